@@ -1,0 +1,9 @@
+/*
+ * Data class holding a mesh array of MeshData entries.
+ */
+package com.estimote.cloud_plugin.management.internal
+
+data class MeshAdvertiser(
+        val mesh: Array<MeshData>
+
+)

@@ -1,0 +1,9 @@
+/*
+ * Result of confirmMeshSettings, holding two string lists: successes and errors.
+ */
+package com.estimote.internal_plugins_api.cloud.management
+
+data class MeshSettingsConfirmationResponse(
+    val successes: List<String>,
+    val errors: List<String>
+)
