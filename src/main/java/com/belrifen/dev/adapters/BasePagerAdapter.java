@@ -39,6 +39,7 @@ public class BasePagerAdapter extends PagerAdapter {
         View view = layoutInflater.inflate(R.layout.pager_item, container, false);
         ImageViewWrapper iv = view.findViewById(R.id.pager_item_iv);
         iv.setImageResource(this.resIds[position]);
+        container.addView(view);
         return view;
     }
 
