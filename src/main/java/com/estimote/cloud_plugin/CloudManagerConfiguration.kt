@@ -3,10 +3,10 @@
  */
 package com.estimote.cloud_plugin
 
-internal object CloudManagerConfiguration {
+object CloudManagerConfiguration {
 
     var cloudEndpointBaseURL = "https://cloud.example"
     var cloudEndpointPort = "443"
 
-    fun getCloudEndpoint(): String = "$cloudEndpointBaseURL:$cloudEndpointPort"
+    val cloudEndpoint: String get() = "$cloudEndpointBaseURL:$cloudEndpointPort"
 }

@@ -90,6 +90,7 @@ public class HttpUtility {
 		setRequestContentType(CONTENT_TYPE_APP_WWWFORM_URLENCODED);
 	}
 	public HttpUtility(ProgressListener listener) {
+		this();
 		setProgressListener(listener);
 	}
 	public HttpUtility(String authorization, String requestMethod, String requestContentType) {
@@ -196,7 +197,7 @@ public class HttpUtility {
 			}
 			con.setDoInput(true);
 			con.setDoOutput((requestMethod.contentEquals(REQUEST_METHOD_POST)
-					|| requestMethod.contentEquals(REQUEST_METHOD_PUT)));
+					|| requestMethod.contentEquals(REQUEST_METHOD_PUT) || requestMethod.contentEquals(REQUEST_METHOD_DELETE)));
 			con.setUseCaches(false);
 			con.setConnectTimeout(60 * 1000);
 			con.setReadTimeout(60 * 1000);
@@ -205,7 +206,7 @@ public class HttpUtility {
 				String key;
 				boolean useKeyValuePairs = true;
 				for (Iterator<String> iterator = requestObject.keys(); iterator.hasNext();) {
-					key = URLEncoder.encode(iterator.next(), "UTF-8");
+					key = iterator.next();
 					if (requestObject.get(key) instanceof JSONObject) {
 						useKeyValuePairs = false;
 						break;

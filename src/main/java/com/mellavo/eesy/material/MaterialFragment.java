@@ -198,7 +198,7 @@ public class MaterialFragment extends FirebaseFragment implements MaterialAdapte
                         String contentId = null;
                         String contentType = "";
 
-                        EngagementUtils.postCountApi(activity, contentId, scannableId, contentType, scannableUri, fileName);
+                        EngagementUtils.postCountApi(activity, null, scannableId, contentType, scannableUri, fileName);
                     } catch(NoSuchElementException e) {
                         PrintException.print(MaterialFragment.this.context, e);
                     }

@@ -132,7 +132,7 @@ public class IOUtils {
 
         String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
 
-        File to = new File(context.getFilesDir(),fileName);
+        File to = new File(directory,fileName);
         copyFile(from, to);
         from.delete();
     }

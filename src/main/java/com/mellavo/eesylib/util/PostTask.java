@@ -25,13 +25,13 @@ public class PostTask extends AsyncTask<String, Void, String[]> {
         String[] respo = new String[2];
         try {
             serverResponse = HttpHelper.postData(uRL, data);
+            respo[1] = serverResponse.body().string();
         } catch (IOException e) {
             respo[0] = returnTagFailed;
             respo[1] = null;
             return respo;
         }
         respo[0] = returnTag;
-        respo[1] = serverResponse.toString();
         return respo;
     }
 

@@ -162,7 +162,7 @@ public class QRUtils {
     public static Bitmap buildQRImage(String qrContent) {
         try {
             Map<EncodeHintType, Object> hintMap = new HashMap<>();
-            hintMap.put(EncodeHintType.ERROR_CORRECTION, null);
+            hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
             MultiFormatWriter writer = new MultiFormatWriter();
             final BitMatrix result = writer.encode(qrContent, BarcodeFormat.QR_CODE, DIMENSION, DIMENSION, hintMap);
             final int width = result.getWidth();

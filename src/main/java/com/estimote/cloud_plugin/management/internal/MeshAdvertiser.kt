@@ -3,7 +3,7 @@
  */
 package com.estimote.cloud_plugin.management.internal
 
-data class MeshAdvertiser(
+internal data class MeshAdvertiser(
         val mesh: Array<MeshData>
 
 )

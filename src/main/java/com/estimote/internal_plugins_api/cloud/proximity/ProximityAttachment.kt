@@ -5,8 +5,8 @@
 package com.estimote.internal_plugins_api.cloud.proximity
 
 interface ProximityAttachment {
-    fun getKeys(): List<String>
-    fun getDeviceId(): String
+    val keys: List<String>
+    val deviceId: String
     fun hasPair(key: String, value: String?): Boolean
     fun hasAttachment(): Boolean
 }

@@ -13,7 +13,7 @@ import com.estimote.scanning_sdk.settings.EstimoteScanSettings
 
 abstract class BaseScanLauncher<SETTINGS_TYPE, PACKET_TYPE, LAUNCHER : BaseScanLauncher<SETTINGS_TYPE, PACKET_TYPE, LAUNCHER>>(
 
-    scanUseCase: ScanUseCase<in SETTINGS_TYPE, out PACKET_TYPE>
+    useCase: ScanUseCase<in SETTINGS_TYPE, out PACKET_TYPE>
 
 ) : BluetoothScanner.ScanLauncher<PACKET_TYPE> {
 
@@ -21,7 +21,7 @@ abstract class BaseScanLauncher<SETTINGS_TYPE, PACKET_TYPE, LAUNCHER : BaseScanL
      * The unchecked cast drops the in/out variance so run can be called with the exact type
      * parameters; settings only come from buildSettings and packets only go to onPacketFound.
      */
-    internal val scanUseCase: ScanUseCase<SETTINGS_TYPE, PACKET_TYPE> = scanUseCase as ScanUseCase<SETTINGS_TYPE, PACKET_TYPE>
+    internal val scanUseCase: ScanUseCase<SETTINGS_TYPE, PACKET_TYPE> = useCase as ScanUseCase<SETTINGS_TYPE, PACKET_TYPE>
 
     internal var onErrorOccurred: (Throwable) -> Unit = {}
     internal var onPacketFound: (PACKET_TYPE) -> Unit = {}

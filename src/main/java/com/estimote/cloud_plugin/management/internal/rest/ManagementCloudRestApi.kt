@@ -29,7 +29,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 
 /** The REST API used to communicate with Cloud */
-interface ManagementCloudRestApi {
+internal interface ManagementCloudRestApi {
 
     /**
      * The device record is decoded into a MeshId rather than a full device object.

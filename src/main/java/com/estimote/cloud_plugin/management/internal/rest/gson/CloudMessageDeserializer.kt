@@ -14,7 +14,7 @@ import okio.ByteString
 import java.io.InvalidObjectException
 import java.lang.reflect.Type
 
-class CloudMessageDeserializer : JsonDeserializer<CloudMeshMessageBody> {
+internal class CloudMessageDeserializer : JsonDeserializer<CloudMeshMessageBody> {
 
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): CloudMeshMessageBody {
         // The buffer is decoded first, so malformed hex fails before the settings version is

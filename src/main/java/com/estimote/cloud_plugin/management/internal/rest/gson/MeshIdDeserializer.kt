@@ -12,7 +12,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.lang.reflect.Type
 
-class MeshIdDeserializer : JsonDeserializer<MeshId> {
+internal class MeshIdDeserializer : JsonDeserializer<MeshId> {
 
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): MeshId {
         // For {"data":{"settings":{"advertisers":{"mesh":[{"mesh_identifier":7}]}}}} the chain

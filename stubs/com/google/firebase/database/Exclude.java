@@ -1,0 +1,12 @@
+// Stand-in for the Firebase Realtime Database SDK (com.google.firebase.database), which is not served:
+// marks a getter or field that the object mapping leaves out.
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {}

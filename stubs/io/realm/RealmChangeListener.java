@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Realm Java's io.realm.RealmChangeListener: called on the registering thread's Looper
+ * after a commit changed the results or object it was added to.
+ */
+package io.realm;
+
+public interface RealmChangeListener<T> {
+    void onChange(T element);
+}

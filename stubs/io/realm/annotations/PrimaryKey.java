@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Realm Java's io.realm.annotations.PrimaryKey: marks the field whose value is unique
+ * among the objects of one class; the in-memory store checks that on each commit.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
