@@ -90,9 +90,10 @@ public class MainApp extends Application {
         imageCache = new ImageCache();
         imageCacheDownSized = new ImageCache();
 
-        // The event joined before the process was ended stays the content root.
+        // The event joined before the process was ended stays the content root; none without one.
         String eventCode = PreferencesWrapper.getEventCode(this);
         DebugLog.w(this, "onCreate eventCode:" + eventCode + "***");
+        contentDatabaseReference = null;
         if (FormatUtility.isValidTrim(eventCode)) {
             setContentDatabaseReference(Constants.FIREBASE_PROJECT_ROOT + "/" + eventCode);
         }

@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,20 @@ public class StartApp {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("application: " + app.getClass().getName()
                 + " | database seed: " + System.getProperty("firebase.database.seed"));
+        MainApp.getFirebaseDatabase().getReference("GANAPP").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot events) {
+                for (DataSnapshot event : events.getChildren()) {
+                    System.out.println("event in the database: " + event.getKey() + " " + event.child("properties/name").getValue());
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                System.out.println("database: " + error.getMessage());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
 
         Activity activity = null;
         // the launcher routes on: follow each screen that starts another one and finishes

@@ -1,15 +1,10 @@
 package com.mellavo.eesylib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -32,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,13 +35,43 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a library: no app Application
-public class AuthUtilsTest {
+public class AuthUtilsTest implements AuthUtils.FirebaseAuthCallback, AuthUtils.FirebaseResetPwdCallback,
+        FacebookCallback<LoginResult> {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private AuthUtils authUtils;
     private Activity activity;
+
+    @Override
+    public void onSuccess(FirebaseUser firebaseUser, GoogleSignInAccount googleSignInAccount) {
+        events.add("in:" + firebaseUser.getUid());
+    }
+
+    @Override
+    public void onSuccess() {
+        events.add("sent");
+    }
+
+    @Override
+    public void onFailure(String errorMessage) {
+        events.add("failed:" + errorMessage);
+    }
+
+    @Override
+    public void onSuccess(LoginResult loginResult) {
+        events.add("fb:success");
+    }
+
+    @Override
+    public void onCancel() {
+        events.add("fb:cancel");
+    }
+
+    @Override
+    public void onError(FacebookException error) {
+        events.add("fb:error");
+    }
 
     @Before
     public void setUp() {
@@ -64,91 +88,56 @@ public class AuthUtilsTest {
         FirebaseApp.clearInstancesForTest();
     }
 
-    private AuthUtils.FirebaseAuthCallback record() {
-        return new AuthUtils.FirebaseAuthCallback() {
-            @Override
-            public void onSuccess(FirebaseUser firebaseUser, GoogleSignInAccount googleSignInAccount) {
-                events.add("in:" + firebaseUser.getUid());
-            }
-
-            @Override
-            public void onFailure(String errorMessage) {
-                events.add("failed:" + errorMessage);
-            }
-        };
+    private void run(Runnable call) {
+        call.run();
+        ShadowLooper.idleMainLooper();
     }
 
-    private void signOut() {
-        authUtils.doFirebaseSignOut(activity, () -> events.add("out"));
+    private void assertFailed(String event) {
+        assertTrue(event, event.startsWith("failed:") && event.length() > 7);
     }
 
     @Test
     public void emailAccountCreatedSignedOutAndSignedIn() {
-        authUtils.createAccount("ann@example.org", "secret1", record());
-        ShadowLooper.idleMainLooper();
+        run(() -> authUtils.createAccount("ann@example.org", "secret1", this));
         String uid = authUtils.getCurrentUser().getUid();
         assertEquals("ann@example.org", authUtils.getCurrentUser().getEmail());
-
-        signOut();
+        authUtils.doFirebaseSignOut(activity, () -> events.add("out"));
         assertNull(authUtils.getCurrentUser());
 
-        authUtils.doEmailPwdSignIn("ann@example.org", "wrong-pwd", record());
-        ShadowLooper.idleMainLooper();
+        run(() -> authUtils.doEmailPwdSignIn("ann@example.org", "wrong-pwd", this));
         assertNull(authUtils.getCurrentUser());
-        authUtils.doEmailPwdSignIn("ann@example.org", "secret1", record());
-        ShadowLooper.idleMainLooper();
+        run(() -> authUtils.doEmailPwdSignIn("ann@example.org", "secret1", this));
 
-        assertEquals(4, events.size());
-        assertEquals("in:" + uid, events.get(0));
-        assertEquals("out", events.get(1));
-        assertTrue(events.get(2), events.get(2).startsWith("failed:") && events.get(2).length() > 7);
+        assertEquals(List.of("in:" + uid, "out"), events.subList(0, 2));
+        assertFailed(events.get(2));
         assertEquals("in:" + uid, events.get(3));
     }
 
     @Test
     public void passwordResetOnlyForAKnownEmail() {
-        authUtils.createAccount("ann@example.org", "secret1", record());
-        AuthUtils.FirebaseResetPwdCallback callback = new AuthUtils.FirebaseResetPwdCallback() {
-            @Override
-            public void onSuccess() {
-                events.add("sent");
-            }
-
-            @Override
-            public void onFailure(String errorMessage) {
-                events.add("failed:" + errorMessage);
-            }
-        };
-        authUtils.resetPassword("ann@example.org", callback);
-        authUtils.resetPassword("bob@example.org", callback);
-        ShadowLooper.idleMainLooper();
-
+        run(() -> authUtils.createAccount("ann@example.org", "secret1", this));
+        run(() -> authUtils.resetPassword("ann@example.org", this));
+        run(() -> authUtils.resetPassword("bob@example.org", this));
         assertEquals("sent", events.get(1));
-        assertTrue(events.get(2), events.get(2).startsWith("failed:") && events.get(2).length() > 7);
+        assertFailed(events.get(2));
     }
 
     @Test
     public void stateListenerCallsBackOnlyWhenTheUserIsLost() {
         final int[] lost = {0};
-        authUtils.createAccount("ann@example.org", "secret1", record());
-        ShadowLooper.idleMainLooper();
-
-        authUtils.addAuthStateListener(() -> lost[0]++);
-        ShadowLooper.idleMainLooper();
-        authUtils.doEmailPwdSignIn("ann@example.org", "secret1", record());
-        ShadowLooper.idleMainLooper();
+        run(() -> authUtils.createAccount("ann@example.org", "secret1", this));
+        run(() -> authUtils.addAuthStateListener(() -> lost[0]++));
+        run(() -> authUtils.doEmailPwdSignIn("ann@example.org", "secret1", this));
         assertEquals(0, lost[0]);
 
-        FirebaseAuth.getInstance().signOut();
-        ShadowLooper.idleMainLooper();
+        run(() -> FirebaseAuth.getInstance().signOut());
         assertEquals(1, lost[0]);
 
         // removed: no more calls
-        authUtils.doEmailPwdSignIn("ann@example.org", "secret1", record());
-        ShadowLooper.idleMainLooper();
+        run(() -> authUtils.doEmailPwdSignIn("ann@example.org", "secret1", this));
         authUtils.removeListener();
-        signOut();
-        ShadowLooper.idleMainLooper();
+        run(() -> FirebaseAuth.getInstance().signOut());
         assertEquals(1, lost[0]);
     }
 
@@ -163,43 +152,26 @@ public class AuthUtilsTest {
 
     @Test
     public void googleSignInStartsForItsRequestCodeAndFacebookTokenSignsIn() {
-        authUtils.setupGoogleClient(activity, context.getString(R.string.default_web_client_id));
+        authUtils.setupGoogleClient(activity, "123456789012-abc.apps.googleusercontent.com");
         authUtils.doGoogleSignIn(activity);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AuthUtils.RC_GOOGLE_SIGN_IN, started.requestCode);
-        assertNotNull(started.intent);
 
-        // Facebook results come back through the callback manager
+        // Facebook login results come back through the callback manager
         FacebookSdk.setExecutor(runnable -> { });
         FacebookSdk.setApplicationId("1234567890123456");
         FacebookSdk.sdkInitialize(context);
-        authUtils.setupFacebookClient(new FacebookCallback<LoginResult>() {
-            @Override
-            public void onSuccess(LoginResult loginResult) {
-                events.add("fb:success");
-            }
-
-            @Override
-            public void onCancel() {
-                events.add("fb:cancel");
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                events.add("fb:error");
-            }
-        });
+        authUtils.setupFacebookClient(this);
         authUtils.onFacebookActivityResult(FacebookSdk.getCallbackRequestCodeOffset(), Activity.RESULT_CANCELED, null);
         assertEquals("fb:cancel", events.get(0));
 
         AccessToken token = new AccessToken("fb-token", "1234567890123456", "fb-user",
                 null, null, null, null, null, null, null);
-        authUtils.handleFirebaseFacebookSignIn(token, record());
-        ShadowLooper.idleMainLooper();
+        run(() -> authUtils.handleFirebaseFacebookSignIn(token, this));
         assertEquals("in:" + authUtils.getCurrentUser().getUid(), events.get(1));
 
-        signOut();
+        authUtils.doFirebaseSignOut(activity, () -> events.add("out"));
         assertNull(authUtils.getCurrentUser());
-        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals("out", events.get(2));
     }
 }

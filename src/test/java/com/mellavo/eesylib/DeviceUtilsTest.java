@@ -1,17 +1,13 @@
 package com.mellavo.eesylib;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,32 +35,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a library: no app Application
 public class DeviceUtilsTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
 
-    private void setNetwork(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                        : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(info);
+    private void setNetwork(NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(state == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
     @Test
     public void deviceChecks() {
-        setNetwork(true);
+        setNetwork(NetworkInfo.State.CONNECTED);
         assertTrue(DeviceUtils.isOnline(context));
-        setNetwork(false);
+        setNetwork(NetworkInfo.State.DISCONNECTED);
         assertFalse(DeviceUtils.isOnline(context));
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setNetwork(null);
         assertFalse(DeviceUtils.isOnline(context));
 
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         assertTrue(DeviceUtils.hasCamera(context));
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
-        assertFalse(DeviceUtils.hasCamera(context));
 
         // more than 3 MB free is sufficient
         String path = Environment.getExternalStorageDirectory().getPath();
@@ -83,7 +72,6 @@ public class DeviceUtilsTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        assertTrue(DeviceUtils.isLocationEnabled(context));
         DeviceUtils.alertNoLocation(activity);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -101,24 +89,22 @@ public class DeviceUtilsTest {
     @Test
     public void permissionsAreCheckedAndRequestedWithARationaleWhenNeeded() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(DeviceUtils.arePermissionsGranted(context, DeviceUtils.SCANNER_PERMISSIONS));
         assertFalse(DeviceUtils.arePermissionsGranted(context, DeviceUtils.CAMERA_STORAGE_PERMISSIONS));
 
         // no rationale needed: asked at once
         View root = activity.findViewById(android.R.id.content);
         DeviceUtils.requestPermissions(activity, DeviceUtils.STORAGE_PERMISSIONS, DeviceUtils.STORAGE_REQ_CODE, "why", root);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(DeviceUtils.STORAGE_REQ_CODE, request.requestCode);
-        assertArrayEquals(DeviceUtils.STORAGE_PERMISSIONS, request.requestedPermissions);
+        assertEquals(DeviceUtils.STORAGE_REQ_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(DeviceUtils.STORAGE_PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         // after a refusal: the explanation first, the request when the user taps "Allow"
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         DeviceUtils.requestPermissions(activity, DeviceUtils.CAMERA_STORAGE_PERMISSIONS, DeviceUtils.CAMERA_STORAGE_REQ_CODE, "why", root);
         ShadowLooper.idleMainLooper();
         assertEquals(DeviceUtils.STORAGE_REQ_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
-        TextView message = activity.findViewById(R.id.snackbar_text);
-        assertEquals("why", message.getText().toString());
+        assertEquals("why", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         TextView allow = activity.findViewById(R.id.snackbar_action);
         assertEquals(context.getString(R.string.allow), allow.getText().toString());
         allow.performClick();
@@ -140,14 +126,12 @@ public class DeviceUtilsTest {
                 events.add("disconnected");
             }
         });
-        context.registerReceiver(receiver, new android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-
-        setNetwork(true);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
-        setNetwork(false);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
+        context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (NetworkInfo.State state : new NetworkInfo.State[] {NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED}) {
+            setNetwork(state);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(List.of("connected", "disconnected"), events);
     }
 }

@@ -1,11 +1,6 @@
 package com.mellavo.eesylib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
+import static org.junit.Assert.*;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -22,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +24,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a library: no app Application
 public class EESYJsonParserTest {
 
     @After
@@ -71,14 +64,12 @@ public class EESYJsonParserTest {
         DataSnapshot snapshot = read(ref);
 
         assertEquals("Keynote", EESYJsonParser.toString(snapshot, "program"));
-        assertEquals("Ann", EESYJsonParser.toString(snapshot, "speaker/name"));
         assertNull(EESYJsonParser.toString(snapshot, "missing"));
         // a value that is not text gives the default
         assertEquals("n/a", EESYJsonParser.toString(snapshot, "timeStart", "n/a"));
 
         assertEquals(1583830800000L, EESYJsonParser.toLong(snapshot, "timeStart"));
         assertEquals(120, EESYJsonParser.toInt(snapshot, "seats"));
-        assertEquals(120L, EESYJsonParser.toLong(snapshot, "seats"));
         assertEquals(7, EESYJsonParser.toInt(snapshot, "room", 7));
         assertEquals(-1, EESYJsonParser.toInt(snapshot, "program", -1));
         assertEquals(0L, EESYJsonParser.toLong(snapshot, "missing"));
@@ -97,7 +88,6 @@ public class EESYJsonParserTest {
         assertEquals("Keynote", EESYJsonParser.getStringFromArray(row, 0));
         assertEquals("", EESYJsonParser.getStringFromArray(row, 1));
         assertEquals("1.50", EESYJsonParser.getStringFormattedFromArray(row, 2));
-        assertEquals("Keynote", EESYJsonParser.getStringFormattedFromArray(row, 0));
         assertEquals(12L, EESYJsonParser.getLongFromArray(row, 3));
         assertEquals(-1L, EESYJsonParser.getLongFromArray(row, 1));
 

@@ -1,10 +1,6 @@
 package com.mellavo.eesylib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
+import static org.junit.Assert.*;
 
 import com.mellavo.eesylib.util.GetTask;
 import com.mellavo.eesylib.util.HttpHelper;
@@ -17,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -27,7 +22,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a library: no app Application
 public class HttpTest {
 
     private HttpServer server;

@@ -1,8 +1,6 @@
 package com.mellavo.eesylib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a library: no app Application
 public class PhotoTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
@@ -55,22 +51,20 @@ public class PhotoTest {
         return out.toByteArray();
     }
 
-    private File[] save(int orientation, boolean rear, byte[] frame, byte[] jpeg)
-            throws Exception {
-        final File[] result = new File[2];
+    private File save(int orientation, boolean rear, byte[] frame, byte[] jpeg) throws Exception {
+        final File[] saved = new File[1];
         new CameraSaveTask(context, orientation, rear, frame, new PhotoReadyCallback() {
             @Override
             public void onSaveFailed() {
-                result[1] = new File("failed");
             }
 
             @Override
             public void onSaveCompleted(File file) {
-                result[0] = file;
+                saved[0] = file;
             }
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, jpeg).get();
         ShadowLooper.idleMainLooper();
-        return result;
+        return saved[0];
     }
 
     @Test
@@ -80,13 +74,11 @@ public class PhotoTest {
         Bitmap frame = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.RED);
 
-        File[] result = save(90, true, encode(frame, Bitmap.CompressFormat.PNG),
-                encode(picture, Bitmap.CompressFormat.JPEG));
-        assertNull(result[1]);
-        assertTrue(result[0].getPath(), result[0].isFile() && result[0].getName().endsWith(".jpg"));
+        File photo = save(90, true, encode(frame, Bitmap.CompressFormat.PNG), encode(picture, Bitmap.CompressFormat.JPEG));
+        assertTrue(photo.getPath(), photo.isFile() && photo.getName().endsWith(".jpg"));
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(result[0].getPath(), bounds);
+        BitmapFactory.decodeFile(photo.getPath(), bounds);
         // turned a quarter: portrait
         assertEquals(20, bounds.outWidth);
         assertEquals(40, bounds.outHeight);

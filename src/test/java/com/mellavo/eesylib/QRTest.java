@@ -1,12 +1,8 @@
 package com.mellavo.eesylib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +31,6 @@ import java.util.Arrays;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a library: no app Application
 public class QRTest {
 
     private static final String PROFILE = QRUtils.buildQRString("Ann", "Lee", "ann@example.org", "+6391712345",
@@ -87,12 +81,9 @@ public class QRTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 0xFF);
-        Bitmap code = QRUtils.buildQRImage(PROFILE);
-        int[] px = pixels(code);
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                frame[(y + 20) * size.width + x + 20] = (byte) (px[y * code.getWidth() + x] & 0xFF);
-            }
+        int[] code = pixels(QRUtils.buildQRImage(PROFILE));
+        for (int i = 0; i < code.length; i++) {
+            frame[(i / 250 + 20) * size.width + i % 250 + 20] = (byte) code[i];
         }
         ((ZBarScannerView) activity.findViewById(R.id.scanner_view)).onPreviewFrame(frame, camera);
 

@@ -1,14 +1,13 @@
 package com.mellavo.eesylib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.SpannableString;
+import android.text.style.URLSpan;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,17 +20,17 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.mellavo.eesylib.ui.BaseActivity;
 import com.mellavo.eesylib.ui.BaseFragment;
+import com.mellavo.eesylib.ui.CustomLinearLayoutManager;
+import com.mellavo.eesylib.ui.ObservableWebView;
+import com.mellavo.eesylib.ui.TextViewLinkHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a library: no app Application
 public class UiTest {
 
     private static int color(View view) {
@@ -39,9 +38,7 @@ public class UiTest {
     }
 
     private static <T extends AppCompatActivity> T create(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type);
-        controller.get().setTheme(R.style.QRScannerTheme);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type).setup().get();
     }
 
     @Test
@@ -100,5 +97,33 @@ public class UiTest {
                 & (ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP));
 
         assertNull(fragment.setupActionBar(new FrameLayout(host), Color.RED, true, "none"));
+    }
+
+    @Test
+    public void linksScrollAndListScrolling() {
+        AppCompatActivity host = create(AppCompatActivity.class);
+        // a tapped link goes to the listener instead of a browser
+        final String[] clicked = new String[1];
+        SpannableString text = new SpannableString("terms");
+        text.setSpan(new URLSpan("https://example.org/terms"), 0, text.length(), 0);
+        TextView textView = new TextView(host);
+        textView.setText(text);
+        textView.setMovementMethod(new TextViewLinkHandler(link -> clicked[0] = link));
+        host.setContentView(textView);
+        ShadowLooper.idleMainLooper();
+        textView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        textView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, 2, 0));
+        assertEquals("https://example.org/terms", clicked[0]);
+
+        final int[] scrolled = new int[2];
+        ObservableWebView webView = new ObservableWebView(host);
+        webView.setOnScrollChangedCallback((x, y) -> { scrolled[0] = x; scrolled[1] = y; });
+        webView.scrollTo(3, 80);
+        assertArrayEquals(new int[] {3, 80}, scrolled);
+
+        CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(host);
+        assertTrue(layoutManager.canScrollVertically());
+        layoutManager.setScrollEnabled(false);
+        assertFalse(layoutManager.canScrollVertically());
     }
 }

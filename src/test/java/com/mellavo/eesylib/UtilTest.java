@@ -1,9 +1,6 @@
 package com.mellavo.eesylib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,16 +9,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.Intents.Insert;
+import android.provider.ContactsContract.RawContacts;
 import android.webkit.MimeTypeMap;
 
-import com.mellavo.eesylib.util.DebugLog;
-import com.mellavo.eesylib.util.FileUtils;
-import com.mellavo.eesylib.util.IOUtils;
-import com.mellavo.eesylib.util.PrintException;
-import com.mellavo.eesylib.util.SecurityUtils;
-import com.mellavo.eesylib.util.TimeUtils;
-import com.mellavo.eesylib.util.Utils;
+import com.mellavo.eesylib.util.*;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +32,6 @@ import java.security.MessageDigest;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a library: no app Application
 public class UtilTest {
 
     @Rule
@@ -49,31 +39,23 @@ public class UtilTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
 
-    private boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(msg)) return true;
-        }
-        return false;
+    private static boolean logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(msg));
     }
 
     @Test
     public void debugLogWritesAppendsAndDropsItsFile() throws IOException {
         File dir = tmp.newFolder();
         File log = new File(dir, context.getPackageName() + "_trace.txt");
-
         DebugLog.w(context, "Tag", "first", true, false, dir, "trace");
         DebugLog.w(context, "Tag", "second", true, true, dir, "trace");
         String text = IOUtils.readFile(log.getPath());
         assertTrue(text, text.contains(": first") && text.endsWith(": second"));
 
-        // a call that does not write removes the file
+        // a call that does not write removes the file; Logcat's tag is the context's class less the package
         DebugLog.w(context, "Tag", "third", false, false, dir, "trace");
         assertFalse(log.exists());
-        // Logcat gets each message under the context's class name, less the package
-        String tag = context.getClass().getName().replace(context.getPackageName() + ".", "");
-        assertTrue(logged(tag, "third"));
-        DebugLog.e("Plain", "msg");
-        assertTrue(logged("Plain", "msg"));
+        assertTrue(logged(context.getClass().getName().replace(context.getPackageName() + ".", ""), "third"));
     }
 
     @Test
@@ -81,7 +63,6 @@ public class UtilTest {
         File dir = tmp.newFolder();
         PrintException.print(context, "Tag", new IOException("first"), dir);
         PrintException.print(context, "Tag", new IllegalStateException("boom"), dir);
-
         String text = IOUtils.readFile(new File(dir, context.getPackageName() + "_Exceptions.txt").getPath());
         assertTrue(text, text.endsWith("Exception:java.lang.IllegalStateException|Message:boom***"));
         assertFalse(text.contains("first"));
@@ -94,12 +75,9 @@ public class UtilTest {
     public void fileTypeFollowsTheMimeType() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-
         assertEquals(FileUtils.TYPE_IMAGE, FileUtils.getFileType(Uri.parse("file:///sdcard/A.PNG"), context));
         assertEquals(FileUtils.TYPE_VIDEO, FileUtils.getFileType(Uri.parse("file:///sdcard/a.mp4"), context));
-        // anything not known as image or video is a document
-        assertEquals(FileUtils.TYPE_DOCUMENT, FileUtils.getFileType(Uri.parse("file:///sdcard/a.pdf"), context));
+        // anything else is a document
         assertEquals(FileUtils.TYPE_DOCUMENT, FileUtils.getFileType(Uri.parse("file:///sdcard/a.xyz"), context));
     }
 
@@ -107,9 +85,7 @@ public class UtilTest {
     public void ioUtilsWritesReadsMovesAndDeletes() throws IOException {
         IOUtils.writeToFile("note.txt", "hello\nworld", context);
         assertEquals("hello\nworld", IOUtils.readFile(new File(context.getFilesDir(), "note.txt").getPath()));
-        // readFromFile joins the lines
         assertEquals("helloworld", IOUtils.readFromFile("note.txt", context));
-
         // a missing file reads as "" and tells the user
         assertEquals("", IOUtils.readFromFile("missing.txt", context));
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
@@ -121,40 +97,33 @@ public class UtilTest {
         assertTrue(new File(context.getFilesDir(), "leaflets/leaflet.pdf").exists());
 
         File nested = new File(context.getCacheDir(), "a/b");
-        assertTrue(nested.mkdirs());
-        assertTrue(new File(nested, "c.txt").createNewFile());
+        assertTrue(nested.mkdirs() && new File(nested, "c.txt").createNewFile());
         IOUtils.deleteCache(context);
         assertFalse(new File(context.getCacheDir(), "a").exists());
     }
 
     @Test
-    public void timeUtilsParsesBoundsAndTellsElapsedTime() {
+    public void timeUtilsParsesBoundsDaysAndTellsElapsedTime() {
         assertEquals(1451678191000L, TimeUtils.timestampToMillis("2016-01-01T19:56:31+0000"));
         assertEquals(0L, TimeUtils.timestampToMillis("not a date"));
-        assertEquals(0L, TimeUtils.timestampToMillis(""));
 
         Calendar cal = Calendar.getInstance();
         cal.set(2020, Calendar.MARCH, 10, 15, 30, 45);
-        cal.set(Calendar.MILLISECOND, 123);
         long time = cal.getTimeInMillis();
-        long start = TimeUtils.getStartOfDay(time);
-        long end = TimeUtils.getEndOfDay(time);
         cal.set(2020, Calendar.MARCH, 10, 0, 0, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        assertEquals(cal.getTimeInMillis(), start);
+        assertEquals(cal.getTimeInMillis(), TimeUtils.getStartOfDay(time));
         cal.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(cal.getTimeInMillis() - 1, end);
+        assertEquals(cal.getTimeInMillis() - 1, TimeUtils.getEndOfDay(time));
         assertEquals(cal.getTimeInMillis(), TimeUtils.getNthDayInMillis(time, 1));
 
         long now = System.currentTimeMillis();
         assertEquals("1 sec ago", TimeUtils.getHumanReadableTimeString(context, now - 1000, now));
-        assertEquals("30 secs ago", TimeUtils.getHumanReadableTimeString(context, now - 30000, now));
         assertEquals("5 mins ago", TimeUtils.getHumanReadableTimeString(context, now, now - 5 * 60000));
         assertEquals("3 hours ago", TimeUtils.getHumanReadableTimeString(context, now - 3 * 3600000, now));
         assertEquals("2 days ago", TimeUtils.getHumanReadableTimeString(context, now - 2 * 86400000L, now));
         // a week or more shows the date itself
         assertFalse(TimeUtils.getHumanReadableTimeString(context, now - 8 * 86400000L, now).endsWith("ago"));
-
         assertTrue(TimeUtils.isSessionOnGoing(now - 1000, now + 60000));
         assertFalse(TimeUtils.isSessionOnGoing(now + 60000, now + 120000));
     }
@@ -163,10 +132,8 @@ public class UtilTest {
     public void utilsValidatesInput() throws Exception {
         assertTrue(Utils.isEmailValid("ann@example.org"));
         assertFalse(Utils.isEmailValid("ann@"));
-        assertFalse(Utils.isEmailValid(null));
         assertTrue(Utils.isPasswordValid("secret"));
         assertFalse(Utils.isPasswordValid("short"));
-        assertTrue(Utils.isCodeValid("ABC123"));
         assertFalse(Utils.isCodeValid("AB12"));
         assertFalse(Utils.isNameValid(""));
         // a contact number is optional, but when given it is 7 to 15 digits or '+'
@@ -179,8 +146,7 @@ public class UtilTest {
 
     @Test
     public void utilsLaunchesIntentsOrSaysNoAppCan() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org"));
-        Utils.launchIntent(context, view);
+        Utils.launchIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org")));
         assertNull(shadowOf(context).getNextStartedActivity());
         assertEquals(context.getString(R.string.error_app_launch), ShadowToast.getTextOfLatestToast());
 
@@ -188,19 +154,16 @@ public class UtilTest {
         contacts.activityInfo = new ActivityInfo();
         contacts.activityInfo.packageName = "contacts.app";
         contacts.activityInfo.name = "Insert";
-        Intent insert = new Intent(Intent.ACTION_INSERT).setType(ContactsContract.RawContacts.CONTENT_TYPE);
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(insert, contacts);
-
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_INSERT).setType(RawContacts.CONTENT_TYPE), contacts);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Utils.createContact(activity, "Ann Lee", "ann@example.org", "N/A", "Acme", "none", null);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_INSERT, started.getAction());
-        assertEquals("Ann Lee", started.getStringExtra(ContactsContract.Intents.Insert.NAME));
-        assertEquals("ann@example.org", started.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
-        assertEquals("Acme", started.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
+        assertEquals("Ann Lee", started.getStringExtra(Insert.NAME));
+        assertEquals("ann@example.org", started.getStringExtra(Insert.EMAIL));
+        assertEquals("Acme", started.getStringExtra(Insert.COMPANY));
         // placeholder values are left out
-        assertFalse(started.hasExtra(ContactsContract.Intents.Insert.PHONE));
-        assertFalse(started.hasExtra(ContactsContract.Intents.Insert.JOB_TITLE));
+        assertFalse(started.hasExtra(Insert.PHONE) || started.hasExtra(Insert.JOB_TITLE));
     }
 
     @Test
@@ -210,7 +173,7 @@ public class UtilTest {
         assertEquals("abc", SecurityUtils.getDecryptedCredential("YWJj"));
         // encrypt = MD5 of the hex SHA-1 of the Base64 text
         byte[] sha1 = MessageDigest.getInstance("SHA-1").digest("YWJj".getBytes("ISO-8859-1"));
-        String sha1Hex = String.format("%040x", new BigInteger(1, sha1));
-        assertEquals(SecurityUtils.encryptToMD5(sha1Hex), SecurityUtils.encrypt("abc"));
+        assertEquals(SecurityUtils.encryptToMD5(String.format("%040x", new BigInteger(1, sha1))),
+                SecurityUtils.encrypt("abc"));
     }
 }

@@ -67,7 +67,7 @@ public class WavAudioRecorder {
 								if(bytesReadNumber != AudioRecord.ERROR_INVALID_OPERATION && 
 									bytesReadNumber != AudioRecord.ERROR_BAD_VALUE) {
 									//write to file
-									os.write(data);
+									os.write(data, 0, Math.max(bytesReadNumber, 0));
 								}
 							}
 								

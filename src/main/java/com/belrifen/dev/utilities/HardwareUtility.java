@@ -625,7 +625,7 @@ public class HardwareUtility {
 			if ( packageContext != null ){
 				if ( packageContext.getApplicationContext() != null ){
 					final WifiManager wifiManager = (WifiManager)packageContext.getApplicationContext().getSystemService( Context.WIFI_SERVICE );
-					final Method wifiStateMethod = wifiManager.getClass().getDeclaredMethod( "isWifiApEnabled" );
+					final Method wifiStateMethod = wifiManager.getClass().getDeclaredMethod( "isWifiEnabled" );
 					wifiStateMethod.setAccessible( true );
 					return ( (Boolean)wifiStateMethod.invoke( wifiManager ) );
 				}

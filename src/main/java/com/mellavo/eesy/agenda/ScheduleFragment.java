@@ -923,13 +923,13 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
 
         @Override
         public int getCount() {
-            // In tab mode the count is the number of tabs, not the number of fragments built.
-            return (tabList != null) ? tabList.size() : numberOfDays;
+            // In tab mode the count is the number of fragments built: the tabs and the poll page.
+            return (tabList != null) ? scheduleFragments.size() : numberOfDays;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (tabList != null) ? tabList.get(position).title : tabTitles.get(position);
+            return (tabList != null) ? (position < tabList.size() ? tabList.get(position).title : "Poll") : tabTitles.get(position);
         }
     }
 

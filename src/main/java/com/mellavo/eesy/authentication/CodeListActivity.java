@@ -5,59 +5,19 @@
  */
 package com.mellavo.eesy.authentication;
 
-import android.content.Intent;
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 
-import com.facebook.FacebookSdk;
 import com.mellavo.eesy.R;
-import com.mellavo.eesy.data.model.Event;
-import com.mellavo.eesy.ui.FirebaseActivity;
-import com.mellavo.eesylib.util.AuthUtils;
 
-public class CodeListActivity extends FirebaseActivity {
+public class CodeListActivity extends LoginActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void setupLayout() {
         setContentView(R.layout.container_fragment);
-
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_container, new CodeListFragment())
-                    .commit();
-        }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        // Google sign-in is started with the activity; results of requests started by a
-        // fragment reach it directly.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
-        if (fragment != null && (requestCode == AuthUtils.RC_GOOGLE_SIGN_IN || FacebookSdk.isFacebookRequestCode(requestCode))) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
-        if (fragment instanceof BaseAuthFragment && !((BaseAuthFragment) fragment).isBackNavAllowed()) {
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
-    protected boolean listenToEvent() {
-        return false;
-    }
-
-    @Override
-    protected void eventOutput(Event event) {
-        // EMPTY CALLBACK
+    protected Fragment createFragment() {
+        return new CodeListFragment();
     }
 }

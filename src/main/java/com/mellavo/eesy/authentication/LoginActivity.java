@@ -1,7 +1,8 @@
 /*
  * Screen that hosts LoginFragment (and the forgot-password fragments it opens) in main_container.
  * Sign-in results the activity receives (Google, Facebook) are handed on to the fragment shown,
- * and back is ignored while that fragment is busy signing in.
+ * and back is ignored while that fragment is busy signing in. RegisterActivity and CodeListActivity
+ * host their fragments the same way.
  */
 package com.mellavo.eesy.authentication;
 
@@ -21,14 +22,22 @@ public class LoginActivity extends FirebaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.container_toolbar_fragment);
-        setupActionBar(true, getString(R.string.title_sign_in));
+        setupLayout();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_container, new LoginFragment())
+                    .replace(R.id.main_container, createFragment())
                     .commit();
         }
+    }
+
+    protected void setupLayout() {
+        setContentView(R.layout.container_toolbar_fragment);
+        setupActionBar(true, getString(R.string.title_sign_in));
+    }
+
+    protected Fragment createFragment() {
+        return new LoginFragment();
     }
 
     @Override

@@ -5,60 +5,20 @@
  */
 package com.mellavo.eesy.authentication;
 
-import android.content.Intent;
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 
-import com.facebook.FacebookSdk;
 import com.mellavo.eesy.R;
-import com.mellavo.eesy.data.model.Event;
-import com.mellavo.eesy.ui.FirebaseActivity;
-import com.mellavo.eesylib.util.AuthUtils;
 
-public class RegisterActivity extends FirebaseActivity {
+public class RegisterActivity extends LoginActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void setupLayout() {
         setContentView(R.layout.container_toolbar_fragment);
         setupActionBar(true, getString(R.string.create_account));
-
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_container, new RegisterFragment())
-                    .commit();
-        }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        // Google sign-in is started with the activity; results of requests started by a
-        // fragment reach it directly.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
-        if (fragment != null && (requestCode == AuthUtils.RC_GOOGLE_SIGN_IN || FacebookSdk.isFacebookRequestCode(requestCode))) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
-        if (fragment instanceof BaseAuthFragment && !((BaseAuthFragment) fragment).isBackNavAllowed()) {
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
-    protected boolean listenToEvent() {
-        return false;
-    }
-
-    @Override
-    protected void eventOutput(Event event) {
-        // EMPTY CALLBACK
+    protected Fragment createFragment() {
+        return new RegisterFragment();
     }
 }

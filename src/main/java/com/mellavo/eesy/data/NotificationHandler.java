@@ -56,8 +56,8 @@ public class NotificationHandler {
 
         //Get the datatime of the sheet json received
         String updated = EESYJsonParser.toString(jsonObject,"updated");
-        //convert to timestamp
-        final long timeUpdated = TimeUtils.timestampToMillis(updated);
+        //convert to timestamp; a feed without it (the gviz JSON) counts as updated now
+        final long timeUpdated = updated != null ? TimeUtils.timestampToMillis(updated) : System.currentTimeMillis();
         boolean needsUpdate;
         final RealmQuery<Notification> notifQuery = realm.where(Notification.class);
         // Counted first so the empty-feed branch knows whether anything needs clearing.

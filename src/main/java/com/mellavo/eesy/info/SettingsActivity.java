@@ -168,6 +168,7 @@ public class SettingsActivity extends FirebaseActivity {
 
             Preference exitEvent = getPreferenceScreen().findPreference("pref_key_exit_event");
             exitEvent.setOnPreferenceClickListener(this);
+            getPreferenceScreen().findPreference("pref_key_logout").setOnPreferenceClickListener(this);
 
         }
 
@@ -189,7 +190,7 @@ public class SettingsActivity extends FirebaseActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if (key.equals("pref_key_pushnotif")) {
+            if ("pref_key_pushnotif".equals(key)) {
                 AnalyticsUtils.sendEvent("toggle_notification", "item_name", PreferencesWrapper.getEventCode(getActivity()));
             }
         }

@@ -161,7 +161,7 @@ public class MaterialFragment extends FirebaseFragment implements MaterialAdapte
             // Expected format: fileName||fileLink||company[||scannableId||scannableUri]
             String contents = intent.getStringExtra("SCAN_RESULT");
             DebugLog.w(this, "onActivityResult contents:"+(contents != null ? contents : "NULL")+"***");
-            if(TextUtils.isEmpty(contents) || !contents.contains("||")) {
+            if(TextUtils.isEmpty(contents) || new StringTokenizer(contents, "||").countTokens() < 3) {
                 Toast.makeText(context, getString(R.string.error_qr_code), Toast.LENGTH_LONG).show();
             } else {
                 checkAndStartDownload(new StringTokenizer(contents, "||"));

@@ -534,7 +534,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                     );
 
                     AppUtils.applyImageCache(
-                        getActivity(), thumb, frameView, new AppUtils.ApplyImageListener() {
+                        getActivity(), thumb, null, new AppUtils.ApplyImageListener() {
                             @Override
                             public void onImageCacheApplied(Context context, String _url, boolean success) {
                                 DebugLog.w(getActivity(), "onImageCacheApplied success:" + success + "|currentFrameTag:" + currentFrame.tag + "|thumbUrl:" + (_url != null ? _url : "NULL") + "***");

@@ -67,6 +67,7 @@ public class PhotoPreviewActivity extends FirebaseActivity implements View.OnCli
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 final int containerWidth = container.getMeasuredWidth();
                 final int containerHeight = container.getMeasuredHeight();
 

@@ -91,6 +91,9 @@ public class ProfileFragment extends FirebaseFragment {
                     if (applyUI(jsonObjectWrapper)) {
                         PreferencesWrapper.setContentProfFeatures(getActivity(), jsonObjectWrapper.toString());
                     }
+                } else {
+                    // no profile features for this event: the tabs come from the stored flags
+                    applyUI(null);
                 }
             } catch (JSONException e) {
                 PrintException.print(ProfileFragment.this, e);
@@ -211,7 +214,9 @@ public class ProfileFragment extends FirebaseFragment {
             featureList.add(Feature.parseFeature(getActivity(), jsonObjectWrapper.get("materials", new JSONObjectWrapper())));
         }
 
-        featureList.add(Feature.parseFeature(getActivity(), jsonObjectWrapper.get("analytics", new JSONObjectWrapper())));
+        if (parsedSuccess) {
+            featureList.add(Feature.parseFeature(getActivity(), jsonObjectWrapper.get("analytics", new JSONObjectWrapper())));
+        }
 
         if (parsedSuccess && featureList.size() > 0) {
             if (viewPager != null) {
@@ -277,8 +282,8 @@ public class ProfileFragment extends FirebaseFragment {
 
             }
         } else {
-            // Fallback when parsing failed: the tabs come from the locally defined profile
-            // navigation list instead of the remote features.
+            // Fallback when there are no remote features: the tabs come from the locally defined
+            // profile navigation list and its stored flags.
             tabLayout.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
             containerFrame.setVisibility(View.GONE);

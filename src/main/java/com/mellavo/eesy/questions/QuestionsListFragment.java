@@ -153,7 +153,7 @@ public class QuestionsListFragment extends FirebaseFragment
             speakerId = bundle.getString("com.mellavo.eesy.EXTRA_SECONDARY_KEY_ID", "");
             if (FormatUtility.isValidTrim(agendaId))
             {
-                PreferencesWrapper.clearQuestionAgendaCounter(getActivity(), agendaId);
+                PreferencesWrapper.setTimestamp(getActivity());
             }
         }
 

@@ -168,12 +168,13 @@ public class Agenda implements Serializable{
 
     /**
      * Orders the node by child "time" and bounds it by the start and end values converted to
-     * strings, with "timeStart" and "timeEnd" as the key tie-breakers Firebase uses for children
-     * equal to a bound. The returned reference is the unfiltered node, not the query.
+     * strings; a child equal to the start bound is included whatever its key, and "timeEnd" is the
+     * key tie-breaker for children equal to the end bound. The returned reference is the
+     * unfiltered node, not the query.
      */
     public static DatabaseReference query(DatabaseReference root, long timeStart, long endTime, ValueEventListener eventListener) {
         DatabaseReference ref = root.child(KEY_NODE);
-        ref.orderByChild("time").startAt(String.valueOf(timeStart),"timeStart").endAt(String.valueOf(endTime),"timeEnd").addValueEventListener(eventListener);
+        ref.orderByChild("time").startAt(String.valueOf(timeStart),null).endAt(String.valueOf(endTime),"timeEnd").addValueEventListener(eventListener);
         return ref;
     }
 
@@ -198,7 +199,7 @@ public class Agenda implements Serializable{
 
     public static DatabaseReference query(DatabaseReference root, long timeStart, long endTime, ChildEventListener eventListener) {
         DatabaseReference ref = root.child(KEY_NODE);
-        ref.orderByChild("time").startAt(String.valueOf(timeStart),"timeStart").endAt(String.valueOf(endTime),"timeEnd").addChildEventListener(eventListener);
+        ref.orderByChild("time").startAt(String.valueOf(timeStart),null).endAt(String.valueOf(endTime),"timeEnd").addChildEventListener(eventListener);
         return ref;
     }
 
