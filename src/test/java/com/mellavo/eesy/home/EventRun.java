@@ -2,6 +2,7 @@ package com.mellavo.eesy.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,32 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.time.Duration;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs of the event screens for the tests of home, agenda, feedback, questions and notification:
- * a signed-in user who joined the sample event, a looper that also waits for the app's background
- * tasks, the texts a screen shows, and a web server on 127.0.0.1 that also takes, as their proxy,
- * every request the app makes to another host (and answers them 404, or refuses https tunnels),
- * so nothing leaves this machine.
+ * Runs of the event screens for the tests of home, agenda, feedback, questions and notification: a
+ * signed-in user who joined the sample event, waits that let the app's background tasks finish,
+ * the texts a screen shows, and a web server on 127.0.0.1 that is also the proxy of every other
+ * host (it answers them 404), so no request leaves this machine.
  */
 public final class EventRun {
 
@@ -57,6 +44,7 @@ public final class EventRun {
 
     /** Signs Ann Lee in (users/attendee with the given speakerId), writes the sample event and joins it. */
     public static String join(String speakerId) throws Exception {
+        TestData.sandboxResources();
         String uid = TestData.signIn("ann@example.com", "Ann", "Lee").getUid();
         TestData.writeSampleEvent();
         PreferencesWrapper.setEventCode(RuntimeEnvironment.getApplication(), TestData.EVENT_CODE);
@@ -73,7 +61,7 @@ public final class EventRun {
         return MainApp.getContentDatabaseReference();
     }
 
-    /** The launcher, then the screen it opens (the event home), started and settled. */
+    /** The launcher, then the screen it opens (the event home). */
     public static ActivityController<MainActivity> openHome() {
         Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -81,8 +69,8 @@ public final class EventRun {
         return home;
     }
 
-    /** Builds and starts the activity the given one started last. */
-    public static <T extends android.app.Activity> ActivityController<T> follow(android.app.Activity from, Class<T> expected) {
+    /** Builds the activity the given one started last, which must be the expected one. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + next);
@@ -92,17 +80,18 @@ public final class EventRun {
         return controller;
     }
 
-    /** Runs the main looper, letting background tasks (HTTP, parsing) finish, for about a second. */
+    /** Runs the main looper for three seconds of its clock. */
     public static void settle() {
         for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             pause();
         }
     }
 
+    /** Runs the main looper until the condition holds (background tasks run on their own threads). */
     public static void until(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pause();
         }
         if (!condition.getAsBoolean()) {
@@ -121,38 +110,28 @@ public final class EventRun {
     /** The visible texts under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return out;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
+        return out;
     }
 
-    /** Every row of a list, bound by its adapter (also rows not on screen), as its visible texts. */
-    @SuppressWarnings("unchecked")
+    /** Every row of a list as its texts (also rows not on screen). */
     public static List<List<String>> rows(RecyclerView list) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(texts(holder.itemView));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(texts(row(list, i)));
         }
         return rows;
     }
 
-    /** Binds row i of a list and returns its view (to click it). */
+    /** Row i of a list, bound by its adapter (to read or click it). */
     @SuppressWarnings("unchecked")
     public static View row(RecyclerView list, int i) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
@@ -161,14 +140,11 @@ public final class EventRun {
         return holder.itemView;
     }
 
-    /** The web server on 127.0.0.1; it is also the proxy of every other host while it runs. */
+    /** The web server on 127.0.0.1, and the proxy of every other host while a test runs. */
     public static class LocalWeb extends ExternalResource {
-        private final Map<String, byte[]> pages = Collections.synchronizedMap(new HashMap<>());
-        private final Map<String, Integer> statuses = Collections.synchronizedMap(new HashMap<>());
-        /** "METHOD target body" of each request that reached the server. */
+        private final Map<String, Object[]> pages = Collections.synchronizedMap(new HashMap<>());
+        /** "METHOD target body" of each request, also the proxied ones ("CONNECT host:443"). */
         public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-        /** Each address the app asked for on another host. */
-        public final List<String> outside = Collections.synchronizedList(new ArrayList<>());
         private ServerSocket server;
         private ProxySelector previous;
 
@@ -179,15 +155,11 @@ public final class EventRun {
             thread.setDaemon(true);
             thread.start();
             previous = ProxySelector.getDefault();
-            final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getLocalPort()));
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getLocalPort()));
             ProxySelector.setDefault(new ProxySelector() {
                 @Override
                 public List<Proxy> select(URI uri) {
-                    if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
-                        return Collections.singletonList(Proxy.NO_PROXY);
-                    }
-                    outside.add(uri.toString());
-                    return Collections.singletonList(proxy);
+                    return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : proxy);
                 }
 
                 @Override
@@ -210,51 +182,30 @@ public final class EventRun {
         }
 
         public void serve(String path, int status, byte[] body) {
-            statuses.put(path, status);
-            pages.put(path, body);
+            pages.put(path, new Object[] {status, body});
         }
 
         private void serve() {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept()) {
-                    answer(socket);
-                } catch (IOException ignored) {
+                    InputStream in = socket.getInputStream();
+                    String[] request = line(in).split(" ");
+                    int length = 0;
+                    for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                        if (header.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
+                    }
+                    byte[] body = new byte[length];
+                    new DataInputStream(in).readFully(body);
+                    requests.add(request[0] + " " + request[1] + " " + new String(body, StandardCharsets.UTF_8));
+                    Object[] page = request[1].startsWith("/") ? pages.get(URI.create(request[1]).getPath()) : null;
+                    byte[] content = page == null ? new byte[0] : (byte[]) page[1];
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 " + (page == null ? 404 : page[0]) + " X\r\nContent-Length: " + content.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    out.write(content);
+                } catch (IOException | RuntimeException ignored) {
                 }
             }
-        }
-
-        private void answer(Socket socket) throws IOException {
-            InputStream in = socket.getInputStream();
-            String requestLine = line(in);
-            int length = 0;
-            for (String header = line(in); !header.isEmpty(); header = line(in)) {
-                if (header.toLowerCase().startsWith("content-length:")) {
-                    length = Integer.parseInt(header.substring(15).trim());
-                }
-            }
-            byte[] body = new byte[length];
-            for (int read = 0; read < length; ) {
-                int n = in.read(body, read, length - read);
-                if (n < 0) break;
-                read += n;
-            }
-            String[] parts = requestLine.split(" ");
-            if (parts.length < 2) {
-                return;
-            }
-            requests.add(parts[0] + " " + parts[1] + " " + new String(body, StandardCharsets.UTF_8));
-            OutputStream out = socket.getOutputStream();
-            if ("CONNECT".equals(parts[0])) {
-                out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                return;
-            }
-            String path = URI.create(parts[1]).getPath();
-            Integer status = parts[1].startsWith("/") ? statuses.get(path) : null;
-            byte[] page = status == null ? new byte[0] : pages.get(path);
-            out.write(("HTTP/1.1 " + (status == null ? 404 : status) + " X\r\nContent-Length: " + page.length
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.write(page);
-            out.flush();
         }
 
         private static String line(InputStream in) throws IOException {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.mellavo.eesy.R;
-import com.mellavo.eesy.TestData;
 import com.mellavo.eesy.home.EventRun;
 import com.mellavo.eesy.home.MainActivity;
 
@@ -45,7 +44,6 @@ public class InfoRun extends ExternalResource {
     protected void before() {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         FirebaseFunctions.getCalls().clear();
-        TestData.sandboxResources();
     }
 
     /** Signs a speaker (ex01) in and joins the sample event. */

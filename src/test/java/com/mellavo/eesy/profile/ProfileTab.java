@@ -45,7 +45,6 @@ public final class ProfileTab {
         // background tasks (image downloads, engagement counts to fixed outside addresses) are held, never run
         HELD_TASKS.clear();
         ShadowPausedAsyncTask.overrideExecutor(HELD_TASKS::add);
-        TestData.sandboxResources();
         String uid = TestData.signIn("ann@example.com", "Ann", "Lee").getUid();
         DatabaseReference user = FirebaseDatabase.getInstance().getReference("users/attendee/" + uid);
         user.child("company").setValue("Acme");
