@@ -1,5 +1,5 @@
 // Stand-in for Firebase Authentication (com.google.firebase.auth), a sign-in service that is not served:
-// accounts held in memory, one service per FirebaseApp instance (or one for the process while no FirebaseApp
+// accounts held in memory, one service per default FirebaseApp instance (or one for the process while no FirebaseApp
 // is initialised). E-mail accounts with a password; Google and Facebook accounts made on their first sign-in
 // with a credential and reused after. Calls return completed Tasks whose listeners run on the main thread;
 // auth-state listeners are posted to the main Looper when added and on every change of the signed-in user.
@@ -17,15 +17,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 
-import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class FirebaseAuth {
-    private static final List<Object[]> INSTANCES = new ArrayList<>(); // {WeakReference<FirebaseApp>, FirebaseAuth}
-    private static FirebaseAuth withoutApp;
+    private static FirebaseApp instanceApp;
+    private static FirebaseAuth instance;
 
     private final List<FirebaseUser> users = new ArrayList<>();
     private final List<AuthStateListener> listeners = new ArrayList<>();
@@ -38,32 +36,20 @@ public class FirebaseAuth {
 
     private FirebaseAuth() {}
 
+    /** The instance of the default FirebaseApp (or of none); a new default app gets a new instance. */
     @NonNull
-    public static FirebaseAuth getInstance() {
+    public static synchronized FirebaseAuth getInstance() {
         FirebaseApp app;
         try {
             app = FirebaseApp.getInstance();
         } catch (IllegalStateException e) {
             app = null;
         }
-        return getInstance(app);
-    }
-
-    @NonNull
-    public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
-        if (app == null) {
-            if (withoutApp == null) withoutApp = new FirebaseAuth();
-            return withoutApp;
+        if (instance == null || instanceApp != app) {
+            instanceApp = app;
+            instance = new FirebaseAuth();
         }
-        for (Iterator<Object[]> it = INSTANCES.iterator(); it.hasNext(); ) {
-            Object[] entry = it.next();
-            Object known = ((WeakReference<?>) entry[0]).get();
-            if (known == null) it.remove();
-            else if (known == app) return (FirebaseAuth) entry[1];
-        }
-        FirebaseAuth auth = new FirebaseAuth();
-        INSTANCES.add(new Object[] {new WeakReference<>(app), auth});
-        return auth;
+        return instance;
     }
 
     @Nullable

@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Realtime Database SDK (com.google.firebase.database), which is not served:
-// an in-memory database, one per FirebaseApp instance (a fresh one after FirebaseApp.clearInstancesForTest()
+// an in-memory database, one per default FirebaseApp instance (a fresh one after FirebaseApp.clearInstancesForTest()
 // and a new initializeApp), or one for the process while no FirebaseApp is initialised. It starts empty, or
 // from the JSON file named by the system property "firebase.database.seed". Listener callbacks, completion
 // callbacks and transactions are posted to the main Looper, so they run after the call that asked for them.
@@ -15,7 +15,6 @@ import com.google.firebase.FirebaseApp;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,8 +29,8 @@ import java.util.Objects;
 public class FirebaseDatabase {
     static final int VALUE = 0, SINGLE = 1, CHILD = 2;
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final List<Object[]> INSTANCES = new ArrayList<>(); // {WeakReference<FirebaseApp>, FirebaseDatabase}
-    private static FirebaseDatabase withoutApp;
+    private static FirebaseApp instanceApp;
+    private static FirebaseDatabase instance;
 
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
@@ -62,32 +61,20 @@ public class FirebaseDatabase {
         }
     }
 
+    /** The instance of the default FirebaseApp (or of none); a new default app gets a new instance. */
     @NonNull
-    public static FirebaseDatabase getInstance() {
+    public static synchronized FirebaseDatabase getInstance() {
         FirebaseApp app;
         try {
             app = FirebaseApp.getInstance();
         } catch (IllegalStateException e) {
             app = null;
         }
-        return getInstance(app);
-    }
-
-    @NonNull
-    public static synchronized FirebaseDatabase getInstance(FirebaseApp app) {
-        if (app == null) {
-            if (withoutApp == null) withoutApp = new FirebaseDatabase();
-            return withoutApp;
+        if (instance == null || instanceApp != app) {
+            instanceApp = app;
+            instance = new FirebaseDatabase();
         }
-        for (Iterator<Object[]> it = INSTANCES.iterator(); it.hasNext(); ) {
-            Object[] entry = it.next();
-            Object known = ((WeakReference<?>) entry[0]).get();
-            if (known == null) it.remove();
-            else if (known == app) return (FirebaseDatabase) entry[1];
-        }
-        FirebaseDatabase db = new FirebaseDatabase();
-        INSTANCES.add(new Object[] {new WeakReference<>(app), db});
-        return db;
+        return instance;
     }
 
     @NonNull
