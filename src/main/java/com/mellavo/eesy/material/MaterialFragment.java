@@ -195,7 +195,6 @@ public class MaterialFragment extends FirebaseFragment implements MaterialAdapte
                     try {
                         String scannableId = tokens.nextToken();
                         String scannableUri = tokens.nextToken();
-                        String contentId = null;
                         String contentType = "";
 
                         EngagementUtils.postCountApi(activity, null, scannableId, contentType, scannableUri, fileName);
