@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.mellavo.eesylib.util.AnalyticsUtils;
@@ -84,6 +87,25 @@ public class BaseActivity extends AppCompatActivity {
     public String getFirebaseUserId() {
         FirebaseUser user = authUtils.getCurrentUser();
         return user != null ? user.getUid() : null;
+    }
+
+    /**
+     * Hands the answer to a permission request made through this activity on to its fragments,
+     * which AppCompat leaves out
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        dispatchPermissionsResult(getSupportFragmentManager(), requestCode, permissions, grantResults);
+    }
+
+    private static void dispatchPermissionsResult(FragmentManager fragmentManager, int requestCode, String[] permissions, int[] grantResults) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment != null && fragment.isAdded()) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                dispatchPermissionsResult(fragment.getChildFragmentManager(), requestCode, permissions, grantResults);
+            }
+        }
     }
 
     /**

@@ -32,6 +32,7 @@ import com.mellavo.eesy.data.model.DowloadingItem;
 import com.mellavo.eesy.data.model.Leaflet;
 import com.mellavo.eesy.home.MainActivity;
 import com.mellavo.eesy.profile.ProfileTab;
+import com.mellavo.eesylib.util.DeviceUtils;
 import com.mellavo.eesylib.util.IOUtils;
 import com.mellavo.eesylib.util.PostTask;
 import com.mellavo.eesylib.util.QRScannerActivity;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -243,6 +245,21 @@ public class MaterialFragmentTest {
             }
         }
         TestData.idle();
+    }
+
+    @Test
+    public void scanAsksForThePermissionsAndOpensTheScannerOnceAllowed() throws Exception {
+        openMaterials();
+        shadowOf(app).denyPermissions(DeviceUtils.CAMERA_STORAGE_PERMISSIONS);
+        materials.getView().findViewById(R.id.btn_scan).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+
+        // the user allows: the answer reaches the tab, which opens the scanner
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(100, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        assertEquals(QRScannerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

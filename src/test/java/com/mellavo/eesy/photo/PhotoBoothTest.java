@@ -37,6 +37,7 @@ import com.mellavo.eesy.home.EventRun;
 import com.mellavo.eesy.home.MainActivity;
 import com.mellavo.eesy.util.PreferencesWrapper;
 import com.mellavo.eesylib.photo.CameraPreview;
+import com.mellavo.eesylib.util.DeviceUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -169,6 +172,21 @@ public class PhotoBoothTest {
         booth.findViewById(R.id.capture_image_button).performClick();
         EventRun.settle();
         return shadowOf(booth).peekNextStartedActivity();
+    }
+
+    @Test
+    public void boothAsksForItsPermissionsAndClosesWhenDenied() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(DeviceUtils.CAMERA_STORAGE_PERMISSIONS);
+        PBCameraActivity booth = openBooth();
+        ShadowActivity.PermissionsRequest request = shadowOf(booth).getLastRequestedPermission();
+        assertEquals(200, request.requestCode);
+        assertFalse(booth.isFinishing());
+
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        booth.onRequestPermissionsResult(200, request.requestedPermissions, denied);
+        assertTrue(booth.isFinishing());
+        assertEquals("This app needs permissions enable to continue", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
