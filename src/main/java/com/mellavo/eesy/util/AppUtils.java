@@ -34,6 +34,7 @@ import com.belrifen.dev.listeners.ImageByteArrayDownloadTaskListener;
 import com.belrifen.dev.tasks.FileSaveFromByteArrayTask;
 import com.belrifen.dev.tasks.ImageByteArrayDownloadTask;
 import com.belrifen.dev.utilities.FormatUtility;
+import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.belrifen.dev.utilities.Utilities;
 import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.SharePhoto;
@@ -51,7 +52,9 @@ import com.mellavo.eesy.R;
 import com.mellavo.eesy.authentication.CodeListActivity;
 import com.mellavo.eesy.authentication.WelcomeLoginActivity;
 import com.mellavo.eesy.data.SyncReceiver;
+import com.mellavo.eesy.data.SyncService;
 import com.mellavo.eesy.data.model.DowloadingItem;
+import com.mellavo.eesy.data.model.Event;
 import com.mellavo.eesy.data.model.Leaflet;
 import com.mellavo.eesy.data.model.MyAgenda;
 import com.mellavo.eesy.data.model.Notification;
@@ -72,6 +75,8 @@ import com.mellavo.eesylib.util.Utils;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+
+import org.json.JSONException;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -106,7 +111,19 @@ public class AppUtils {
     }
 
     public static void doNotificationSync(Context context) {
-        DeviceUtils.isOnline(context);
+        if (DeviceUtils.isOnline(context)) {
+            String contentProperties = PreferencesWrapper.getContentProperties(context);
+            if (JSONObjectWrapper.isValid(contentProperties)) {
+                try {
+                    Event event = new Event(new JSONObjectWrapper(contentProperties));
+                    if (!TextUtils.isEmpty(event.notifSheetKey)) {
+                        SyncService.syncNotifications(context, event.notifSheetKey);
+                    }
+                } catch (JSONException e) {
+                    DebugLog.e(context, "doNotificationSync " + e.getMessage());
+                }
+            }
+        }
     }
 
     public static void launchHome(Activity activity) {

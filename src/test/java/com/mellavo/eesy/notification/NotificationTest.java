@@ -99,10 +99,15 @@ public class NotificationTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notice(1, true);
+        content().child("properties/notifSheetKey").setValue("sheet-1");
         ActivityController<MainActivity> home = EventRun.openHome();
 
-        // on the schedule: its receiver takes the push first
+        // on the schedule: its receiver takes the push first, and the event's sheet is synced
+        shadowOf(app).clearStartedServices();
         push(app, "Keynote moved to Hall B");
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+        assertEquals("sheet-1", sync.getStringExtra(SyncService.URL));
         EventRun.until("notified", () -> shadowOf(manager).getAllNotifications().size() == 1);
         android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Keynote moved to Hall B", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
