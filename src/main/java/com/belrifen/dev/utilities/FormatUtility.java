@@ -700,7 +700,7 @@ public class FormatUtility
 
 	private static String getFormattedDateDifference(long currentTime, long originalTime, long resolution)
 	{
-		return DateUtils.getRelativeTimeSpanString(currentTime, originalTime, resolution).toString();
+		return DateUtils.getRelativeTimeSpanString(originalTime, currentTime, resolution).toString();
 	} //end of getFormattedDateDifference
 
 	public static String getFormattedDateDifferenceWeeks(long currentTime, long originalTime)

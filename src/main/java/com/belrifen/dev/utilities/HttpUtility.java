@@ -236,7 +236,7 @@ public class HttpUtility {
 				} else if (requestMethod.contentEquals(REQUEST_METHOD_POST) || requestMethod.contentEquals(REQUEST_METHOD_PUT)) {
 					resultString = Utilities.readStreamString(context, new BufferedInputStream(inputStream), listener);
 				} else if (requestMethod.contentEquals(REQUEST_METHOD_DELETE)) {
-					/*	TODO:	define DELETE functionality	*/
+					resultString = Utilities.readBufferedReader(context, new InputStreamReader(inputStream));
 				}
 			} else {	/*	error response, see HttpURLConnection.getResponseCode()	*/
 				if (con.getErrorStream() != null) {

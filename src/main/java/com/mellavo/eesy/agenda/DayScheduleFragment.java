@@ -266,10 +266,10 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
         });
     }
 
-    private class SetContentUITask extends AsyncTask<Long, Void, Boolean> {
+    private class SetContentUITask extends AsyncTask<Long, Void, List<Agenda>> {
 
         @Override
-        protected Boolean doInBackground(Long... longs) {
+        protected List<Agenda> doInBackground(Long... longs) {
             long start = longs[0];
             long end = longs[1];
             try {
@@ -277,7 +277,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                 if (JSONArrayWrapper.isValid(contentJSON)) {
                     JSONArrayWrapper jsonArray = new JSONArrayWrapper(contentJSON);
 
-                    dataList = new ArrayList<>();
+                    List<Agenda> agendas = new ArrayList<>();
                     for(int i = 0; i < jsonArray.length(); i++) {
                         JSONObjectWrapper json = jsonArray.getJSONObjectWrapper(i);
                         Agenda agenda = new Agenda(json);
@@ -285,11 +285,11 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                                 "SetContentUITask agenda id:" + agenda.id
                                         + "|title:" + (agenda.program != null ? agenda.program : "NULL")
                                         + "***");
-                        dataList.add(agenda);
+                        agendas.add(agenda);
                     }
 
                     List<Agenda> dataList2 = new ArrayList<Agenda>();
-                    for (Agenda item : dataList) {
+                    for (Agenda item : agendas) {
                         dataList2.add(item);
                     }
 
@@ -299,19 +299,20 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                         }
                     });
 
-                    return true;
+                    return agendas;
                 }
             } catch (JSONException e) {
                 PrintException.print(getActivity(), e);
             }
 
-            return false;
+            return null;
         }
 
         @Override
-        protected void onPostExecute(Boolean success) {
-            super.onPostExecute(success);
-            if (success) {
+        protected void onPostExecute(List<Agenda> agendas) {
+            super.onPostExecute(agendas);
+            if (agendas != null) {
+                dataList = agendas;
                 updateUI();
             }
         }

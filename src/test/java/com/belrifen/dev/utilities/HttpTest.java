@@ -64,7 +64,7 @@ public class HttpTest
     public void httpUtilitySendsKeysThatNeedEncodingAndDeleteBodies() throws Exception
     {
         assertEquals("POST|application/json|null|first+name=Ann", echo(new HttpUtility(json("{\"first name\":\"Ann\"}")).connect(context, 1, url), 200));
-        assertEquals("", echo(new HttpUtility(json("{\"id\":4}"), "DELETE").connect(context, 2, url), 200));
+        assertEquals("DELETE|application/json|null|id=4\n", echo(new HttpUtility(json("{\"id\":4}"), "DELETE").connect(context, 2, url), 200));
     }
 
     @Test

@@ -53,6 +53,8 @@ public class UtilitiesTest
         assertNull(FormatUtility.getFormattedDate(activity, utc, "02/01/2020", "yyyy-MM-dd"));
         assertEquals("2020.01.02 00:00", FormatUtility.getFormattedDate(1577923200000L, null, utc, "yyyy.MM.dd HH:mm"));
         assertEquals(asList("007", "1.50"), asList(FormatUtility.getFormattedNumber(7, 3), FormatUtility.getFormattedNumber(1.5f, 2)));
+        long now = System.currentTimeMillis();
+        assertEquals("3 days ago", FormatUtility.getFormattedDateDifferenceDays(now, now - 3 * 86400000L));
         assertEquals("a.pdf", FormatUtility.getFilenameFromUrl("http://h/files/a.pdf", ".bin"));
         assertEquals("report.bin", FormatUtility.getFilenameFromUrl("http://h/get/report/", ".bin"));
         assertEquals("www", FormatUtility.getFilenameFromDomain("https://www.example.com/x"));

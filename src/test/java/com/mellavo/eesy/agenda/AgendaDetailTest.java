@@ -46,6 +46,7 @@ public class AgendaDetailTest {
     @Test
     public void detailFromTheDayAndBookmarkInMySchedule() throws Exception {
         EventRun.join("");
+        content().child("properties/formMyScheduleUrl").setValue(web.url("/mysched"));
         MainActivity home = EventRun.openHome().get();
         Fragment day = ((FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
         EventRun.row(ScheduleTest.list(day), 2).performClick();
@@ -65,6 +66,9 @@ public class AgendaDetailTest {
         EventRun.settle();
         Realm realm = Realm.getDefaultInstance();
         assertEquals("Opening Keynote", realm.where(MyAgenda.class).equalTo("id", "ag01").findFirst().getProgram());
+        // and posted to the event's My Schedule form
+        EventRun.until("bookmark posted", () -> web.requests.contains("POST /mysched entry.148440129=Opening+Keynote"
+                + "&entry.1711679953=ann%40example.com&entry.221970273=none&entry.1126521831=Ann+Lee&entry.1446247414=Added"));
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.main_profile);
         EventRun.settle();
         MySchedFragment mySchedule = null;

@@ -100,17 +100,21 @@ public class ScheduleTest {
         content().child("tabs/0/title").setValue("Today");
         content().child("tabs/1/date").setValue(day.format(new Date(tomorrow)));
         content().child("tabs/1/title").setValue("Tomorrow");
+        long dayAfter = TimeUtils.getNthDayInMillis(now, 2);
+        content().child("tabs/2/date").setValue(day.format(new Date(dayAfter)));
+        content().child("tabs/2/title").setValue("Day after");
         content().child("properties/isPollActivated").setValue(false);
         Map<String, Object> agenda = new HashMap<>();
         agenda.put("k1", session("Midnight start", tomorrow, tomorrow + 1800000));
         agenda.put("k2", session("Late talk", endOfToday - 59999, endOfToday));
         agenda.put("k3", session("All day", today, endOfToday));
         agenda.put("k4", session("Morning", today + 8 * 3600000, today + 9 * 3600000));
+        agenda.put("k5", session("Closing", dayAfter + 3600000, dayAfter + 7200000));
         content().child("agenda").setValue(agenda);
 
         MainActivity home = EventRun.openHome().get();
 
-        assertEquals(listOf("Today", "Tomorrow"), titles(home.findViewById(R.id.tabs)));
+        assertEquals(listOf("Today", "Tomorrow", "Day after"), titles(home.findViewById(R.id.tabs)));
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter();
         assertEquals(listOf(listOf("All day"), listOf("Morning"), listOf("Late talk")), sessions(pages.getItem(0)));
         assertEquals(listOf(listOf("Midnight start")), sessions(pages.getItem(1)));
@@ -118,6 +122,9 @@ public class ScheduleTest {
         List<List<String>> rows = EventRun.rows(list(pages.getItem(0)));
         assertTrue(rows.get(1).toString(), rows.get(1).contains(home.getString(R.string.label_ongoing)));
         assertFalse(rows.get(5).toString(), rows.get(5).contains(home.getString(R.string.label_ongoing)));
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+        EventRun.settle();
+        assertEquals(listOf(listOf("Closing")), sessions(pages.getItem(2)));
     }
 
     public static void notice(long id, boolean unread) {

@@ -2,6 +2,7 @@ package com.mellavo.eesy.feedback;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -63,7 +64,8 @@ public class AskQuestionTest {
         assertEquals("ex01", RateTest.data(RateTest.calls(), "speakerQuestions").get("speakerID"));
         assertEquals("Ann Lee", RateTest.data(RateTest.calls(), "participantTotalQuestions").get("userName"));
 
-        // anonymous
+        // anonymous: the session allows it, so the box shows
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.cb_anonymous).getVisibility());
         ((CheckBox) ask.findViewById(R.id.cb_anonymous)).setChecked(true);
         input.setText("Who pays?");
         ask.findViewById(R.id.btn_submit).performClick();

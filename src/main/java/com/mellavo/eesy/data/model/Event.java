@@ -62,6 +62,7 @@ public class Event implements Serializable {
         eventUrl            = jsonObject.get("eventUrl", "");
         feedbackUrl         = jsonObject.get("feedbackUrl", "");
         formMaterialUrl     = jsonObject.get("formMaterialUrl", "");
+        formMyScheduleUrl   = jsonObject.get("formMyScheduleUrl", "");
         formRegistrationUrl = jsonObject.get("formRegistrationUrl", "");
         formSessionUrl      = jsonObject.get("formSessionUrl", "");
         formSpeakerUrl      = jsonObject.get("formSpeakerUrl", "");
@@ -126,6 +127,7 @@ public class Event implements Serializable {
             jsonObject.put("eventUrl", eventUrl);
             jsonObject.put("feedbackUrl", feedbackUrl);
             jsonObject.put("formMaterialUrl", formMaterialUrl);
+            jsonObject.put("formMyScheduleUrl", formMyScheduleUrl);
             jsonObject.put("formRegistrationUrl", formRegistrationUrl);
             jsonObject.put("formSessionUrl", formSessionUrl);
             jsonObject.put("formSpeakerUrl", formSpeakerUrl);
