@@ -47,15 +47,18 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
                 FilterResults filterResults = new FilterResults();
 
                 if (constraint != null && AutoCompleteAdapter.this.listener != null) {
-                    AutoCompleteAdapter.this.data = AutoCompleteAdapter.this.listener.onFilter(constraint.toString());
-                    filterResults.values = AutoCompleteAdapter.this.data;
-                    filterResults.count = AutoCompleteAdapter.this.data.size();
+                    ArrayList<String> filtered = AutoCompleteAdapter.this.listener.onFilter(constraint.toString());
+                    filterResults.values = filtered;
+                    filterResults.count = filtered.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    AutoCompleteAdapter.this.data = (ArrayList<String>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     AutoCompleteAdapter.this.notifyDataSetChanged();
                 } else {
