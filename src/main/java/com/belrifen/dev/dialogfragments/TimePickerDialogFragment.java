@@ -73,7 +73,7 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
     }
     /**
      * Sets the listener first, then commits a transaction removing the previous tagged fragment,
-     * shows the new dialog under the same tag, and finally pops the latest back stack entry.
+     * and shows the new dialog under the same tag.
      */
     static public void show(FragmentActivity context, TimeDatePickerListener listener, int controlId, int hourOfDay, int minute, boolean is24HourView) {
         TimePickerDialogFragment.listener = listener;
@@ -86,7 +86,6 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
             ft.remove(prev);
         }
 
-        ft.addToBackStack(null);
         ft.commit();
 
         TimePickerDialogFragment fragmentDialog = TimePickerDialogFragment.newInstance(controlId, hourOfDay, minute, is24HourView);
@@ -94,8 +93,6 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
         if (!fragmentDialog.isVisible()) {
             fragmentDialog.show(fm, TAG);
         }
-
-        fm.popBackStack();
     }
 
     @Override
@@ -139,9 +136,26 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        listener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Activity activity = getActivity();
+        if (activity != null && activity.isFinishing() && listener == activity) {
+            listener = null;
+        }
+    }
+
+    @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        if (listener != null) {
-            listener.onTimePicked(controlId, hourOfDay, minute);
+        TimeDatePickerListener current = listener;
+        listener = null;
+        if (current != null) {
+            current.onTimePicked(controlId, hourOfDay, minute);
         }
     }
 }

@@ -73,5 +73,12 @@ public class PickerDialogsTest
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("time:8:9:15"), picked);
+
+        // showing it again while the first is open leaves only the new one
+        TimePickerDialogFragment.show(activity, listener, 8, 14, 30, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialogFragment.show(activity, listener, 9, 10, 0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }
