@@ -1,5 +1,5 @@
 /*
- * Keeps decoded bitmaps in an in-memory LruCache sized to three quarters of the app's maximum
+ * Keeps decoded bitmaps in an in-memory LruCache sized to one eighth of the app's maximum
  * heap, counted in kilobytes. Entries are stored either under a string key joined with an int type
  * or under a numeric id turned into a string, and both kinds share one key space. Each add, get
  * and remove also logs its key and outcome through DebugLog.
@@ -16,10 +16,10 @@ public class BitmapCache {
     private LruCache<String, Bitmap> memoryCache;
 
     public BitmapCache() {
-        // Example: a 256 MB maxMemory gives 262144 KB, so cacheSize is 196608 KB, in the same unit
+        // Example: a 256 MB maxMemory gives 262144 KB, so cacheSize is 32768 KB, in the same unit
         // that sizeOf returns.
         final int memoryClass = (int)(Runtime.getRuntime().maxMemory() / 1024);
-        final int cacheSize = memoryClass * 3 / 4;
+        final int cacheSize = memoryClass / 8;
 
         memoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
