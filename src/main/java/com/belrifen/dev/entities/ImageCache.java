@@ -1,5 +1,5 @@
 /*
- * Keeps raw image bytes in an in-memory LruCache limited to three quarters of the app's maximum
+ * Keeps raw image bytes in an in-memory LruCache limited to one eighth of the app's maximum
  * heap, measured in kilobytes. Byte arrays are stored either under a string key or under a numeric
  * id turned into a string, both in the same map. Each add, get and remove logs the key and the
  * array length or NULL through DebugLog.
@@ -15,10 +15,10 @@ public class ImageCache {
     private LruCache<String, byte[]> memoryCache;
 
     public ImageCache() {
-        // Example: a maxMemory of 512 MB gives 524288 KB, leaving a 393216 KB budget that sizeOf
+        // Example: a maxMemory of 512 MB gives 524288 KB, leaving a 65536 KB budget that sizeOf
         // charges against.
         final int memoryClass = (int)(Runtime.getRuntime().maxMemory() / 1024);
-        final int cacheSize = memoryClass * 3 / 4;
+        final int cacheSize = memoryClass / 8;
 
         memoryCache = new LruCache<String, byte[]>(cacheSize) {
             @Override
