@@ -18,6 +18,9 @@ public class BaseMediaRecorder {
 	}
 	
 	public void startRecording() throws IllegalStateException, IOException {
+		if (mediaRecorder!=null) {
+			mediaRecorder.release();
+		}
 		mediaRecorder=new MediaRecorder();
 		
 		mediaRecorder.setAudioSource(AUDIO_SOURCE);
@@ -25,9 +28,15 @@ public class BaseMediaRecorder {
 		mediaRecorder.setAudioEncoder(AUDIO_ENCODER);
 		mediaRecorder.setOutputFile(this.audioFile.getAbsolutePath());
 
-		mediaRecorder.prepare();
-		
-		mediaRecorder.start();
+		try {
+			mediaRecorder.prepare();
+			
+			mediaRecorder.start();
+		} catch (IOException | RuntimeException e) {
+			mediaRecorder.release();
+			mediaRecorder=null;
+			throw e;
+		}
 	}
 	
 	public void stopRecording() throws IllegalStateException {
@@ -40,7 +49,11 @@ public class BaseMediaRecorder {
 	
 	public void release() {
 		if (mediaRecorder!=null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (IllegalStateException e) {
+				// already stopped and reset
+			}
 			mediaRecorder.release();
 			
 			mediaRecorder=null;
