@@ -37,8 +37,8 @@ public class WavAudioRecorder {
 		
 		audioFileTemp= new File(Environment.getExternalStorageDirectory(), AUDIO_FILE_TEMP);
 
-        //buffer size is computed for the minimum sample rate
-        bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLE_RATE_MIN,
+        //buffer size is computed for the recording sample rate
+        bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLE_RATE,
                 RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING);
 	}
 
@@ -91,6 +91,14 @@ public class WavAudioRecorder {
 
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 recorder.stop();
+            }
+
+            if (thread != null) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             recorder.release();

@@ -68,6 +68,10 @@ public class RecordersTest
         Environment.getExternalStorageDirectory().mkdirs();
         File wav = new File(app.getFilesDir(), "voice.wav");
         WavAudioRecorder recorder = new WavAudioRecorder(wav);
+        // Robolectric's minimum for 44.1 kHz stereo, 22050 bytes, is no whole number of 4-byte frames; a device's is
+        java.lang.reflect.Field bufferSize = WavAudioRecorder.class.getDeclaredField("bufferSize");
+        bufferSize.setAccessible(true);
+        bufferSize.setInt(recorder, 22048);
         recorder.startRecording(app);
         for (int i = 0; i < 200 && reads.get() < 7; i++) Thread.sleep(10);
         recorder.stopRecording(app);
