@@ -57,6 +57,7 @@ public class CopyAssetsTask extends AsyncTask<String, String, Boolean> {
     		try {
         		in = progressDialog.getContext().getAssets().open(fileName);
         		fileSize += in.available();
+        		in.close();
         	} catch (IOException e) {
         		PrintException.print(progressDialog.getContext(), e);
         	}
@@ -80,7 +81,7 @@ public class CopyAssetsTask extends AsyncTask<String, String, Boolean> {
         			out.write(buffer, 0, read);
             	
         			downLoadedFileSize += read;
-        			int value = (int) (downLoadedFileSize * 100 / fileSize);
+        			int value = (int) (fileSize > 0 ? downLoadedFileSize * 100L / fileSize : 0);
             
         			publishProgress(value + "%");
         		}
@@ -95,9 +96,6 @@ public class CopyAssetsTask extends AsyncTask<String, String, Boolean> {
             	return false;
             } finally {
             	try {
-            		if (listener!=null) {
-            			listener.onCopiedAssetFinalization(progressDialog.getContext(), file);
-            		}
             		if (in != null) {
             			in.close();
             		}
@@ -107,6 +105,9 @@ public class CopyAssetsTask extends AsyncTask<String, String, Boolean> {
             	} catch (IOException e) {
             		PrintException.print(progressDialog.getContext(), e);
             	}
+            }
+            if (listener!=null) {
+            	listener.onCopiedAssetFinalization(progressDialog.getContext(), file);
             }
     	}
     	return true;

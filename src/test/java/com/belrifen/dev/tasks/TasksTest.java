@@ -164,7 +164,7 @@ public class TasksTest
         assertEquals("beta", text(new File(activity.getFilesDir(), "b.txt")));
         seen.clear();
         finish(new CopyAssetsTask(activity, listener, "Copying").execute("data/none.txt"));
-        assertEquals(asList(false, asList((String) null)), asList(got[0], seen));
+        assertEquals(asList(false, asList()), asList(got[0], seen));
 
         File dest = new File(activity.getFilesDir(), "copy");
         seen.clear();
