@@ -90,8 +90,12 @@ public class FileDownloadTask extends AsyncTask<String, String, Boolean> impleme
 			progressDialog.dismiss();
 		}
 		
+		if ((this.downloadFile!=null) && this.downloadFile.exists()) {
+			this.downloadFile.delete();
+		}
+		
 		if (this.listener!=null) {
-			this.listener.onFileDownloadCompleted(progressDialog.getContext(), this.controlId, this.type, null, result.booleanValue());
+			this.listener.onFileDownloadCompleted(progressDialog.getContext(), this.controlId, this.type, null, false);
 		}
 	}
 	
