@@ -109,6 +109,8 @@ public class FileSaveFromUriTask extends AsyncTask<File, String, Boolean> implem
 		
 		if (this.showProgressDialog && this.progressDialog.isShowing()) this.progressDialog.dismiss();
 
+		if (this.destinationFile != null && this.destinationFile.exists()) this.destinationFile.delete();
+
 		if (this.listener != null) this.listener.onFileSaveCompleted(this.progressDialog.getContext(), this.controlId, this.type, null, false);
 	}
 	
