@@ -86,6 +86,12 @@ public class FileUploadTask extends AsyncTask<String, String, String> implements
     @Override
     protected void onCancelled(String result) {
         super.onCancelled();
+        
+        if (this.progressDialog.isShowing()) this.progressDialog.dismiss();
+        
+        if (this.listener != null) {
+            this.listener.onFileUploadCompleted(this.progressDialog.getContext(), this.controlId, this.urlString, result);
+        }
     }
     
     /**
