@@ -23,6 +23,9 @@ public class PopulateNativeContactsTask extends AsyncTask<Void, Void, CharSequen
     protected CharSequence[] doInBackground(Void... params) {
         Cursor nativeContacts = context.getApplicationContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{"display_name"}, null, null, "display_name");
         if (nativeContacts == null || nativeContacts.getCount() <= 0) {
+            if (nativeContacts != null) {
+                nativeContacts.close();
+            }
             return null;
         }
         CharSequence[] items = new CharSequence[nativeContacts.getCount()];
@@ -36,6 +39,7 @@ public class PopulateNativeContactsTask extends AsyncTask<Void, Void, CharSequen
             items[position] = displayName;
             this.checkedItems[position] = false;
         }
+        nativeContacts.close();
         return items;
     }
 
