@@ -1,5 +1,7 @@
 package com.belrifen.dev.utilities;
 
+import java.math.BigInteger;
+
 public class ByteUtility { 
 
 	public static final String HEXES = "0123456789ABCDEF";
@@ -118,11 +120,11 @@ public class ByteUtility {
 	
 	/** 
 	 * Utility function that returns an integer value for an byte-array.
-	 * For example, if byte-array is [0x01, 0x02], then [gets converted to string "0102"[4-character hex]
-	 * and thereafter] returns 258 [3-character decimal]. 
+	 * For example, if byte-array is [0x01, 0x02], then [read as unsigned big-endian value 0x0102
+	 * and thereafter] returns 258 [3-character decimal]. Only the lowest 32 bits are kept.
 	 * */
 	public static int getIntValueFromByteArray(byte[] array) {
-		return Integer.parseInt(printByteArray(array), 16);
+		return new BigInteger(1, array).intValue();
 	}
 
 
