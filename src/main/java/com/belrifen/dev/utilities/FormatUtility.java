@@ -422,21 +422,17 @@ public class FormatUtility
 					JSONArrayWrapper contentArrayOne = jsonOne.get(key, new JSONArrayWrapper());
 					JSONArrayWrapper contentArrayTwo = jsonTwo.get(key, new JSONArrayWrapper());
 					
-					if(contentArrayOne != null && contentArrayOne.length() > 0
-							&& contentArrayTwo != null && contentArrayTwo.length() > 0)
+					String contentOne = "";
+					String contentTwo = "";
+					if(contentArrayOne != null && contentArrayOne.length() > 0 && contentArrayOne.getJSONObjectWrapper(0) != null)
 					{
-						JSONObjectWrapper contentObjectOne = contentArrayOne.getJSONObjectWrapper(0);
-						JSONObjectWrapper contentObjectTwo = contentArrayTwo.getJSONObjectWrapper(0);
-						
-						if(contentObjectOne != null && contentObjectTwo != null)
-						{
-							String contentOne = contentObjectOne.get(itemKey, "");
-							String contentTwo = contentObjectTwo.get(itemKey, "");
-							
-							return contentTwo.compareTo(contentOne);
-						} //end of if statement
+						contentOne = contentArrayOne.getJSONObjectWrapper(0).get(itemKey, "");
 					} //end of if statement
-					return 0;
+					if(contentArrayTwo != null && contentArrayTwo.length() > 0 && contentArrayTwo.getJSONObjectWrapper(0) != null)
+					{
+						contentTwo = contentArrayTwo.getJSONObjectWrapper(0).get(itemKey, "");
+					} //end of if statement
+					return contentTwo.compareTo(contentOne);
 				} //end of compare method
 			});
 			return new JSONArrayWrapper(arrayNumericalSorting);
@@ -735,7 +731,7 @@ public class FormatUtility
 
 	public static String getFormattedNumber(int number, int digits)
 	{
-		String formatedNumber = getFormattedNumber(number);
+		String formatedNumber = String.valueOf(number);
 		StringBuilder builder = new StringBuilder();
 
 		for(int i = 0; i < digits - formatedNumber.length(); i++)
