@@ -67,6 +67,7 @@ public class HardwareUtility {
 							final Uri contactUri = Uri.withAppendedPath( PhoneLookup.CONTENT_FILTER_URI, Uri.encode( phoneNumber.trim() ) );
 							final Cursor cursor = packageContext.getApplicationContext().getContentResolver().query( contactUri, projection, null, null, null );
 							if ( cursor != null ){
+								try {
 								if ( cursor.getCount() > 0 ){
 									cursor.moveToFirst();
 									final int id = cursor.getInt( cursor.getColumnIndex( PhoneLookup._ID ) );
@@ -77,6 +78,9 @@ public class HardwareUtility {
 										DebugLog.w( packageContext, "searchNativeContact contactId:" + cursor.getInt( cursor.getColumnIndex( PhoneLookup._ID ) ) + "|displayName:" + cursor.getString( cursor.getColumnIndex( PhoneLookup.DISPLAY_NAME ) ) + "***" );
 									}
 									return id;
+								}
+								} finally {
+									cursor.close();
 								}
 							}
 						}
@@ -819,10 +823,18 @@ public class HardwareUtility {
 			if ( screenshot != null ){
 				try {
 					final FileOutputStream fos = new FileOutputStream( file );
-					if ( format == null ){
-						return screenshot.compress( Bitmap.CompressFormat.PNG, 100, fos );
-					} else {
-						return screenshot.compress( format, quality, fos );
+					try {
+						if ( format == null ){
+							return screenshot.compress( Bitmap.CompressFormat.PNG, 100, fos );
+						} else {
+							return screenshot.compress( format, quality, fos );
+						}
+					} finally {
+						try {
+							fos.close();
+						} catch ( IOException ioe ){
+							PrintException.print( view.getContext(), ioe );
+						}
 					}
 				} catch (FileNotFoundException e) {
 					PrintException.print( view.getContext(), e );
@@ -893,8 +905,16 @@ public class HardwareUtility {
 			if ( input != null ){
 				if ( input.exists() ){
 					final MediaPlayer mediaPlayer = new MediaPlayer();
-					mediaPlayer.setDataSource( input.getAbsolutePath() );
-					mediaPlayer.prepare();
+					boolean prepared = false;
+					try {
+						mediaPlayer.setDataSource( input.getAbsolutePath() );
+						mediaPlayer.prepare();
+						prepared = true;
+					} finally {
+						if ( !prepared ){
+							mediaPlayer.release();
+						}
+					}
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(
 						new MediaPlayer.OnCompletionListener(){
@@ -933,7 +953,11 @@ public class HardwareUtility {
 		try {
 			final AssetFileDescriptor afd = packageContext.getApplicationContext().getAssets().openFd( input );
 			final MediaPlayer mediaPlayer = new MediaPlayer();
-			mediaPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+			try {
+				mediaPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+			} finally {
+				afd.close();
+			}
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(
