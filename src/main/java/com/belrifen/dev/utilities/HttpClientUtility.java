@@ -34,6 +34,7 @@ import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class HttpClientUtility
   public static final int METHOD_POST = 1;
   public static final int METHOD_PUT = 2;
   public static final int METHOD_DELETE = 3;
-  private static HttpResponse outputResponse;
+  private static final String REDIRECT_RESPONSE = "redirectResponse";
 
   public HttpClientUtility()
   {
@@ -95,6 +96,8 @@ public class HttpClientUtility
       return null;
     String methodText = "";
     JSONObject rootJson = new JSONObject();
+    HttpContext httpContext = new BasicHttpContext();
+    HttpClient httpClient = null;
     try
     {
       String url = FormatUtility.getEncodedUrl(urlAddress);
@@ -114,7 +117,8 @@ public class HttpClientUtility
             DebugLog.w(context, "headerName:" + headerName + "|headerValue:" + headerValue + "***");
             request.addHeader(headerName, headerValue);
           }
-        response = getNewHttpClient().execute(request);
+        httpClient = getNewHttpClient();
+        response = httpClient.execute(request, httpContext);
       }
       else
       {
@@ -170,7 +174,8 @@ public class HttpClientUtility
           ((HttpEntityEnclosingRequestBase) request).setEntity(stringEntity);
         }
 
-        response = getNewHttpClient().execute(request);
+        httpClient = getNewHttpClient();
+        response = httpClient.execute(request, httpContext);
       }
 
       DebugLog.w(context, "Done executing HTTP request method:" + methodText + "|encodedUrl:" + url + "***");
@@ -256,10 +261,11 @@ public class HttpClientUtility
       PrintException.print(context, e);
       int statusCode = -1;
       String statusMessage = e.getMessage();
-      if(outputResponse != null)
+      HttpResponse redirectResponse = (HttpResponse) httpContext.getAttribute(REDIRECT_RESPONSE);
+      if(redirectResponse != null)
       {
-        statusCode = outputResponse.getStatusLine().getStatusCode();
-        statusMessage = outputResponse.getStatusLine().getReasonPhrase();
+        statusCode = redirectResponse.getStatusLine().getStatusCode();
+        statusMessage = redirectResponse.getStatusLine().getReasonPhrase();
       }
       try
       {
@@ -318,6 +324,11 @@ public class HttpClientUtility
       PrintException.print(context, e);
       return null;
     }
+    finally
+    {
+      if(httpClient != null)
+        httpClient.getConnectionManager().shutdown();
+    }
   }
 
   private static HttpClient getNewHttpClient()
@@ -339,7 +350,7 @@ public class HttpClientUtility
         @Override
         public boolean isRedirectRequested(HttpResponse response, HttpContext context)
         {
-          outputResponse = response;
+          context.setAttribute(REDIRECT_RESPONSE, response);
           return super.isRedirectRequested(response, context);
         }
       });
