@@ -280,26 +280,31 @@ public class HttpUtility {
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("ENCTYPE", "multipart/form-data");
 			con.setRequestProperty(REQUEST_PROPERTY_CONTENT_TYPE, "multipart/form-data;boundary=" + boundary);
-			con.setRequestProperty("file", file.getAbsolutePath());
+			con.setRequestProperty("file", file.getName());
 			
 			FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
-			DataOutputStream dsOut = new DataOutputStream(con.getOutputStream());
-			
-			// write first boundary and attributes like name and file name
-			dsOut.writeBytes("--" + boundary + "\r\n");
-			dsOut.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + file.getAbsolutePath() + "\"\r\n");
-			dsOut.writeBytes("\r\n");
-			
-			Utilities.copyStreams(context, fileInputStream, dsOut, listener, false);
-			dsOut.writeBytes("\r\n");
-			
-			// write last boundary
-			dsOut.writeBytes("--" + boundary + "--" + "\r\n");
-			
-			// close streams
-			fileInputStream.close();
-			dsOut.flush();
-			dsOut.close();
+			DataOutputStream dsOut = null;
+			try {
+				dsOut = new DataOutputStream(con.getOutputStream());
+				
+				// write first boundary and attributes like name and file name
+				dsOut.writeBytes("--" + boundary + "\r\n");
+				dsOut.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + file.getName() + "\"\r\n");
+				dsOut.writeBytes("\r\n");
+				
+				Utilities.copyStreams(context, fileInputStream, dsOut, listener, false);
+				dsOut.writeBytes("\r\n");
+				
+				// write last boundary
+				dsOut.writeBytes("--" + boundary + "--" + "\r\n");
+				dsOut.flush();
+			} finally {
+				// close streams
+				fileInputStream.close();
+				if (dsOut != null) {
+					dsOut.close();
+				}
+			}
 			
 			int responseCode = con.getResponseCode();
 			String responseMessage = con.getResponseMessage();

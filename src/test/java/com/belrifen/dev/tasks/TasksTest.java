@@ -96,7 +96,7 @@ public class TasksTest
         assertEquals(200, json.getInt("statusCode"));
         String echoed = json.getString("result");
         assertTrue(echoed, echoed.startsWith("POST|multipart/form-data;boundary=*****|"));
-        assertTrue(echoed, echoed.contains("filename=\"" + source.getAbsolutePath() + "\"\n\nuploaded text\n--*****--"));
+        assertTrue(echoed, echoed.contains("filename=\"up.txt\"\n\nuploaded text\n--*****--"));
         // a missing file is not sent
         finish(new FileUploadTask(activity, (c, id, url, result) -> got[0] = result, 5L, null).execute(file("none", null).getPath(), server.base + "/u"));
         assertNull(got[0]);
