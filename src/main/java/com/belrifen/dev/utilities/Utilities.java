@@ -457,7 +457,7 @@ public class Utilities
                 {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
 
-                    intent.putExtra("package","vnd.android-dir/mms-sms");
+                    intent.putExtra("package",Utilities.getApplicationPackageName(context));
 
                     Utilities.startIntent(context,intent);
                 }
@@ -693,7 +693,7 @@ public class Utilities
         {
             Intent intentHtmlFileView = new Intent(Intent.ACTION_VIEW);
                    intentHtmlFileView.addCategory(Intent.CATEGORY_BROWSABLE);
-                   intentHtmlFileView.setDataAndType(Uri.fromFile(htmlFile),"application/x-webarchive-xml");
+                   intentHtmlFileView.setDataAndType(Uri.fromFile(htmlFile),"text/html");
 
             Utilities.startIntent(activity,intentHtmlFileView);
         }
@@ -829,6 +829,7 @@ public class Utilities
 
         Intent intentShare;
                intentShare = new Intent(Intent.ACTION_SEND);
+               intentShare.setType("text/plain");
 
             // Set intent text.
 
@@ -940,13 +941,22 @@ public class Utilities
 
         Cursor cursor = loader.loadInBackground();
 
-        cursor.moveToFirst();
+        String result = null;
 
-        int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+        if ((cursor != null) && cursor.moveToFirst())
+        {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
-        String result = cursor.getString(column_index);
+            if (column_index >= 0)
+            {
+                result = cursor.getString(column_index);
+            }
+        }
 
-        cursor.close();
+        if (cursor != null)
+        {
+            cursor.close();
+        }
 
         return result;
 
@@ -1070,6 +1080,15 @@ public class Utilities
         catch (IOException e)
         {
             e.printStackTrace();
+
+            try
+            {
+                outputStream.close();
+            }
+            catch (IOException closeException)
+            {
+                closeException.printStackTrace();
+            }
 
             return false;
         }
@@ -1592,6 +1611,11 @@ public class Utilities
                     outputStream.write(copyBuffer, 0, bytesRead);
                 }
 
+                outputStream.close();
+                outputStream = null;
+                inputStream.close();
+                inputStream = null;
+
                 if (listener != null) {
                     listener.onAssetCopied(destPath.getPath());
                 }
@@ -1894,6 +1918,8 @@ public class Utilities
                 fileInputStream = new FileInputStream(sourceFiles[i]);
 
                 totalFileLength += fileInputStream.available();
+
+                fileInputStream.close();
             }
 
                 // ensure BufferedInputStream is reset every sourceFiles fileInputStream
@@ -1919,6 +1945,8 @@ public class Utilities
 
                     }
                 }
+
+                origin.close();
             }
         }
         catch (FileNotFoundException e)
@@ -2324,8 +2352,8 @@ public class Utilities
         int       inSampleSize = 1;
 
         while ((inSampleSize != 0)
-        &&    ((height / inSampleSize) > reqHeight)
-        &&    ((width  / inSampleSize) > reqWidth))
+        &&    ((height / (inSampleSize * 2)) >= reqHeight)
+        &&    ((width  / (inSampleSize * 2)) >= reqWidth))
         {
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both height and width larger than the requested height and width.
             inSampleSize *= 2;
@@ -2489,11 +2517,25 @@ public class Utilities
         if (b != null) {
             try {
 
-                return b.compress(compressFormat, compressionQuality, new FileOutputStream(f));
+                FileOutputStream outputStream = new FileOutputStream(f);
+
+                try {
+
+                    return b.compress(compressFormat, compressionQuality, outputStream);
+
+                } finally {
+
+                    outputStream.close();
+
+                }
 
             } catch (FileNotFoundException fnfe) {
 
                 PrintException.print(context, fnfe);
+
+            } catch (IOException ioe) {
+
+                PrintException.print(context, ioe);
 
             }
         }
@@ -2602,7 +2644,14 @@ public class Utilities
 
                 // decode image
 
-            return BitmapFactory.decodeStream(ims);
+            try
+            {
+                return BitmapFactory.decodeStream(ims);
+            }
+            finally
+            {
+                ims.close();
+            }
         }
         catch (IOException ex)
         {
@@ -2640,7 +2689,24 @@ public class Utilities
 
                 // decode image
 
-            return BitmapFactory.decodeStream(inputStream);
+            try
+            {
+                return BitmapFactory.decodeStream(inputStream);
+            }
+            finally
+            {
+                if (inputStream != null)
+                {
+                    try
+                    {
+                        inputStream.close();
+                    }
+                    catch (IOException ioe)
+                    {
+                        PrintException.print(context,ioe);
+                    }
+                }
+            }
         }
         catch (FileNotFoundException fnfe)
         {
