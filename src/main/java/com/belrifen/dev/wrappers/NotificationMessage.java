@@ -28,7 +28,7 @@ public class NotificationMessage
             intent.putExtra(NOTIFICATION_INTENT_EXTRA, intentExtra);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), channelId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
@@ -98,11 +98,13 @@ public class NotificationMessage
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification mNotification;
+        String channelId = "notifChannel_" + notificationId;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext())
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId)
+                    .setSmallIcon(context.getApplicationInfo().icon)
                     .setContentIntent(pendingIntent);
             builder.setStyle(notificationStyle);
             mNotification = builder.build();
@@ -118,6 +120,10 @@ public class NotificationMessage
             mNotification.defaults |= Notification.DEFAULT_LIGHTS;
             mNotification.defaults |= Notification.DEFAULT_VIBRATE;
             mNotification.defaults |= Notification.DEFAULT_SOUND;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            {
+                ((NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH));
+            }
             ((NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, mNotification);
         }
     }
