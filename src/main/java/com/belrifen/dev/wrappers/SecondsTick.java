@@ -9,6 +9,7 @@ public class SecondsTick implements Runnable
 {
     private volatile boolean isRunning;
     private SecondsTickListener listener;
+    private Handler handler;
 
     public SecondsTick(SecondsTickListener l)
     {
@@ -34,6 +35,10 @@ public class SecondsTick implements Runnable
         synchronized (this)
         {
             isRunning = false;
+            if(handler != null)
+            {
+                handler.removeCallbacks(this);
+            }
         }
     }
 
@@ -42,13 +47,18 @@ public class SecondsTick implements Runnable
     {
         synchronized (this)
         {
-            if(listener != null)
+            if(isRunning && listener != null)
             {
                 listener.onSecondTick(System.currentTimeMillis());
             }
             if(isRunning)
             {
-                new Handler().postDelayed(this, 1000L);
+                if(handler != null)
+                {
+                    handler.removeCallbacks(this);
+                }
+                handler = new Handler();
+                handler.postDelayed(this, 1000L);
             }
         }
     }

@@ -103,7 +103,7 @@ public class WrappersTest
         assertTrue(tick.isRunning());
         tick.stopScanning();
         idle(3000);
-        assertEquals(4, seen.size());
+        assertEquals(3, seen.size());
         assertFalse(tick.isRunning());
 
         seen.clear();
