@@ -25,5 +25,5 @@ class EstimoteProximityAttachment(
 
     private fun hasKey(key: String): Boolean = json?.has(key) ?: false
 
-    private fun hasKeyAndValue(key: String, value: String): Boolean = json?.get(key)?.asString == value
+    private fun hasKeyAndValue(key: String, value: String): Boolean = json?.get(key)?.let { runCatching { it.asString }.getOrNull() } == value
 }
