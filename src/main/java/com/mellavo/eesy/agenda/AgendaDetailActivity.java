@@ -90,6 +90,8 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
     private ArrayList<Question> questionsList;
     private TextView tvConfLink;
     private String confLink;
+    private ValueEventListener conferenceValueListener;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
 
 
 
@@ -147,15 +149,13 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
         ratingAgenda = defaultRealm.where(RatingAgenda.class).equalTo("sessionId", agendaId).findFirst();
 
         tvConfLink = findViewById(R.id.tv_conference);
-
-        fetchConferenceLink();
     }
 
 
     private void fetchConferenceLink() {
         agendaDatabaseReference = Agenda.queryByKey(contentDatabaseReference, agendaId, agendaValueListener);
 
-        agendaDatabaseReference.addValueEventListener(new ValueEventListener() {
+        conferenceValueListener = agendaDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.child("conferenceLink").exists()){
@@ -196,7 +196,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
 
-        agendaDatabaseReference = Agenda.queryByKey(contentDatabaseReference, agendaId, agendaValueListener);
+        fetchConferenceLink();
 
         User user = userRealm.where(User.class).findFirst();
         if (user != null) {
@@ -210,8 +210,10 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
 
     @Override
     protected void onPause() {
-        if (agendaDatabaseReference != null)
+        if (agendaDatabaseReference != null) {
             agendaDatabaseReference.removeEventListener(agendaValueListener);
+            agendaDatabaseReference.removeEventListener(conferenceValueListener);
+        }
 
         if (questionsDatabaseReference != null)
             questionsDatabaseReference.removeEventListener(questionsValueListener);
@@ -301,7 +303,8 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                 tvSublabel.setVisibility(View.VISIBLE);
                 tvSublabel.setText(agenda.track);
             }
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+            appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
                 int scrollRange = -1;
 
                 boolean isShown = false;
@@ -320,7 +323,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                         }
                     } else if (isShown) {
                         tvLabel.setVisibility(View.VISIBLE);
-                        tvSublabel.setVisibility(View.VISIBLE);
+                        tvSublabel.setVisibility(TextUtils.isEmpty(agenda.track) ? View.GONE : View.VISIBLE);
                         setToolbarTitle(" ");
                         isShown = false;
                     }
@@ -528,6 +531,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
             }
         });
         isBookmarked = true;
+        invalidateOptionsMenu();
     }
 
     private void removeFromMySchedule() {
