@@ -264,6 +264,15 @@ public final class Realm {
         }
     }
 
+    void removeListeners(Object target) {
+        checkIfValid();
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            if (registrations.get(i).target == target) {
+                registrations.remove(i);
+            }
+        }
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void notifyListeners() {
         for (Registration registration : new ArrayList<>(registrations)) {

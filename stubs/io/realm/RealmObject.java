@@ -34,4 +34,21 @@ public abstract class RealmObject implements RealmModel {
         }
         realm.addListener(this, listener);
     }
+
+    public final <E extends RealmModel> void removeChangeListener(RealmChangeListener<E> listener) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener should not be null");
+        }
+        if (realm == null) {
+            throw new IllegalArgumentException("RealmObject not managed by Realm, so listeners cannot be removed.");
+        }
+        realm.removeListener(this, listener);
+    }
+
+    public final void removeAllChangeListeners() {
+        if (realm == null) {
+            throw new IllegalArgumentException("RealmObject not managed by Realm, so listeners cannot be removed.");
+        }
+        realm.removeListeners(this);
+    }
 }

@@ -71,4 +71,8 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         }
         query.realm.removeListener(this, listener);
     }
+
+    public void removeAllChangeListeners() {
+        query.realm.removeListeners(this);
+    }
 }

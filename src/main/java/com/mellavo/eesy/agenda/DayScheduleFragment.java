@@ -67,6 +67,8 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
     private boolean isBookmarkAllowed;
 
+    private RealmResults<MyAgenda> myAgendaResults;
+
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -121,11 +123,18 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
             long end = TimeUtils.getEndOfDay(dateInMillis);
 
             if (isBookmarkAllowed) {
+                if (agendaChildDatabaseReference != null) {
+                    agendaChildDatabaseReference.removeEventListener(agendaChildListener);
+                }
                 agendaChildDatabaseReference = Agenda.query(contentDatabaseReference, start, end, agendaChildListener);
 
                 RealmQuery<MyAgenda> query = defaultRealm.where(MyAgenda.class);
                 if (query != null && query.findAll() != null) {
-                    query.findAll().addChangeListener(new RealmChangeListener<RealmResults<MyAgenda>>() {
+                    if (myAgendaResults != null) {
+                        myAgendaResults.removeAllChangeListeners();
+                    }
+                    myAgendaResults = query.findAll();
+                    myAgendaResults.addChangeListener(new RealmChangeListener<RealmResults<MyAgenda>>() {
                         @Override
                         public void onChange(RealmResults<MyAgenda> myAgendas) {
                             updateUI();
@@ -157,6 +166,10 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
     public void onStop() {
         if (agendaChildDatabaseReference != null) {
             agendaChildDatabaseReference.removeEventListener(agendaChildListener);
+        }
+        if (myAgendaResults != null) {
+            myAgendaResults.removeAllChangeListeners();
+            myAgendaResults = null;
         }
 
         super.onStop();
@@ -223,7 +236,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                     }
 
                     int scrollPosition = 0;
-                    int itemCount = 0;
+                    int itemCount = 1;
                     for (Map.Entry<Long, List<Agenda>> entry: dateMap.entrySet()) {
                         List<Agenda> itemList = entry.getValue();
                         Collections.sort(itemList, new Comparator<Agenda>() {
@@ -295,11 +308,11 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
                     Collections.sort(dataList2, new Comparator<Agenda>() {
                         public int compare(Agenda item1, Agenda item2) {
-                            return (int)item1.getTimeStart() - (int)item2.getTimeStart();
+                            return Long.compare(item1.getTimeStart(), item2.getTimeStart());
                         }
                     });
 
-                    return agendas;
+                    return dataList2;
                 }
             } catch (JSONException e) {
                 PrintException.print(getActivity(), e);
@@ -313,8 +326,8 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
             super.onPostExecute(agendas);
             if (agendas != null) {
                 dataList = agendas;
-                updateUI();
             }
+            updateUI();
         }
     }
 

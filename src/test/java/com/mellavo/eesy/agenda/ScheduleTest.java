@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
@@ -103,6 +104,8 @@ public class ScheduleTest {
         long dayAfter = TimeUtils.getNthDayInMillis(now, 2);
         content().child("tabs/2/date").setValue(day.format(new Date(dayAfter)));
         content().child("tabs/2/title").setValue("Day after");
+        content().child("tabs/3/date").setValue(day.format(new Date(TimeUtils.getNthDayInMillis(now, 3))));
+        content().child("tabs/3/title").setValue("Free day");
         content().child("properties/isPollActivated").setValue(false);
         Map<String, Object> agenda = new HashMap<>();
         agenda.put("k1", session("Midnight start", tomorrow, tomorrow + 1800000));
@@ -110,11 +113,15 @@ public class ScheduleTest {
         agenda.put("k3", session("All day", today, endOfToday));
         agenda.put("k4", session("Morning", today + 8 * 3600000, today + 9 * 3600000));
         agenda.put("k5", session("Closing", dayAfter + 3600000, dayAfter + 7200000));
+        // listed by its start, though stored with a later time
+        Map<String, Object> opening = session("Opening", dayAfter + 1800000, dayAfter + 3600000);
+        opening.put("time", String.valueOf(dayAfter + 5400000));
+        agenda.put("k6", opening);
         content().child("agenda").setValue(agenda);
 
         MainActivity home = EventRun.openHome().get();
 
-        assertEquals(listOf("Today", "Tomorrow", "Day after"), titles(home.findViewById(R.id.tabs)));
+        assertEquals(listOf("Today", "Tomorrow", "Day after", "Free day"), titles(home.findViewById(R.id.tabs)));
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter();
         assertEquals(listOf(listOf("All day"), listOf("Morning"), listOf("Late talk")), sessions(pages.getItem(0)));
         assertEquals(listOf(listOf("Midnight start")), sessions(pages.getItem(1)));
@@ -124,7 +131,13 @@ public class ScheduleTest {
         assertFalse(rows.get(5).toString(), rows.get(5).contains(home.getString(R.string.label_ongoing)));
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         EventRun.settle();
-        assertEquals(listOf(listOf("Closing")), sessions(pages.getItem(2)));
+        assertEquals(listOf(listOf("Opening"), listOf("Closing")), sessions(pages.getItem(2)));
+        // a day without sessions stops loading and shows the empty view
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(3);
+        EventRun.settle();
+        View free = pages.getItem(3).getView();
+        assertFalse(((SwipeRefreshLayout) free.findViewById(R.id.swiperefresh)).isRefreshing());
+        assertEquals(View.VISIBLE, free.findViewById(android.R.id.empty).getVisibility());
     }
 
     public static void notice(long id, boolean unread) {
