@@ -62,6 +62,7 @@ public class MyAgendaSection extends StatelessSection {
         try {
             if (!TextUtils.isEmpty(agenda.getTrack())) {
                 itemHolder.tvTrack.setText(agenda.getTrack());
+                itemHolder.tvTrack.setVisibility(View.VISIBLE);
             } else {
                 itemHolder.tvTrack.setVisibility(View.GONE);
             }
