@@ -113,6 +113,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
      */
     private DatabaseReference tabsDatabaseReference;
     private DatabaseReference agendaDatabaseReference;
+    private final List<DatabaseReference> agendaReferences = new ArrayList<>();
+    private final List<ValueEventListener> agendaListeners = new ArrayList<>();
     private DatabaseReference userDatabaseReference;
     private DatabaseReference eventDatabaseReference;
     private DatabaseReference beaconsDatabaseReference;
@@ -134,6 +136,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
      */
     private boolean agendaLastUpdateDetected = false;
     private AppFgNotifListener notifReceiver;
+    private RealmResults<Notification> notifRealmResults;
 
     /**
      * Unread notification count shown on the menu badge; checkNotifCount and its Realm change
@@ -515,7 +518,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
         }
 
         if(HardwareUtility.isInternetAvailable(getActivity())) {
-                agendaDatabaseReference = Agenda.query(contentDatabaseReference, startOfDay, endOfDay, new ValueEventListener() {
+                final ValueEventListener agendaListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         DebugLog.w(ScheduleFragment.this, "onDataChange startOfDay:" + startOfDay + "|" + "endOfDay:" + endOfDay + "|Agenda:" + ((dataSnapshot != null) ? dataSnapshot.toString() : "NULL")
@@ -540,8 +543,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
 
                         // As with tabs, the listener stays attached, and keeps storing server
                         // changes, when no agenda last-update record exists.
-                        if(agendaLastUpdateDetected && agendaDatabaseReference != null) {
-                            agendaDatabaseReference.removeEventListener(this);
+                        if(agendaLastUpdateDetected) {
+                            removeAgendaListener(this);
                         }
                     }
 
@@ -550,12 +553,25 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                         DebugLog.w(ScheduleFragment.this, "onCancelled databaseError:" + ((databaseError != null) ? databaseError.getDetails() : "NULL")
                                 + "***");
 
-                        if(agendaLastUpdateDetected && agendaDatabaseReference != null) {
-                            agendaDatabaseReference.removeEventListener(this);
+                        if(agendaLastUpdateDetected) {
+                            removeAgendaListener(this);
                         }
                     }
-                }
-            );
+                };
+                agendaDatabaseReference = Agenda.query(contentDatabaseReference, startOfDay, endOfDay, agendaListener);
+                agendaReferences.add(agendaDatabaseReference);
+                agendaListeners.add(agendaListener);
+        }
+    }
+
+    private void removeAgendaListener(ValueEventListener listener) {
+        int index = agendaListeners.indexOf(listener);
+        if (index >= 0) {
+            DatabaseReference reference = agendaReferences.remove(index);
+            agendaListeners.remove(index);
+            if (reference != null) {
+                reference.removeEventListener(listener);
+            }
         }
     }
 
@@ -743,6 +759,17 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
             tabsDatabaseReference.removeEventListener(tabsValueListener);
         }
 
+        for (int i = 0; i < agendaListeners.size(); i++) {
+            if (agendaReferences.get(i) != null) {
+                agendaReferences.get(i).removeEventListener(agendaListeners.get(i));
+            }
+        }
+        agendaReferences.clear();
+        agendaListeners.clear();
+        if (notifRealmResults != null) {
+            notifRealmResults.removeAllChangeListeners();
+        }
+
         ((MainApp) getActivity().getApplication()).disableBeaconNotifications();
         super.onStop();
     }
@@ -886,8 +913,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
         }
 
         /**
-         * Appends one page for a tab and returns its start time, or -1 for the poll page; -1 falls
-         * on no current day, so isToday never picks the poll page.
+         * Appends one page for a tab and returns its start time, or -1 for the poll page or a date
+         * that does not parse; -1 falls on no current day, so isToday never picks such a page.
          */
         private long populateFragments(Tab tab, boolean isPoll) {
             if(isPoll) {
@@ -899,7 +926,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                 // that date as parsed.
                 Date dateInstance = FormatUtility.getFormattedDate(getActivity(), null, tab.date, "yyyy-MM-dd");
 
-                long startTime = dateInstance.getTime();
+                long startTime = dateInstance != null ? dateInstance.getTime() : -1;
 
                 dayFragment = createSchedFragment(startTime);
                 scheduleFragments.add(dayFragment);
@@ -1012,6 +1039,9 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
 
                 DebugLog.w(this, "dateInstance:" + ((dateInstance != null) ? dateInstance.getTime() : "NULL")
                         + "***");
+                if (dateInstance == null) {
+                    return;
+                }
                 dayFragment = createSchedFragment(dateInstance.getTime());
                 // commitAllowingStateLoss lets the commit go through when a database callback
                 // arrives after the activity saved its state, instead of throwing
@@ -1233,7 +1263,10 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
      * listener on the results, and sets the initial value right away.
      */
     private void checkNotifCount() {
-        RealmResults<Notification> notifRealmResults = ((FirebaseActivity) getActivity()).getDefaultRealm().where(Notification.class)
+        if (notifRealmResults != null) {
+            notifRealmResults.removeAllChangeListeners();
+        }
+        notifRealmResults = ((FirebaseActivity) getActivity()).getDefaultRealm().where(Notification.class)
                 .equalTo("isUnRead", true)
                 .findAll();
 
