@@ -36,6 +36,10 @@ public class AnalyticsFragment extends Fragment {
     private DatabaseReference agendaRef;
     private DatabaseReference sponsorRef;
 
+    private ValueEventListener participantListener;
+    private ValueEventListener speakerListener;
+    private ValueEventListener agendaListener;
+
     private CardView cardParent1;
     private CardView cardParent2;
     private CardView cardParent3;
@@ -102,7 +106,7 @@ public class AnalyticsFragment extends Fragment {
             }
         };
 
-        participantRef.addValueEventListener(valueEventListener);
+        participantListener = participantRef.addValueEventListener(valueEventListener);
     }
 
     private void getSpeakerData() {
@@ -125,7 +129,7 @@ public class AnalyticsFragment extends Fragment {
             }
         };
 
-        speakerRef.addValueEventListener(valueEventListener);
+        speakerListener = speakerRef.addValueEventListener(valueEventListener);
     }
 
     private void getAgendaData() {
@@ -147,7 +151,21 @@ public class AnalyticsFragment extends Fragment {
             }
         };
 
-        agendaRef.addValueEventListener(valueEventListener);
+        agendaListener = agendaRef.addValueEventListener(valueEventListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (participantListener != null) {
+            participantRef.removeEventListener(participantListener);
+        }
+        if (speakerListener != null) {
+            speakerRef.removeEventListener(speakerListener);
+        }
+        if (agendaListener != null) {
+            agendaRef.removeEventListener(agendaListener);
+        }
+        super.onDestroy();
     }
 
     private void getSponsorData() {
