@@ -347,6 +347,18 @@ public class CodeListFragment extends BaseAuthFragment implements AuthInputWatch
 		
 		// Hides the keyboard for whichever view has focus as the view is torn down.
 		UIUtils.hideKeyboard(getActivity().getCurrentFocus(), context);
+		
+		if(listView != null && listView.getAdapter() instanceof CodeListAdapter)
+		{
+			CodeListAdapter eventListAdapter = (CodeListAdapter)listView.getAdapter();
+			
+			if(eventListAdapter.cursor != null)
+			{
+				eventListAdapter.cursor.close();
+			}
+			
+			eventListAdapter.setData(null);
+		}
 	}
 	
 	@Override
@@ -616,6 +628,11 @@ public class CodeListFragment extends BaseAuthFragment implements AuthInputWatch
 				inputCode = eventCode;
 				eventDatabaseReference = Event.query(FirebaseDatabase.getInstance().getReference("GANAPP/" + eventCode), eventValueListener);
 			}
+		}
+		
+		if(userEventCursor != null)
+		{
+			userEventCursor.close();
 		}
 	}
 
