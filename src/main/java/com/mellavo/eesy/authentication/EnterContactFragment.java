@@ -141,7 +141,8 @@ public class EnterContactFragment extends BaseAuthFragment implements AuthInputW
                     +"|currentUser:"+(currentUser!=null?currentUser.print():"NULL")
                     +"***");
             User user = User.updateUserLocal(getActivity(), userRealm,
-                    currentUser.getFirstName(), currentUser.getLastName(), firebaseUser.getEmail(),
+                    currentUser != null ? currentUser.getFirstName() : null,
+                    currentUser != null ? currentUser.getLastName() : null, firebaseUser.getEmail(),
                     company, jobTitle, contactNum, firebaseUserId, null);
             User.updateUserFirebaseDb(firebaseUser, user, userDatabaseReference,
                     new OnSuccessListener<Void>() {
