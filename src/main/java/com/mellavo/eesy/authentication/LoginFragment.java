@@ -65,6 +65,9 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
         tilPassword = rootView.findViewById(R.id.input_layout_password);
         etPassword = rootView.findViewById(R.id.input_password);
 
+        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
+        etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
+
         btnSubmit = rootView.findViewById(R.id.btn_login);
         btnSubmit.setOnClickListener(this);
 
@@ -99,8 +102,6 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
             }
         });
 
-        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
-        etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
         validateForm();
     }
 
@@ -119,6 +120,8 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         DebugLog.e(LoginFragment.this, e.getMessage());
+                        allowBackNav = true;
+                        UIUtils.hideProgress(progressView, formContainer);
                     }
                 });
     }
