@@ -73,8 +73,12 @@ public class ReEnterCredentialsFragment extends BaseAuthFragment implements Auth
                     public void onSuccess(FirebaseUser firebaseUser, GoogleSignInAccount googleSignInAccount) {
                         progressView.setVisibility(View.GONE);
                         formContainer.setVisibility(View.VISIBLE);
+                        RegisterFragment registerFragment = new RegisterFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean("com.mellavo.eesy.EXTRA_FROM_LOGIN", true);
+                        registerFragment.setArguments(bundle);
                         getFragmentManager().beginTransaction()
-                                .replace(R.id.main_container, new RegisterFragment(), "register_profile")
+                                .replace(R.id.main_container, registerFragment, "register_profile")
                                 .addToBackStack("reenter_credential")
                                 .commit();
                     }

@@ -101,6 +101,11 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
         etPassword = view.findViewById(R.id.input_password);
         TextInputLayout tilPassword = view.findViewById(R.id.input_layout_password);
         etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
+        // Set up text input watchers
+        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
+        etConfirmEmail.addTextChangedListener(new AuthInputWatcher(etConfirmEmail, etEmail, tilConfirmEmail, this));
+        etLastName.addTextChangedListener(new AuthInputWatcher(etLastName, tilLastName, this));
+        etFirstName.addTextChangedListener(new AuthInputWatcher(etFirstName, tilFirstName, this));
 
         // Set up the registration form.
         tilPassword.setVisibility(View.VISIBLE);
@@ -149,12 +154,6 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
 
             }
         });
-        // Set up text input watchers
-        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
-        etConfirmEmail.addTextChangedListener(new AuthInputWatcher(etConfirmEmail, etEmail, tilConfirmEmail, this));
-        etLastName.addTextChangedListener(new AuthInputWatcher(etLastName, tilLastName, this));
-        etFirstName.addTextChangedListener(new AuthInputWatcher(etFirstName, tilFirstName, this));
-
         if (isEmailReady) {
             currentUser = authUtils.getCurrentUser();
             if (currentUser != null) {
@@ -189,6 +188,10 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
         String email = etEmail.getText().toString().trim();
 
         UIUtils.showProgress(true, progressView, formContainer);
+        if (isEmailReady && currentUser != null) {
+            updateProfileManually(currentUser);
+            return;
+        }
         authUtils.createAccount(email, password, new AuthUtils.FirebaseAuthCallback() {
             @Override
             public void onSuccess(FirebaseUser currentUser, GoogleSignInAccount linkedGoogleAcct) {

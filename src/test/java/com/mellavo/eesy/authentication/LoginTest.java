@@ -215,6 +215,15 @@ public class LoginTest {
         idle();
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertTrue(shown(login) instanceof RegisterFragment);
+        // the signed-in account completes its profile without a new sign-up
+        View profile = shown(login).getView();
+        type(profile, R.id.input_fname, "Ann");
+        type(profile, R.id.input_lastname, "Lee");
+        idle();
+        assertTrue(profile.findViewById(R.id.btn_submit).isEnabled());
+        profile.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertTrue(shown(login) instanceof EnterContactFragment);
     }
 
     /** The account Google's client hands over, built as the client restores it from its preferences. */
