@@ -34,6 +34,9 @@ public class WelcomeLoginActivity extends BaseActivity implements View.OnClickLi
             Cursor cursor = mContent.selectAllUserEvents();
             DebugLog.w(this, "UserEvents count:"
                     + (cursor != null ? cursor.getCount() : "NULL") + "***");
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
