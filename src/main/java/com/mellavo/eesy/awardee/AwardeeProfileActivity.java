@@ -66,7 +66,7 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
                     }
                     Iterator it = snapshot.child("assignments").getChildren().iterator();
                     while (it.hasNext()) {
-                        Agenda.queryByKey(contentDatabaseReference, ((DataSnapshot) it.next()).getKey(), new ValueEventListener() {
+                        Agenda.queryByKeyOnce(contentDatabaseReference, ((DataSnapshot) it.next()).getKey(), new ValueEventListener() {
                             public void onDataChange(DataSnapshot d) {
                                 if (d.exists()) {
                                     mAgendaList.add(Agenda.parse(d));
@@ -111,6 +111,7 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
         if (TextUtils.isEmpty(mExpertId)) {
             Toast.makeText(this, "No profile to view", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mShowAssignment = getIntent().getBooleanExtra(EXTRA_SHOW_ASSIGNMENT, true);
 

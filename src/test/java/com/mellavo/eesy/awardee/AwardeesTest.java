@@ -42,5 +42,9 @@ public class AwardeesTest {
         assertEquals(List.of("Session"), sessions.get(0));
         assertTrue(sessions.get(1).toString(), sessions.get(1).contains("Opening Keynote"));
         assertEquals(2, sessions.size());
+        // a later change to the session does not list it twice
+        EventRun.content().child("agenda/ag01/details").setValue("Updated details");
+        EventRun.settle();
+        assertEquals(2, EventRun.rows(profile.findViewById(R.id.recyclerview)).size());
     }
 }
