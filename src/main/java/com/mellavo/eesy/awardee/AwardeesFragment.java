@@ -51,6 +51,8 @@ public class AwardeesFragment extends FirebaseFragment implements ListAction.OnA
                         PrintException.print(AwardeesFragment.this, e);
                     }
                 }
+            } else if (dataList != null) {
+                dataList.clear();
             }
             updateUI();
         }
