@@ -99,6 +99,9 @@ public class CompaniesFragment extends FirebaseFragment implements ListAction.On
 
             } else {
                 DebugLog.w(CompaniesFragment.this, "snapshot doesn't exist");
+                if (dataList != null) {
+                    dataList.clear();
+                }
             }
 
             updateUI();
@@ -106,6 +109,8 @@ public class CompaniesFragment extends FirebaseFragment implements ListAction.On
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            DebugLog.w(CompaniesFragment.this, "company query cancelled: " + databaseError.getMessage());
+            updateUI();
         }
     };
 
