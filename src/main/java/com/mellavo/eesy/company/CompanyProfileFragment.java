@@ -44,6 +44,7 @@ public class CompanyProfileFragment extends FirebaseFragment {
     private DatabaseReference companyDatabaseReference;
     private FirebaseFunctions mFunctions;
     private FirebaseAnalytics mAnalytics;
+    private boolean visitCounted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,13 +140,17 @@ public class CompanyProfileFragment extends FirebaseFragment {
 
         if (company != null) {
 
-            addVisitCount();
+            if (!visitCounted) {
+                visitCounted = true;
 
-            // Tracks company visit count
-            Bundle visitBundle = new Bundle();
-            visitBundle.putString("sponsor", company.name);
-            visitBundle.putInt("sponsorVisitCount", 1);
-            mAnalytics.logEvent("sponsorVisitData", visitBundle);
+                addVisitCount();
+
+                // Tracks company visit count
+                Bundle visitBundle = new Bundle();
+                visitBundle.putString("sponsor", company.name);
+                visitBundle.putInt("sponsorVisitCount", 1);
+                mAnalytics.logEvent("sponsorVisitData", visitBundle);
+            }
 
             //apply photo
             AppUtils.applyImageCache(context, company.logoUrl, avatar, R.drawable.ic_image_default);
