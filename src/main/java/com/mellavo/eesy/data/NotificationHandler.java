@@ -147,6 +147,9 @@ public class NotificationHandler {
             return true;
         } catch (JSONException | IllegalStateException | StringIndexOutOfBoundsException | IOException ex) {
             ex.printStackTrace();
+            if (!realm.isClosed()) {
+                realm.close();
+            }
         }
         return false;
     }
