@@ -231,10 +231,12 @@ public class Agenda implements Serializable{
 
         agenda.timeStart = EESYJsonParser.toString(dataSnapshot,"timeStart");
         agenda.timeEnd = EESYJsonParser.toString(dataSnapshot,"timeEnd");
-        // When timeEnd is empty it is derived from timeStart via TimeUtils.getEndOfDay, so
-        // timeStart must then be a number.
+        // When timeEnd is empty it is derived from timeStart via TimeUtils.getEndOfDay; if
+        // timeStart is not a number, timeEnd stays empty.
         if(TextUtils.isEmpty(agenda.timeEnd)){
-            agenda.timeEnd = String.valueOf(TimeUtils.getEndOfDay(Long.valueOf(agenda.timeStart)));
+            try {
+                agenda.timeEnd = String.valueOf(TimeUtils.getEndOfDay(Long.valueOf(agenda.timeStart)));
+            } catch (NumberFormatException ex) { }
         }
         agenda.sessionType = EESYJsonParser.toLong(dataSnapshot,"sessionType");
         agenda.schedType = EESYJsonParser.toLong(dataSnapshot,"schedType");
