@@ -41,7 +41,7 @@ public class MyAgenda extends RealmObject implements BaseModel {
 
         for (final MyAgenda item : banks) {
 
-            if (!item.isValid()) break;
+            if (!item.isValid()) continue;
 
             final String id = item.getId();
 
