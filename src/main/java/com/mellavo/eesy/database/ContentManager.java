@@ -139,6 +139,9 @@ public class ContentManager {
 			cursor.moveToFirst();
 			rowId = cursor.getLong(cursor.getColumnIndex(USER_EVENT_ID));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		DebugLog.w(context, "getUserEventId rowId:" + rowId + "|eventCode:" + (eventCode == null? "NULL" : eventCode) + "***");
 		return rowId;
 	}
