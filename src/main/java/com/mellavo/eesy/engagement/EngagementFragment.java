@@ -71,7 +71,7 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
             }
             for (String role : tmp_roles) {
                 if(FormatUtility.isValidTrim(role)) {
-                    roles.add(role);
+                    roles.add(role.trim());
                 }
             }
         }
@@ -109,7 +109,7 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
     public void onStart() {
         super.onStart();
 
-        callApi("participant");
+        callApi(selectedRole);
     }
 
     @Override
