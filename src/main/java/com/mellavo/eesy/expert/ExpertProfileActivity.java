@@ -87,7 +87,7 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
                     // Fetch the agenda items assigned to this expert
                     for (DataSnapshot agendaSnapshot : dataSnapshot.child("assignments").getChildren()) {
                         String agendaId = agendaSnapshot.getKey();
-                        Agenda.queryByKey(contentDatabaseReference, agendaId, new ValueEventListener() {
+                        Agenda.queryByKeyOnce(contentDatabaseReference, agendaId, new ValueEventListener() {
 
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -144,6 +144,7 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
             // Cannot proceed without proper data
             Toast.makeText(ExpertProfileActivity.this, "No profile to view", Toast.LENGTH_SHORT).show();
             this.finish();
+            return;
         }
 
         showAssignment = getIntent().getBooleanExtra(EXTRA_SHOW_ASSIGNMENT,true);

@@ -48,6 +48,10 @@ public class ExpertsTest {
         assertTrue(sessions.get(1).toString(), sessions.get(1).contains("Opening Keynote"));
         assertTrue(sessions.get(2).toString(), sessions.get(2).contains("Panel: The Future"));
         assertEquals(3, sessions.size());
+        // a later change to a session does not list it twice
+        EventRun.content().child("agenda/ag01/details").setValue("Updated details");
+        EventRun.settle();
+        assertEquals(3, EventRun.rows(profile.findViewById(R.id.recyclerview)).size());
 
         // the profile visit: callable, and the engagement count request (held, never sent)
         FirebaseFunctions.Call visit = FirebaseFunctions.getCalls().get(0);
