@@ -2,9 +2,10 @@
  * Form for asking a question about one agenda slot. Its arguments carry the agenda id and the
  * target expert. onStart loads the signed-in user from Realm and attaches a listener for the
  * agenda record. When the agenda arrives, updateUI fills in the track and topic, sets up the
- * anonymous checkbox and wires up the submit button. Submitting logs an analytics event, fires two
- * counting cloud functions and then writes a Question through Question.sendQuestion, and the
- * completion callback resets or re-enables the form. The listener is removed in onStop.
+ * anonymous checkbox and wires up the submit button. Submitting logs an analytics event and then
+ * writes a Question through Question.sendQuestion, and the completion callback fires two counting
+ * cloud functions after a successful write and resets or re-enables the form. The listener is
+ * removed in onStop.
  */
 package com.mellavo.eesy.feedback;
 
@@ -168,18 +169,14 @@ public class AskQuestionFragment extends FirebaseFragment {
                 public void onClick(View v) {
                     //CUSTOM EVENT
                     Bundle bundle = new Bundle();
-                    // The handler reads user.getUserId() directly, so it depends on onStart having
-                    // found a User record.
-                    bundle.putString("userID", user.getUserId());
+                    // The user id is sent only when onStart found a User record.
+                    bundle.putString("userID", user != null ? user.getUserId() : null);
                     // Each submit counts as one question in this analytics event.
                     bundle.putFloat("questionCount", 1);
                     mAnalytics.logEvent("participantRatingsData", bundle);
                     //CUSTOM EVENT
 
-                    addParticipantQuestionCount();
-                    // The two counting functions are started without waiting for their tasks. The
-                    // question is written in doSendQuestion whatever their outcome.
-                    addSpeakerQuestionCount();
+                    // The two counting functions are started only after the question is stored.
                     doSendQuestion();
                 }
             });
@@ -388,6 +385,10 @@ public class AskQuestionFragment extends FirebaseFragment {
                     if (databaseError == null || databaseError.getMessage().trim().contentEquals
                             ("")) {
                         UIUtils.hideProgress(progressBar, containerForm);
+                        if (user != null && user.isValid()) {
+                            addParticipantQuestionCount();
+                        }
+                        addSpeakerQuestionCount();
                         // Clearing the text runs the watcher, which leaves the button disabled
                         // until a new question is typed.
                         etQuestion.setText("");
