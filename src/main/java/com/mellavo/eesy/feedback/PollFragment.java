@@ -145,6 +145,7 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
             if (TextUtils.isEmpty(agenda.track)) {
                 tvTrack.setVisibility(View.GONE);
             } else {
+                tvTrack.setVisibility(View.VISIBLE);
                 tvTrack.setText(agenda.track);
             }
             tvTitle.setText(agenda.program);
@@ -305,6 +306,9 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
         }
         if (optionsDatabaseReference != null) {
             optionsDatabaseReference.removeEventListener(optionEventListener);
+        }
+        if (pollDatabaseReference != null) {
+            pollDatabaseReference.removeEventListener(pollEventListener);
         }
         super.onStop();
     }
