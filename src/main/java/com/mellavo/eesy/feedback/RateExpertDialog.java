@@ -121,6 +121,7 @@ public class RateExpertDialog extends RateDialog implements DataTaskCallback {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            processOnError();
         }
     };
 
@@ -181,13 +182,16 @@ public class RateExpertDialog extends RateDialog implements DataTaskCallback {
     @Override
     public void onSuccess() {
         if (isAdded()) {
-            sendParticpantSpeakerRatingData();
+            if (user != null && user.isValid())
+                sendParticpantSpeakerRatingData();
             sendSpeakerRatingData();
 
-            final Bundle ratings = new Bundle();
-            ratings.putString("userID", user.getUserId());
-            ratings.putFloat("givenRating", ratingValue);
-            mAnalytics.logEvent("participantRatingsData", ratings);
+            if (user != null && user.isValid()) {
+                final Bundle ratings = new Bundle();
+                ratings.putString("userID", user.getUserId());
+                ratings.putFloat("givenRating", ratingValue);
+                mAnalytics.logEvent("participantRatingsData", ratings);
+            }
 
             final Bundle ratings2 = new Bundle();
             ratings2.putString("expert", expertId);
