@@ -118,6 +118,7 @@ public class RateSessionDialog extends RateDialog implements DataTaskCallback {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            processOnError();
         }
     };
 
@@ -168,7 +169,8 @@ public class RateSessionDialog extends RateDialog implements DataTaskCallback {
     public void onSuccess() {
 
         sendSessionRatingData();
-        sendParticpantSessionRatingData();
+        if (user != null && user.isValid())
+            sendParticpantSessionRatingData();
 
         Bundle ratings = new Bundle();
         ratings.putString("agendaID", agendaId);
