@@ -408,7 +408,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    //NOP
+                    buildUI();
                 }
             });
             doCreate = false;
@@ -451,6 +451,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = new ScheduleFragment();
+        selectedFragment = fragment;
         fragmentTransaction.replace(R.id.navigation_container, fragment);
         fragmentTransaction.commit();
         //Select the first (schedule) tab
@@ -537,6 +538,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         String tag = null;
+        Fragment attachedFragment = selectedFragment;
         switch (menuItem.getItemId()) {
             case R.id.main_sched:
                 tag = "main_sched";
@@ -570,6 +572,9 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.navigation_container, selectedFragment, tag);
                 fragmentTransaction.commitAllowingStateLoss();
+            }
+            else {
+                selectedFragment = attachedFragment;
             }
         }
         int prevMenuId = currentMenuId;
