@@ -73,7 +73,7 @@ public class AboutMellavoActivity extends FirebaseActivity {
 		}
 
 		protected void updateUI() {
-			if (event == null || TextUtils.isEmpty(event.name)) {
+			if (event == null || TextUtils.isEmpty(event.ptcName)) {
 				Toast.makeText(getActivity(), getString(R.string.error_invalid_data), Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 				return;

@@ -38,6 +38,8 @@ public class AboutActivitiesTest {
         List<String> texts = EventRun.texts(event.findViewById(R.id.main_container));
         assertEquals(List.of("Sample Summit", "A two-day sample event.", "Website: https://event.example"), texts);
 
+        // the organizer's page rests on the organizer's name, not the event's
+        EventRun.content().child("properties/name").setValue("");
         AboutMellavoActivity organiser = InfoRun.open(home, "About the company", AboutMellavoActivity.class);
         assertEquals("About the company", organiser.getSupportActionBar().getTitle());
         texts = EventRun.texts(organiser.findViewById(R.id.main_container));
