@@ -45,13 +45,15 @@ public class MaterialDownloadReceiver extends BroadcastReceiver {
                     RegisterMaterialService.startService(context, fileName, company);
                 }
             }
-            realm.executeTransaction(new Realm.Transaction() {
-                @Override
-                public void execute(Realm realm) {
-                    DowloadingItem dowloadingItem = realm.where(DowloadingItem.class).equalTo("id", referenceId).findFirst();
-                    dowloadingItem.deleteFromRealm();
-                }
-            });
+        }
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                DowloadingItem dowloadingItem = realm.where(DowloadingItem.class).equalTo("id", referenceId).findFirst();
+                dowloadingItem.deleteFromRealm();
+            }
+        });
+        if (cursor != null) {
             cursor.close();
         }
 
