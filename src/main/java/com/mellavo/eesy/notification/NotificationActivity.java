@@ -193,6 +193,8 @@ public class NotificationActivity extends FirebaseActivity {
             // null in doLoadData; the isAdded check skips the reload then.
             if (success && isAdded()) {
                 doLoadData();
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
 
@@ -208,7 +210,7 @@ public class NotificationActivity extends FirebaseActivity {
 
         /**
          * Starts a sheet sync only when the event has a non-null, non-empty notifSheetKey; a null
-         * event or an empty key does nothing.
+         * event or an empty key only stops the spinner.
          */
         private void syncNotifications(Event event) {
             DebugLog.w(this, "syncNotifications event.notifSheetKey:" +
@@ -223,6 +225,8 @@ public class NotificationActivity extends FirebaseActivity {
                         refreshLayout.setRefreshing(false);
                     }
                 });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
 
@@ -240,6 +244,8 @@ public class NotificationActivity extends FirebaseActivity {
                 if (dataSnapshot.exists()) {
                     Event event = dataSnapshot.getValue(Event.class);
                     syncNotifications(event);
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
 
                 // Detaching after the first delivery keeps each refresh to a single read.
@@ -250,6 +256,10 @@ public class NotificationActivity extends FirebaseActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                refreshLayout.setRefreshing(false);
+                if (eventDatabaseReference != null) {
+                    eventDatabaseReference.removeEventListener(this);
+                }
             }
         };
 

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.mellavo.eesy.R;
 import com.mellavo.eesy.data.SyncService;
 import com.mellavo.eesy.data.model.Notification;
@@ -68,6 +70,16 @@ public class NotificationTest {
         assertEquals("sheet-1", sync.getStringExtra(SyncService.URL));
         Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
         EventRun.until("sheet requested", () -> web.requests.contains("CONNECT docs.google.com:443 "));
+        // the failed sync stops the spinner
+        EventRun.until("spinner stopped", () -> !((SwipeRefreshLayout) list.findViewById(R.id.swiperefresh)).isRefreshing());
+    }
+
+    @Test
+    public void refreshStopsWhenTheEventHasNoSheet() throws Exception {
+        EventRun.join("");
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        EventRun.settle();
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swiperefresh)).isRefreshing());
     }
 
     @Test
