@@ -2,6 +2,8 @@ package com.mellavo.eesy.notification.gcm;
 
 import android.os.Bundle;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class NotificationModel {
     private static final String TAG = "NotificationModel";
 
@@ -10,11 +12,13 @@ public class NotificationModel {
 
     static final int TYPE_STACK = -1000;
 
+    private static final AtomicInteger sNextId = new AtomicInteger((int) (System.currentTimeMillis() / 1000L));
+
     NotificationModel(Bundle aExtras) {
         // convert information from GCM/FCM
         mExtrasBundle = aExtras;
 
-        mId = (int) (System.currentTimeMillis() / 1000L);
+        mId = sNextId.getAndIncrement();
     }
 
     public Bundle getBundle() {
