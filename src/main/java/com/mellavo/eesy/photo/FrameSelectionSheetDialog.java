@@ -39,7 +39,11 @@ public class FrameSelectionSheetDialog extends BottomSheetDialogFragment {
         view.findViewById(R.id.btn_collapse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemListener.onCancelled();
+                if (itemListener != null) {
+                    itemListener.onCancelled();
+                } else {
+                    dismiss();
+                }
             }
         });
 
