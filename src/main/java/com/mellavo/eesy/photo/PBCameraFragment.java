@@ -53,6 +53,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
 
     private static final String KEY_CAMERA_ID = "key_camera_id";
     private static final String KEY_CAMERA_FRAME = "key_camera_frame";
+    private static final String KEY_CAMERA_REAR = "key_camera_rear";
 
     private View viewParent;
     private ViewGroup containerCamera;
@@ -72,8 +73,11 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        this.currentFrame = loadFrames().get(0);
-        AppUtils.applyImageCache(getActivity(), this.currentFrame.portUrl, null, R.drawable.download_arrow);
+        ArrayList<Frame> frames = loadFrames();
+        if (!frames.isEmpty()) {
+            this.currentFrame = frames.get(0);
+            AppUtils.applyImageCache(getActivity(), this.currentFrame.portUrl, null, R.drawable.download_arrow);
+        }
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
@@ -107,6 +111,11 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
             cameraId = PhotoUtils.getFrontCameraId();
         } else {
             cameraId = savedInstanceState.getInt(KEY_CAMERA_ID);
+            isCameraRear = savedInstanceState.getBoolean(KEY_CAMERA_REAR, false);
+            Frame savedFrame = (Frame) savedInstanceState.getSerializable(KEY_CAMERA_FRAME);
+            if (savedFrame != null) {
+                currentFrame = savedFrame;
+            }
         }
     }
 
@@ -117,12 +126,15 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
         if (!DeviceUtils.hasCamera(getActivity())) {
             Toast.makeText(getActivity(), "Camera feature not found!", Toast.LENGTH_SHORT).show();
             getActivity().finish();
+            return;
         }
 
         if (!DeviceUtils.arePermissionsGranted(getActivity(), DeviceUtils.CAMERA_STORAGE_PERMISSIONS)) {
             DeviceUtils.requestPermissions(getActivity(), DeviceUtils.CAMERA_STORAGE_PERMISSIONS, 200, getString(R.string.error_permission), viewParent);
         } else {
-            initPreviewLayout();
+            if (cameraPreview == null) {
+                initPreviewLayout();
+            }
             if (camera == null) {
                 restartPreview();
             }
@@ -143,6 +155,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(KEY_CAMERA_ID, cameraId);
         outState.putSerializable(KEY_CAMERA_FRAME, currentFrame);
+        outState.putBoolean(KEY_CAMERA_REAR, isCameraRear);
     }
 
     @Override
@@ -279,12 +292,14 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onGlobalLayout() {
                         frameView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        AppUtils.applyImageCache(getActivity(), currentFrame.portUrl, frameView, R.drawable.download_arrow);
+                        if (currentFrame != null) {
+                            AppUtils.applyImageCache(getActivity(), currentFrame.portUrl, frameView, R.drawable.download_arrow);
+                        }
                     }
                 }
         );
 
-        progressBar = new ProgressBar(getActivity(), null, R.style.ProgressBar);
+        progressBar = new ProgressBar(getActivity(), null, 0, R.style.ProgressBar);
         progressBar.setVisibility(View.GONE);
         containerCamera.addView(progressBar);
     }
@@ -345,19 +360,25 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
             new CameraSaveTask(getActivity(), orientation, isCameraRear, portImageData, new PhotoReadyCallback() {
                 @Override
                 public void onSaveFailed() {
+                    if (!PBCameraFragment.this.isAdded()) return;
                     Toast.makeText(getActivity(), "Image not created", Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                     isSafeToTakePhoto = true;
 
                     if (PBCameraFragment.this.camera == null) {
                         restartPreview();
+                    } else {
+                        PBCameraFragment.this.camera.startPreview();
                     }
                 }
 
                 @Override
                 public void onSaveCompleted(File file) {
-                    Toast.makeText(getActivity(), "Image saved", Toast.LENGTH_LONG).show();
-                    PhotoUtils.sendGalleryBroadcast(getActivity(), file);
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        Toast.makeText(activity, "Image saved", Toast.LENGTH_LONG).show();
+                        PhotoUtils.sendGalleryBroadcast(activity, file);
+                    }
 
                     if (PBCameraFragment.this.isAdded()) {
                         progressBar.setVisibility(View.GONE);
@@ -463,6 +484,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 200) {
             int len = grantResults.length;
+            if (len == 0) return;
             for (int i = 0; i < len; ++i) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Activity activity = getActivity();
@@ -497,6 +519,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                 if (camFilter != null) {
                     String port = camFilter.port;
                     String thumb = camFilter.thumb;
+                    final Frame targetFrame = currentFrame;
 
                     AppUtils.applyImageCache(
                         getActivity(), port, frameView, new AppUtils.ApplyImageListener() {
@@ -504,10 +527,10 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                             public void onImageCacheApplied(Context context, String _url, boolean success) {
                                 DebugLog.w(getActivity(), "onImageCacheApplied success:" + success + "|currentFrameTag:" + currentFrame.tag + "|portUrl:" + (_url != null ? _url : "NULL") + "***");
 
-                                if (success && currentFrame != null) {
-                                    currentFrame.portUrl = _url;
+                                if (success && targetFrame != null) {
+                                    targetFrame.portUrl = _url;
 
-                                    switch (currentFrame.tag) {
+                                    switch (targetFrame.tag) {
                                         case 120:
                                             PreferencesWrapper.setPortUrlF0(context, _url);
                                             break;
@@ -539,10 +562,10 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                             public void onImageCacheApplied(Context context, String _url, boolean success) {
                                 DebugLog.w(getActivity(), "onImageCacheApplied success:" + success + "|currentFrameTag:" + currentFrame.tag + "|thumbUrl:" + (_url != null ? _url : "NULL") + "***");
 
-                                if (success && currentFrame != null) {
-                                    currentFrame.thumbUrl = _url;
+                                if (success && targetFrame != null) {
+                                    targetFrame.thumbUrl = _url;
 
-                                    switch (currentFrame.tag) {
+                                    switch (targetFrame.tag) {
                                         case 120:
                                             PreferencesWrapper.setThumbUrlF0(context, _url);
                                             break;
