@@ -110,7 +110,7 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
         userDatabaseReference = firebaseDatabase.getReference(User.getUserDbNode());
 
         initialUser = userRealm.where(User.class).findFirst();
-        if (deltaUser == null) {
+        if (deltaUser == null && initialUser != null) {
             deltaUser = new User();
             deltaUser.setData(initialUser.getFirstName(),
                     initialUser.getLastName(),
@@ -152,6 +152,7 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
                 }, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        menuItemSave.setEnabled(true);
                         doPostEdit(false);
                     }
                 });
