@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.mellavo.eesy.R;
 import com.mellavo.eesy.agenda.AgendaDetailActivity;
 import com.mellavo.eesy.agenda.MyAgendaSection;
@@ -42,6 +43,7 @@ import java.util.Map;
 public class MySchedFragment extends FirebaseFragment implements MyAgendaSection.OnMyAgendaActionListener {
 
     private RealmResults<MyAgenda> dataList;
+    private DatabaseReference agendaDatabaseReference;
 
     //Views
     private RecyclerView recyclerView;
@@ -57,7 +59,7 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
         String[] fieldNames = {"startTime", "endTime"};
         Sort[] sorts = {Sort.ASCENDING, Sort.ASCENDING};
 
-        Agenda.query(contentDatabaseReference, agendaChildListener);
+        agendaDatabaseReference = Agenda.query(contentDatabaseReference, agendaChildListener);
 
         if (defaultRealm != null) {
             dataList = defaultRealm.where(MyAgenda.class).findAllSorted(fieldNames, sorts);
@@ -72,6 +74,17 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
         }
 
         updateUI();
+    }
+
+    @Override
+    public void onStop() {
+        if (agendaDatabaseReference != null) {
+            agendaDatabaseReference.removeEventListener(agendaChildListener);
+        }
+        if (dataList != null) {
+            dataList.removeAllChangeListeners();
+        }
+        super.onStop();
     }
 
     @Override
@@ -179,7 +192,11 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
         @Override
         public void onChildChanged(DataSnapshot dataSnapshot, String s) { }
         @Override
-        public void onChildRemoved(DataSnapshot dataSnapshot) { }
+        public void onChildRemoved(DataSnapshot dataSnapshot) {
+            // Process node removed
+            Agenda item = Agenda.parse(dataSnapshot);
+            MyAgenda.removeNonExistentEntry(item.id, defaultRealm);
+        }
         @Override
         public void onChildMoved(DataSnapshot dataSnapshot, String s) {
             // Process node moved

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mellavo.eesy.MainApp;
 import com.mellavo.eesy.R;
 import com.mellavo.eesy.TestData;
 import com.mellavo.eesy.data.model.MyAgenda;
@@ -53,6 +54,10 @@ public class MySchedFragmentTest {
         }
         assertEquals(List.of("Opening Keynote", "Panel: The Future"), titles);
         assertEquals(0, realm.where(MyAgenda.class).equalTo("id", "ag99").count());
+        // so is the bookmark of a session removed while the list is open
+        MainApp.getContentDatabaseReference().child("agenda/ag03").setValue(null);
+        TestData.idle();
+        assertEquals(0, realm.where(MyAgenda.class).equalTo("id", "ag03").count());
         realm.close();
     }
 }
