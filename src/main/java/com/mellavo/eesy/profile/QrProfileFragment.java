@@ -307,19 +307,25 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
 
     @Override
     public void onStop() {
-        // Detaches the event listener added in onStart.
+        // Detaches the listeners added in onStart.
         if (eventDatabaseReference != null && eventListener != null) {
             eventDatabaseReference.removeEventListener(eventListener);
+        }
+        if (userPaymentReference != null) {
+            userPaymentReference.removeEventListener(userPaymentListener);
+        }
+        if (user != null && user.isValid()) {
+            user.removeAllChangeListeners();
         }
         super.onStop();
     }
 
     /**
-     * Keeps only the text between the first and second colon: "TEL:12345" gives "12345", and "FN:"
-     * gives "" because the split leaves a single element.
+     * Keeps the text after the first colon: "TEL:12345" gives "12345", and "FN:" gives "" because
+     * the split leaves a single element.
      */
     private String parseQRLine(String line) {
-        String[] split = line.split(":");
+        String[] split = line.split(":", 2);
         return split.length > 1 ? split[1] : "";
     }
 
