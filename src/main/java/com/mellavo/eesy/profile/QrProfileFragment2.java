@@ -44,6 +44,7 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
     private EditText etFirstName, etLastName, etEmail, etPhone, etCompany, etJobTitle, etStub;
     private ImageView mQRImage;
     private User user;
+    private RealmChangeListener<RealmModel> userListener;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -220,14 +221,24 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
 
         DebugLog.w(this, "User print -" + ((user != null) ? user.print() : "NULL"));
         if(user != null && user.isValid()) {
-            user.addChangeListener(new RealmChangeListener<RealmModel>() {
+            userListener = new RealmChangeListener<RealmModel>() {
                 @Override
                 public void onChange(RealmModel realmModel) {
                     updateUI();
                 }
-            });
+            };
+            user.addChangeListener(userListener);
             updateUI();
         }
+    }
+
+    @Override
+    public void onStop() {
+        if(user != null && user.isValid() && userListener != null) {
+            user.removeChangeListener(userListener);
+        }
+        userListener = null;
+        super.onStop();
     }
 
     protected void updateUI() {
@@ -334,7 +345,7 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
     }
 
     private String parseQRLine(String line) {
-        String qrArr[] = line.split(":");
+        String qrArr[] = line.split(":", 2);
         if(qrArr.length > 1) {
             return qrArr[1];
         } else {

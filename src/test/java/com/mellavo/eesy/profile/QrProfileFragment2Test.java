@@ -83,7 +83,7 @@ public class QrProfileFragment2Test {
     @Test
     public void scannedCardIsAddedToTheContacts() throws Exception {
         MainActivity main = scan("BEGIN:EESY_PROFILE\nFN:Bob\nLN:Cruz\nEMAIL:bob@example.com\nTEL:0917000\n"
-                + "COMPANY:Beta\nPOSITION:CTO\nEVENTCODE:ABC123\nEND:EESY_PROFILE");
+                + "COMPANY:Beta\nPOSITION:Head: QA\nEVENTCODE:ABC123\nEND:EESY_PROFILE");
 
         Intent insert = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
@@ -91,7 +91,8 @@ public class QrProfileFragment2Test {
         assertEquals("bob@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
         assertEquals("0917000", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("Beta", insert.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
-        assertEquals("CTO", insert.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
+        // a value that holds a colon is kept whole
+        assertEquals("Head: QA", insert.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
         assertEquals("Sample Summit", insert.getStringExtra(ContactsContract.Intents.Insert.NOTES));
         // the exchange is counted for the event (the request is held, never sent)
         assertTrue(contactsCounted());
