@@ -71,11 +71,25 @@ public class QuestionsListFragment extends FirebaseFragment
                     @Override
                     public int compare(String key1, String key2)
                     {
+                        if (key1 == null)
+                        {
+                            return key2 == null ? 0 : -1;
+                        }
+                        if (key2 == null)
+                        {
+                            return 1;
+                        }
                         return key1.compareTo(key2);
                     }
                 });
 
                 DebugLog.w(QuestionsListFragment.this,"onDataChange questionsListSize:" + (questionsList == null ? 0 : questionsList.size()) + "***");
+                updateUI();
+            }
+            else
+            {
+                questionsMap = null;
+                speakerIdsList = new ArrayList<>();
                 updateUI();
             }
         }

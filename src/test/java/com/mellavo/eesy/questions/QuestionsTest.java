@@ -62,6 +62,10 @@ public class QuestionsTest {
     public void organizerReadsEverySessionsQuestionsFromInfo() throws Exception {
         EventRun.join("organizer");
         content().child("question/ag03/q1").setValue(question("ag03", "Bob", "Which future?", "ex02", "Speaker Two", 1741684000L, "Panel: The Future"));
+        // a question asked without a speaker is listed too
+        Map<String, Object> open = question("ag03", "Dee", "Anyone?", null, "Everyone", 1741685000L, "Panel: The Future");
+        open.remove("speakerId");
+        content().child("question/ag03/q2").setValue(open);
         MainActivity home = EventRun.openHome().get();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.main_info);
         EventRun.settle();
@@ -74,7 +78,8 @@ public class QuestionsTest {
         QuestionsAgendaActivity all = EventRun.follow(home, QuestionsAgendaActivity.class).get();
 
         assertEquals("Questions", all.getSupportActionBar().getTitle());
-        assertEquals(listOf(listOf("Speaker One"), listOf("What is next?", "Sample Attendee - Opening Keynote"),
+        assertEquals(listOf(listOf("Everyone"), listOf("Anyone?", "Dee - Panel: The Future"),
+                listOf("Speaker One"), listOf("What is next?", "Sample Attendee - Opening Keynote"),
                 listOf("Speaker Two"), listOf("Which future?", "Bob - Panel: The Future")), texts(all));
     }
 
