@@ -27,7 +27,8 @@ public class RealmUtil
 
     public static int getNextKey(Realm realm, Class objectClass)
     {
-        return realm.where(objectClass).max("id").intValue() + 1;
+        Number maxId = realm.where(objectClass).max("id");
+        return maxId == null ? 1 : maxId.intValue() + 1;
     }
 
     public static boolean isRealmResultEmpty(RealmResults<?> realmResults)
