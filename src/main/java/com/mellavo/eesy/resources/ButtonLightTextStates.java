@@ -9,13 +9,13 @@ public class ButtonLightTextStates extends ColorStateList
     public ButtonLightTextStates()
     {
         super(new int[][]{
-                        new int[]{},
-                        new int[]{ android.R.attr.state_enabled }
+                        new int[]{ android.R.attr.state_enabled },
+                        new int[]{}
                 }
                 ,
                 new int[] {
-                        R.color.secondaryColor,
-                        R.color.primaryColor
+                        R.color.primaryColor,
+                        R.color.secondaryColor
                 });
     }
 }
