@@ -25,12 +25,27 @@ public abstract class RefreshFragment extends FirebaseFragment implements SyncRe
         onRefreshDataFinished(isSuccessful);
         // Unregistered after each completion, so every doRefreshData call registers a fresh
         // receiver.
-        AppUtils.unregisterSyncListener(context, syncReceiver);
+        if (syncReceiver != null) {
+            AppUtils.unregisterSyncListener(context, syncReceiver);
+            syncReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (syncReceiver != null) {
+            AppUtils.unregisterSyncListener(context, syncReceiver);
+            syncReceiver = null;
+        }
+        super.onDestroy();
     }
 
     public void doRefreshData(String syncType, final OnRefreshCallback callback) {
         // Uses the context stored in onAttach, so call this only while the fragment is attached.
         if (DeviceUtils.isOnline(context)) {
+            if (syncReceiver != null) {
+                AppUtils.unregisterSyncListener(context, syncReceiver);
+            }
             syncReceiver = AppUtils.registerSyncListener(context, this);
             SyncService.syncNotifications(context, syncType);
         } else {
