@@ -99,7 +99,7 @@ public class AppUtils {
     public static void sync(Context context, final FirebaseRemoteConfig mFirebaseRemoteConfig, OnCompleteListener<Void> mFetchCompletionListener) {
         // If your app is using developer mode, cacheExpiration is set to 0, so each fetch will
         // retrieve values from the service.
-        long cacheExpiration = 43200000; // 12 hours in milliseconds.
+        long cacheExpiration = 43200; // 12 hours in seconds.
         // If developer mode is enabled reduce cacheExpiration to 0 so that
         // each fetch goes to the server. This should not be used in release
         // builds.
@@ -276,6 +276,9 @@ public class AppUtils {
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     public static void doPostLogout(final Activity activity) {
@@ -287,7 +290,9 @@ public class AppUtils {
 
             MainApp app = (MainApp) activity.getApplication();
             ContentManager contentManager = app.openContentManager();
-            rowsAffected += contentManager.deleteAllLocalData();
+            if (contentManager != null) {
+                rowsAffected += contentManager.deleteAllLocalData();
+            }
             DebugLog.w(activity, "doPostLogout deleteAllLocalData rowsAffected:" + rowsAffected + "|contentManager:" + (contentManager != null ? "OKAY" : "NULL") + "***");
 
             Realm realm = Realm.getDefaultInstance();
@@ -689,34 +694,34 @@ public class AppUtils {
                 RippleDrawable gradientDrawableRipple = (RippleDrawable) drawable;
                 gradientDrawableRipple.mutate();
                 int[][] states1 = new int[][]{
-                        // Checked, enabled, disabled.
+                        // Checked, pressed, selected.
                         new int[]{
                                 android.R.attr.state_checked
                         }, new int[]{
-                        android.R.attr.state_enabled
+                        android.R.attr.state_pressed
                 }, new int[]{
+                        android.R.attr.state_selected
+                },
+                        // Enabled, disabled.
+                        new int[]{
+                                android.R.attr.state_enabled
+                        }, new int[]{
                         -android.R.attr.state_enabled
                 },
-                        // Pressed.
+                        // Not pressed, not selected.
                         new int[]{
-                                android.R.attr.state_pressed
-                        }, new int[]{
-                        -android.R.attr.state_pressed
-                },
-                        // Selected.
-                        new int[]{
-                                android.R.attr.state_selected
+                                -android.R.attr.state_pressed
                         }, new int[]{
                         -android.R.attr.state_selected
                 }
                 };
 
                 int[] colors1 = new int[]{primaryColor,   // color for checked
+                        secondaryColor,   // Color for Pressed.
+                        secondaryColor,   // Color for Selected.
                         primaryColor,   // Color for Enabled.
                         secondaryColor,   // Color for Disabled.
-                        secondaryColor,   // Color for Pressed.
                         primaryColor,   // Color for not Pressed.
-                        secondaryColor,   // Color for Selected.
                         primaryColor};  // color for not selected
                 ColorStateList multiColors = new ColorStateList(states1, colors1);
 
