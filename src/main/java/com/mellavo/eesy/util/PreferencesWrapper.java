@@ -112,11 +112,11 @@ public class PreferencesWrapper {
     public static boolean clearAllEventData(Context context) {
         DebugLog.w(context, "clearAllEventData");
         boolean res = true;
-        res = res & clearEventCode(context);
         res = res & clearCameraFilters(context);
         res = res & clearColors(context);
         res = res & clearStub(context);
         res = res & setContentTabs(context, "");
+        res = res & clearEventCode(context);
 
         DebugLog.w(context, "clearAllEventData success:" + res + "***");
         return res;
@@ -154,7 +154,7 @@ public class PreferencesWrapper {
         int gotVal = getSharedPreferencesMethod(context).getInt(USER_STUB_VALUE, 0);
 
         Stub nStub = new Stub(gotLabel, gotVal);
-        return nStub.decrement();
+        return nStub.decrement() && setStub(context, nStub);
     }
 
     public static boolean clearStub(Context context) {
@@ -487,31 +487,31 @@ public class PreferencesWrapper {
     public static boolean setColors(Context context, String primaryColor, String secondaryColor, String onGoingColor, String headerTitleColor, String headerLabelColor) {
         if(context == null) return false;
         String tempPrimColor, tempSecColor, tempOnGoingColor, tempHeaderTitleColor, tempHeaderLabelColor;
-        tempPrimColor = primaryColor.replace("#", "");
+        tempPrimColor = (primaryColor == null ? "" : primaryColor).replace("#", "");
         tempPrimColor = tempPrimColor.replaceAll("#", "");
         tempPrimColor = tempPrimColor.replaceFirst("#", "");
         tempPrimColor = tempPrimColor.replaceAll("\\#", "");
         tempPrimColor = tempPrimColor.replaceFirst("\\#", "");
 
-        tempSecColor = secondaryColor.replace("#", "");
+        tempSecColor = (secondaryColor == null ? "" : secondaryColor).replace("#", "");
         tempSecColor = tempSecColor.replaceAll("#", "");
         tempSecColor = tempSecColor.replaceFirst("#", "");
         tempSecColor = tempSecColor.replaceAll("\\#", "");
         tempSecColor = tempSecColor.replaceFirst("\\#", "");
 
-        tempOnGoingColor = onGoingColor.replace("#", "");
+        tempOnGoingColor = (onGoingColor == null ? "" : onGoingColor).replace("#", "");
         tempOnGoingColor = tempOnGoingColor.replaceAll("#", "");
         tempOnGoingColor = tempOnGoingColor.replaceFirst("#", "");
         tempOnGoingColor = tempOnGoingColor.replaceAll("\\#", "");
         tempOnGoingColor = tempOnGoingColor.replaceFirst("\\#", "");
 
-        tempHeaderTitleColor = headerTitleColor.replace("#", "");
+        tempHeaderTitleColor = (headerTitleColor == null ? "" : headerTitleColor).replace("#", "");
         tempHeaderTitleColor = tempHeaderTitleColor.replaceAll("#", "");
         tempHeaderTitleColor = tempHeaderTitleColor.replaceFirst("#", "");
         tempHeaderTitleColor = tempHeaderTitleColor.replaceAll("\\#", "");
         tempHeaderTitleColor = tempHeaderTitleColor.replaceFirst("\\#", "");
 
-        tempHeaderLabelColor = headerLabelColor.replace("#", "");
+        tempHeaderLabelColor = (headerLabelColor == null ? "" : headerLabelColor).replace("#", "");
         tempHeaderLabelColor = tempHeaderLabelColor.replaceAll("#", "");
         tempHeaderLabelColor = tempHeaderLabelColor.replaceFirst("#", "");
         tempHeaderLabelColor = tempHeaderLabelColor.replaceAll("\\#", "");
