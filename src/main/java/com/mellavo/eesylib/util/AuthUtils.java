@@ -183,7 +183,9 @@ public class AuthUtils {
      * not when the listener is added, nor on sign-in
      */
     public void addAuthStateListener(final OnStateChangedCallback callback) {
-        removeListener();
+        if (authStateListener != null) {
+            FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
+        }
 
         FirebaseUser user = getCurrentUser();
         signedInUserId = user != null ? user.getUid() : null;
