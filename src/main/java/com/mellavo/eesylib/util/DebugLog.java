@@ -61,10 +61,8 @@ public class DebugLog {
     {
         if (file != null)
         {
-            try {
-
-                FileOutputStream fileOutputStream = new FileOutputStream(file, append);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, append);
+                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
                 outputStreamWriter.write(message);
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
@@ -143,7 +141,10 @@ public class DebugLog {
             return null;
         }
         SimpleDateFormat sdf = new SimpleDateFormat(sDateFormat);
-        sdf.setTimeZone(tz);
+        if (tz != null)
+        {
+            sdf.setTimeZone(tz);
+        }
         return sdf.format(date);
     }
     
@@ -151,7 +152,10 @@ public class DebugLog {
     {
         try{
             SimpleDateFormat sdf = new SimpleDateFormat(sDateFormat);
-            sdf.setTimeZone(tz);
+            if (tz != null)
+            {
+                sdf.setTimeZone(tz);
+            }
             return sdf.parse(strDate);
         }catch (ParseException e){
             PrintException.print(context, e);
