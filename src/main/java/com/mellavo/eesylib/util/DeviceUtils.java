@@ -157,7 +157,7 @@ public class DeviceUtils {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long bytesAvailable;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bytesAvailable = (long) stat.getBlockSize() * stat.getBlockCount();
+            bytesAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
         }
         else {
             bytesAvailable = stat.getAvailableBytes();
