@@ -97,13 +97,22 @@ public class IOUtils {
     public static void writeToFile(String filename, String data, Context context) {
         if (filename == null || filename.length() == 0) return;
 
+        OutputStreamWriter outputStreamWriter = null;
         try {
-            OutputStreamWriter outputStreamWriter =
+            outputStreamWriter =
                     new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
             outputStreamWriter.write(data);
             outputStreamWriter.close();
         } catch (IOException e) {
             DebugLog.e("Exception", "File write failed: " + e.toString());
+        } finally {
+            if (outputStreamWriter != null) {
+                try {
+                    outputStreamWriter.close();
+                } catch (IOException e) {
+                    // intentional
+                }
+            }
         }
     }
 
@@ -133,17 +142,20 @@ public class IOUtils {
         String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
 
         File to = new File(directory,fileName);
-        copyFile(from, to);
-        from.delete();
+        if (copyFile(from, to)) {
+            from.delete();
+        }
     }
 
-    private static void copyFile(File src, File dst) {
+    private static boolean copyFile(File src, File dst) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             if ( !dst.exists()) {
                 dst.getParentFile().mkdirs();
             }
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -154,18 +166,36 @@ public class IOUtils {
             in.close();
             out.flush();
             out.close();
+            return true;
         } catch (FileNotFoundException fnfe1) {
             DebugLog.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             DebugLog.e("tag", e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // intentional
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // intentional
+                }
+            }
         }
+        return false;
     }
 
     public static String readFromFile(String filename, Context context) {
         String ret = "";
+        InputStream inputStream = null;
 
         try {
-            InputStream inputStream = context.openFileInput(filename);
+            inputStream = context.openFileInput(filename);
 
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -187,6 +217,14 @@ public class IOUtils {
         } catch (IOException e) {
             DebugLog.e(TAG, "Can not read file: " + e.toString());
             Toast.makeText(context, "Error in reading from file", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    // intentional
+                }
+            }
         }
 
         return ret;
@@ -194,9 +232,10 @@ public class IOUtils {
 
     public static Bitmap readImageFromFile(String filename, Context context) {
         Bitmap ret = null;
+        FileInputStream inputStream = null;
 
         try {
-            FileInputStream inputStream = context.openFileInput(filename);
+            inputStream = context.openFileInput(filename);
 
             if ( inputStream != null && inputStream.available()>0) {
                 ret = BitmapFactory.decodeStream(inputStream);
@@ -208,6 +247,14 @@ public class IOUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    // intentional
+                }
+            }
         }
 
         return ret;
