@@ -76,6 +76,7 @@ public class QRScannerActivity extends BaseActivity implements ZBarScannerView.R
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode==200){
 
+            if (grantResults.length == 0) return;
             for (int index = 0; index < grantResults.length; index++) {
                 if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
