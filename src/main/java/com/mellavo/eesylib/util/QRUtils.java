@@ -46,7 +46,7 @@ public class QRUtils {
         sb.append("chs=").append(dimension).append("&");
         sb.append("chld=").append(errorCorrectionLvl).append("&");
         sb.append("choe=").append(encoding).append("&");
-        sb.append("chl=").append(qrContent);
+        sb.append("chl=").append(Uri.encode(qrContent));
 
         return  Uri.parse(sb.toString());
     }
