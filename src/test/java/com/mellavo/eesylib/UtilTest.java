@@ -106,6 +106,10 @@ public class UtilTest {
     public void timeUtilsParsesBoundsDaysAndTellsElapsedTime() {
         assertEquals(1451678191000L, TimeUtils.timestampToMillis("2016-01-01T19:56:31+0000"));
         assertEquals(0L, TimeUtils.timestampToMillis("not a date"));
+        // the longest pattern that fits is used: a PM time is read as PM
+        Calendar evening = Calendar.getInstance();
+        evening.setTime(TimeUtils.parseTimestamp("01/01/2016 07:56 PM"));
+        assertEquals(19, evening.get(Calendar.HOUR_OF_DAY));
 
         Calendar cal = Calendar.getInstance();
         cal.set(2020, Calendar.MARCH, 10, 15, 30, 45);

@@ -38,19 +38,24 @@ public class TimeUtils {
     private static final SimpleDateFormat[] ACCEPTED_DATE_FORMATS = {
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.getDefault()),
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()),
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()),
+            inUtc(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())),
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss Z", Locale.getDefault()),
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()),
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault()),
-            new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.getDefault()),
-            new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault()),
-            new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()),
-            new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.getDefault()),
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()),
             new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.getDefault()),
-            new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.getDefault()),
-            new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.getDefault()),
+            new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.getDefault()),
+            new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault()),
+            new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.getDefault()),
+            new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()),
+            new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US),
+            new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US),
             new SimpleDateFormat("MM-dd-yyyy HH:mm", Locale.getDefault())
     };
+
+    private static SimpleDateFormat inUtc(SimpleDateFormat format) {
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
 
     /**
      * Convenience method to convert ISO timestamp to milliseconds.
