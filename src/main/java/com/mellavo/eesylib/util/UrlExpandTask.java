@@ -17,6 +17,7 @@ public class UrlExpandTask extends AsyncTask<String, Void, String>{
     private UrlExpandCallback mCallback;
     private ProgressDialog mProgressDialog;
     private int requestCode;
+    private boolean mFailed;
 
     public UrlExpandTask(Context context, UrlExpandCallback callback, int requestCode) {
         this.context = context;
@@ -41,6 +42,7 @@ public class UrlExpandTask extends AsyncTask<String, Void, String>{
                 result = HttpHelper.expandUrl(condensedUrl);
             } catch (IOException e) {
                 e.printStackTrace();
+                mFailed = true;
             }
         }
         return result;
@@ -53,6 +55,8 @@ public class UrlExpandTask extends AsyncTask<String, Void, String>{
 
         if(!TextUtils.isEmpty(result)){
             mCallback.onUrlExpanded(result, requestCode);
+        } else if (mFailed) {
+            mCallback.onUrlExpanded(null, requestCode);
         }
     }
 }
