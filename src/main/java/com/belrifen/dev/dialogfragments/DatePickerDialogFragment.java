@@ -87,7 +87,6 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
             ft.remove(prev);
         }
 
-        ft.addToBackStack(null);
         ft.commit();
 
         DatePickerDialogFragment fragmentDialog = DatePickerDialogFragment.newInstance(controlId, year, monthOfYear, dayOfMonth);
@@ -95,10 +94,6 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         if (!fragmentDialog.isVisible()) {
             fragmentDialog.show(fm, TAG);
         }
-
-        // Pops the most recent back stack entry; like commit, this is queued and runs
-        // asynchronously on the manager.
-        fm.popBackStack();
     }
 
     @Override
@@ -144,9 +139,26 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        listener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Activity activity = getActivity();
+        if (activity != null && activity.isFinishing() && listener == activity) {
+            listener = null;
+        }
+    }
+
+    @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        if (listener != null) {
-            listener.onDatePicked(controlId, year, monthOfYear, dayOfMonth);
+        TimeDatePickerListener current = listener;
+        listener = null;
+        if (current != null) {
+            current.onDatePicked(controlId, year, monthOfYear, dayOfMonth);
         }
     }
 }
