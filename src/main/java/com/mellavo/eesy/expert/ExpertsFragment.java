@@ -70,7 +70,7 @@ public class ExpertsFragment extends FirebaseFragment
             if (dataSnapshot.exists()) {
                 // Later snapshots clear and refill the same list, so each one replaces the
                 // previous contents instead of adding to them. A snapshot that does not exist
-                // leaves the previous contents untouched.
+                // empties it.
                 if (dataList == null) {
                     dataList = new ArrayList<>();
                 } else {
@@ -85,6 +85,8 @@ public class ExpertsFragment extends FirebaseFragment
                         PrintException.print(ExpertsFragment.this, e);
                     }
                 }
+            } else if (dataList != null) {
+                dataList.clear();
             }
             // Called whether or not the snapshot exists, so the view always moves out of its
             // loading state.
