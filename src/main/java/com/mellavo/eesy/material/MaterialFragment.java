@@ -154,6 +154,14 @@ public class MaterialFragment extends FirebaseFragment implements MaterialAdapte
     }
 
     @Override
+    public void onStop() {
+        if (materials != null) {
+            materials.removeAllChangeListeners();
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
         super.onActivityResult(requestCode, resultCode, intent);
 
