@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** Job 2: the schedule; then day boundaries, ongoing sessions and the order by time. */
+/** The schedule; then day boundaries, ongoing sessions and the order by time. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
-/** Job 6: join an event by its code or from the joined events, and log out from the code list. */
+/** Join an event by its code or from the joined events, and log out from the code list. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeListTest {
 

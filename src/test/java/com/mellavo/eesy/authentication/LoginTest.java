@@ -49,7 +49,7 @@ import java.util.Map;
 
 import io.realm.Realm;
 
-/** Job 4: sign in with e-mail and password, Google or Facebook; job 5: forgot password and signing in again. */
+/** Sign in with e-mail and password, Google or Facebook; forgot password and signing in again. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.realm.Realm;
 
-/** Job 3: create an account from the welcome screen, then add contact details or skip them. */
+/** Create an account from the welcome screen, then add contact details or skip them. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

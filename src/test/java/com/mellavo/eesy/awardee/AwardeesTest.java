@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 3: awardees from the info menu and an awardee's profile. */
+/** Awardees from the info menu and an awardee's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AwardeesTest {
 

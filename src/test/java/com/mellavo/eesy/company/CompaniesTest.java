@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 4: partners and exhibitors from the info menu, grouped by category, and a company's profile. */
+/** Partners and exhibitors from the info menu, grouped by category, and a company's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CompaniesTest {
 

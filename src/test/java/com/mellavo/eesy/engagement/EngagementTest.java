@@ -33,7 +33,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Job 5: the engagement screen. Its count endpoint is a fixed outside address: the request is held
+ * The engagement screen. Its count endpoint is a fixed outside address: the request is held
  * (never sent) and read, and the answer is handed to the fragment's listener.
  */
 @RunWith(RobolectricTestRunner.class)

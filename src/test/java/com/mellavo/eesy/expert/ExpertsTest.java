@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 2: speakers from the info menu, ordered by billing, and a speaker's profile. */
+/** Speakers from the info menu, ordered by billing, and a speaker's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 
-/** Job 5: ask a speaker of a session a question. */
+/** Ask a speaker of a session a question. */
 @RunWith(RobolectricTestRunner.class)
 public class AskQuestionTest {
 

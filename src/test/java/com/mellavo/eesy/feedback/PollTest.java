@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: vote in a session poll and in the event poll, see the results; a second vote is not counted. */
+/** Vote in a session poll and in the event poll, see the results; a second vote is not counted. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 4: rate a session and a speaker (form post, callables, Realm); no stars, failed post. */
+/** Rate a session and a speaker (form post, callables, Realm); no stars, failed post. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 1: the event home the launcher opens. */
+/** The event home the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

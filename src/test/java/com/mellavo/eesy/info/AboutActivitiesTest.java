@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 6: about the event, the organiser and the app, from the info menu. */
+/** About the event, the organiser and the app, from the info menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivitiesTest {
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 1: the info tab's menu from features/infoSettings. */
+/** The info tab's menu from features/infoSettings. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationFragmentTest {
 

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Job 9: the venue map in the map tab and, for a session's room, MapActivity. */
+/** The venue map in the map tab and, for a session's room, MapActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueMapTest {
 

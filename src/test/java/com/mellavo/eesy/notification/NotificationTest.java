@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** Job 8: announcements: the list, the sheet sync, pushes and the token service. */
+/** Announcements: the list, the sheet sync, pushes and the token service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10: the photo booth opened by the home screen's camera button, on Robolectric's camera. */
+/** The photo booth opened by the home screen's camera button, on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoBoothTest.DeviceCamera.class)
 public class PhotoBoothTest {

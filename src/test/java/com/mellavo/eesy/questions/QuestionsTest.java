@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.*;
 
-/** Job 7: a speaker's questions of a session and the unread count; an organizer's questions of every session. */
+/** A speaker's questions of a session and the unread count; an organizer's questions of every session. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
 

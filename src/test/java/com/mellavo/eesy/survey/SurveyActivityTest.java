@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the survey page from the info menu, on the event properties the home screen cached. */
+/** The survey page from the info menu, on the event properties the home screen cached. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
 

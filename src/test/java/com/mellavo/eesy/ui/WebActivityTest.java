@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Job 7: web pages for feedback, privacy policy and terms, with their titles. */
+/** Web pages for feedback, privacy policy and terms, with their titles. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the rate-app prompt shows once while the event's willRateEESY is true. */
+/** The rate-app prompt shows once while the event's willRateEESY is true. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher routes by sign-in and stored event; MainApp restores the event's content reference. */
+/** The launcher routes by sign-in and stored event; MainApp restores the event's content reference. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
