@@ -15,8 +15,6 @@ internal class EstimoteCloudCredentials(appId: String,
      */
     override val basicAuthorisation: String by lazy {
         val toEncodeString = "$appId:$appToken"
-        val byteString = ByteString.encodeUtf8(toEncodeString).base64()
-
-        byteString
+        ByteString.encodeUtf8(toEncodeString).base64()
     }
 }

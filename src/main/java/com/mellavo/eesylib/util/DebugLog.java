@@ -268,14 +268,14 @@ public class DebugLog {
         return finalTag;
     }
 
-    private static void writeTextFile(Fragment context, String TAG, String msg, boolean toBeWritten, boolean append)
+    private static void writeTextFile(Fragment fragment, String TAG, String msg, boolean toBeWritten, boolean append)
     {
-        writeTextFile(context != null ? context.getActivity() : null, TAG, msg, toBeWritten, append, null, null);
+        writeTextFile(fragment != null ? fragment.getActivity() : null, TAG, msg, toBeWritten, append, null, null);
     }
 
-    private static void writeTextFile(DialogFragment context, String TAG, String msg, boolean toBeWritten, boolean append)
+    private static void writeTextFile(DialogFragment fragment, String TAG, String msg, boolean toBeWritten, boolean append)
     {
-        writeTextFile(context != null ? context.getActivity() : null, TAG, msg, toBeWritten, append, null, null);
+        writeTextFile(fragment != null ? fragment.getActivity() : null, TAG, msg, toBeWritten, append, null, null);
     }
 
     private static void writeTextFile(Context context, String TAG, String msg, boolean toBeWritten, boolean append)
@@ -283,14 +283,14 @@ public class DebugLog {
         writeTextFile(context, TAG, msg, toBeWritten, append, null, null);
     }
 
-    private static void writeTextFile(Fragment context, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
+    private static void writeTextFile(Fragment fragment, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
     {
-        writeTextFile(context != null ? context.getActivity() : null, TAG, msg, toBeWritten, append, baseDir, filesuffix);
+        writeTextFile(fragment != null ? fragment.getActivity() : null, TAG, msg, toBeWritten, append, baseDir, filesuffix);
     }
 
-    private static void writeTextFile(DialogFragment context, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
+    private static void writeTextFile(DialogFragment fragment, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
     {
-        writeTextFile(context != null ? context.getActivity() : null, TAG, msg, toBeWritten, append, baseDir, filesuffix);
+        writeTextFile(fragment != null ? fragment.getActivity() : null, TAG, msg, toBeWritten, append, baseDir, filesuffix);
     }
 
     private static void writeTextFile(Context context, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
@@ -330,17 +330,17 @@ public class DebugLog {
     /**
      * Returns the debuggable flag
      */
-    public static boolean getFlagDebuggable(Fragment context)
+    public static boolean getFlagDebuggable(Fragment fragment)
     {
-        return getFlagDebuggable(context != null ? context.getActivity() : null);
+        return getFlagDebuggable(fragment != null ? fragment.getActivity() : null);
     }
 
     /**
      * Returns the debuggable flag
      */
-    public static boolean getFlagDebuggable(DialogFragment context)
+    public static boolean getFlagDebuggable(DialogFragment fragment)
     {
-        return getFlagDebuggable(context != null ? context.getActivity() : null);
+        return getFlagDebuggable(fragment != null ? fragment.getActivity() : null);
     }
 
     /**
@@ -362,17 +362,17 @@ public class DebugLog {
     /**
      * Returns the debuggable flag
      */
-    public static boolean getFlagDebuggable(Fragment context, File baseDir, String filesuffix)
+    public static boolean getFlagDebuggable(Fragment fragment, File baseDir, String filesuffix)
     {
-        return getFlagDebuggable(context != null ? context.getActivity() : null, baseDir, filesuffix);
+        return getFlagDebuggable(fragment != null ? fragment.getActivity() : null, baseDir, filesuffix);
     }
 
     /**
      * Returns the debuggable flag
      */
-    public static boolean getFlagDebuggable(DialogFragment context, File baseDir, String filesuffix)
+    public static boolean getFlagDebuggable(DialogFragment fragment, File baseDir, String filesuffix)
     {
-        return getFlagDebuggable(context != null ? context.getActivity() : null, baseDir, filesuffix);
+        return getFlagDebuggable(fragment != null ? fragment.getActivity() : null, baseDir, filesuffix);
     }
 
     /**
@@ -457,9 +457,9 @@ public class DebugLog {
      * @param context The context where the message is from.
      * @param msg The message you would like logged.
      */
-    public static int i(Fragment context, String msg)
+    public static int i(Fragment fragment, String msg)
     {
-        return i(context, null, msg);
+        return i(fragment, null, msg);
     }
 
     /**
@@ -467,9 +467,9 @@ public class DebugLog {
      * @param context The context where the message is from.
      * @param msg The message you would like logged.
      */
-    public static int i(DialogFragment context, String msg)
+    public static int i(DialogFragment fragment, String msg)
     {
-        return i(context, null, msg);
+        return i(fragment, null, msg);
     }
 
     /**
@@ -487,9 +487,9 @@ public class DebugLog {
      * @param context The context where the message is from.
      * @param msg The message you would like logged.
      */
-    public static int w(Fragment context, String msg)
+    public static int w(Fragment fragment, String msg)
     {
-        return w(context, null, msg);
+        return w(fragment, null, msg);
     }
 
     /**
@@ -497,9 +497,9 @@ public class DebugLog {
      * @param context The context where the message is from.
      * @param msg The message you would like logged.
      */
-    public static int w(DialogFragment context, String msg)
+    public static int w(DialogFragment fragment, String msg)
     {
-        return w(context, null, msg);
+        return w(fragment, null, msg);
     }
 
     /**
@@ -517,9 +517,9 @@ public class DebugLog {
      * @param context The context where the message is from.
      * @param msg The message you would like logged.
      */
-    public static int e(Fragment context, String msg)
+    public static int e(Fragment fragment, String msg)
     {
-        return e(context, null, msg);
+        return e(fragment, null, msg);
     }
 
     /**
@@ -527,9 +527,9 @@ public class DebugLog {
      * @param context The context where the message is from.
      * @param msg The message you would like logged.
      */
-    public static int e(DialogFragment context, String msg)
+    public static int e(DialogFragment fragment, String msg)
     {
-        return e(context, null, msg);
+        return e(fragment, null, msg);
     }
 
     /**
@@ -549,9 +549,9 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int i(Fragment context, String TAG, String msg)
+    public static int i(Fragment fragment, String TAG, String msg)
     {
-        return i(context, TAG, msg, false, false);
+        return i(fragment, TAG, msg, false, false);
     }
 
     /**
@@ -560,9 +560,9 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int i(DialogFragment context, String TAG, String msg)
+    public static int i(DialogFragment fragment, String TAG, String msg)
     {
-        return i(context, TAG, msg, false, false);
+        return i(fragment, TAG, msg, false, false);
     }
 
     /**
@@ -582,9 +582,9 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int w(Fragment context, String TAG, String msg)
+    public static int w(Fragment fragment, String TAG, String msg)
     {
-        return w(context, TAG, msg, false, false);
+        return w(fragment, TAG, msg, false, false);
     }
 
     /**
@@ -593,9 +593,9 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int w(DialogFragment context, String TAG, String msg)
+    public static int w(DialogFragment fragment, String TAG, String msg)
     {
-        return w(context, TAG, msg, false, false);
+        return w(fragment, TAG, msg, false, false);
     }
 
     /**
@@ -615,9 +615,9 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int e(Fragment context, String TAG, String msg)
+    public static int e(Fragment fragment, String TAG, String msg)
     {
-        return e(context, TAG, msg, false, false);
+        return e(fragment, TAG, msg, false, false);
     }
 
     /**
@@ -626,9 +626,9 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int e(DialogFragment context, String TAG, String msg)
+    public static int e(DialogFragment fragment, String TAG, String msg)
     {
-        return e(context, TAG, msg, false, false);
+        return e(fragment, TAG, msg, false, false);
     }
 
     /**
@@ -653,12 +653,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int i(Fragment context, String TAG, String msg, boolean toBeWritten, boolean append)
+    public static int i(Fragment fragment, String TAG, String msg, boolean toBeWritten, boolean append)
     {
-        if (getFlagDebuggable(context))
+        if (getFlagDebuggable(fragment))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append);
-            return Log.i(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append);
+            return Log.i(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -669,12 +669,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int i(DialogFragment context, String TAG, String msg, boolean toBeWritten, boolean append)
+    public static int i(DialogFragment fragment, String TAG, String msg, boolean toBeWritten, boolean append)
     {
-        if (getFlagDebuggable(context))
+        if (getFlagDebuggable(fragment))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append);
-            return Log.i(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append);
+            return Log.i(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -701,12 +701,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int w(Fragment context, String TAG, String msg, boolean toBeWritten, boolean append)
+    public static int w(Fragment fragment, String TAG, String msg, boolean toBeWritten, boolean append)
     {
-        if (getFlagDebuggable(context))
+        if (getFlagDebuggable(fragment))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append);
-            return Log.w(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append);
+            return Log.w(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -717,12 +717,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int w(DialogFragment context, String TAG, String msg, boolean toBeWritten, boolean append)
+    public static int w(DialogFragment fragment, String TAG, String msg, boolean toBeWritten, boolean append)
     {
-        if (getFlagDebuggable(context))
+        if (getFlagDebuggable(fragment))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append);
-            return Log.w(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append);
+            return Log.w(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -749,12 +749,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int e(Fragment context, String TAG, String msg, boolean toBeWritten, boolean append)
+    public static int e(Fragment fragment, String TAG, String msg, boolean toBeWritten, boolean append)
     {
-        if (getFlagDebuggable(context))
+        if (getFlagDebuggable(fragment))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append);
-            return Log.e(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append);
+            return Log.e(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -765,12 +765,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int e(DialogFragment context, String TAG, String msg, boolean toBeWritten, boolean append)
+    public static int e(DialogFragment fragment, String TAG, String msg, boolean toBeWritten, boolean append)
     {
-        if (getFlagDebuggable(context))
+        if (getFlagDebuggable(fragment))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append);
-            return Log.e(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append);
+            return Log.e(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -797,12 +797,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int i(Fragment context, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
+    public static int i(Fragment fragment, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
     {
-        if (getFlagDebuggable(context, baseDir, filesuffix))
+        if (getFlagDebuggable(fragment, baseDir, filesuffix))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append, baseDir, filesuffix);
-            return Log.i(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append, baseDir, filesuffix);
+            return Log.i(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -813,12 +813,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int i(DialogFragment context, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
+    public static int i(DialogFragment fragment, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
     {
-        if (getFlagDebuggable(context, baseDir, filesuffix))
+        if (getFlagDebuggable(fragment, baseDir, filesuffix))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append, baseDir, filesuffix);
-            return Log.i(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append, baseDir, filesuffix);
+            return Log.i(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -845,12 +845,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int w(Fragment context, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
+    public static int w(Fragment fragment, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
     {
-        if (getFlagDebuggable(context, baseDir, filesuffix))
+        if (getFlagDebuggable(fragment, baseDir, filesuffix))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append, baseDir, filesuffix);
-            return Log.w(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append, baseDir, filesuffix);
+            return Log.w(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -861,12 +861,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int w(DialogFragment context, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
+    public static int w(DialogFragment fragment, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
     {
-        if (getFlagDebuggable(context, baseDir, filesuffix))
+        if (getFlagDebuggable(fragment, baseDir, filesuffix))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append, baseDir, filesuffix);
-            return Log.w(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append, baseDir, filesuffix);
+            return Log.w(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -893,12 +893,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int e(Fragment context, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
+    public static int e(Fragment fragment, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
     {
-        if (getFlagDebuggable(context, baseDir, filesuffix))
+        if (getFlagDebuggable(fragment, baseDir, filesuffix))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append, baseDir, filesuffix);
-            return Log.e(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append, baseDir, filesuffix);
+            return Log.e(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }
@@ -909,12 +909,12 @@ public class DebugLog {
      * @param TAG Used to identify the source of the log message.
      * @param msg The message you would like logged.
      */
-    public static int e(DialogFragment context, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
+    public static int e(DialogFragment fragment, String TAG, String msg, boolean toBeWritten, boolean append, File baseDir, String filesuffix)
     {
-        if (getFlagDebuggable(context, baseDir, filesuffix))
+        if (getFlagDebuggable(fragment, baseDir, filesuffix))
         {
-            writeTextFile(context, TAG, msg, toBeWritten, append, baseDir, filesuffix);
-            return Log.e(getFinalTag(context, TAG), msg);
+            writeTextFile(fragment, TAG, msg, toBeWritten, append, baseDir, filesuffix);
+            return Log.e(getFinalTag(fragment, TAG), msg);
         }
         return 0;
     }

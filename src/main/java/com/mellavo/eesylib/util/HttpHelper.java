@@ -50,9 +50,9 @@ public class HttpHelper {
         connection.setReadTimeout(5000);
         connection.connect();
         connection.getContentType();
-        String html = connection.getHeaderField("Location");
+        String location = connection.getHeaderField("Location");
         connection.getInputStream().close();
-        return html;
+        return location;
     }
 
 }

@@ -48,7 +48,7 @@ public class QRScannerActivity extends BaseActivity implements ZBarScannerView.R
         if (!DeviceUtils.arePermissionsGranted(this, DeviceUtils.SCANNER_PERMISSIONS)) {
             DeviceUtils.requestPermissions(this,
                     DeviceUtils.SCANNER_PERMISSIONS,
-                    200,
+                    DeviceUtils.CAMERA_REQ_CODE,
                     getString(R.string.error_permission), rootView);
             return;
         }
@@ -74,7 +74,7 @@ public class QRScannerActivity extends BaseActivity implements ZBarScannerView.R
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(requestCode==200){
+        if(requestCode==DeviceUtils.CAMERA_REQ_CODE){
 
             if (grantResults.length == 0) return;
             for (int index = 0; index < grantResults.length; index++) {

@@ -174,7 +174,7 @@ public class TimeUtils {
         return (timeNow >= startTime && timeNow <= endTime);
     }
 
-    public static String getHumanReadableTimeString(Context context, long millis1, long millis2){
+    public static String getHumanReadableTimeString(Context context, long startMillis, long endMillis){
 
         final long MILLIS_PER_MINUTE = DateUtils.MINUTE_IN_MILLIS;
         final long MILLIS_PER_HOUR = DateUtils.HOUR_IN_MILLIS;
@@ -183,9 +183,9 @@ public class TimeUtils {
 
         int count;
         String quantityString;
-        long diff = Math.abs(millis2 - millis1);
+        long diff = Math.abs(endMillis - startMillis);
         if (diff < MILLIS_PER_MINUTE) {
-            count = (int)(diff/1000);
+            count = (int)(diff/DateUtils.SECOND_IN_MILLIS);
             quantityString = context.getResources().getQuantityString(R.plurals.sec, count);
         } else if (diff < MILLIS_PER_HOUR) {
             count = (int)(diff/MILLIS_PER_MINUTE);
@@ -197,10 +197,10 @@ public class TimeUtils {
             if (diff >= MILLIS_PER_WEEK) {
 
                 Calendar startCal = new GregorianCalendar(Locale.getDefault());
-                startCal.setTimeInMillis(millis1);
+                startCal.setTimeInMillis(startMillis);
 
                 Calendar endCal = new GregorianCalendar(Locale.getDefault());
-                endCal.setTimeInMillis(millis2);
+                endCal.setTimeInMillis(endMillis);
 
                 int flag = FLAG_SHORT_DATE;
                 int startYear = startCal.get(Calendar.YEAR);
@@ -211,10 +211,10 @@ public class TimeUtils {
                             | DateUtils.FORMAT_ABBREV_ALL;
                 }
 
-                return formatDate(context, millis1, millis1, flag);
+                return formatDate(context, startMillis, startMillis, flag);
             }
 
-            count = Math.abs(dayDistance(millis1, millis2));
+            count = Math.abs(dayDistance(startMillis, endMillis));
             quantityString = context.getResources().getQuantityString(R.plurals.day, count);
         }
         return String.format(quantityString, count);

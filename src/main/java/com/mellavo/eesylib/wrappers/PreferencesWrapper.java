@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.mellavo.eesylib.util.AuthUtils;
+
 /**
  * SharedPreferences Wrapper Class
  *
@@ -59,9 +61,7 @@ public class PreferencesWrapper {
         if (context == null) return false;
 
         SharedPreferences sharePref = getDefaultSharedPreferences(context);
-        boolean loggedIntThere = sharePref.getBoolean(KEY_SIGNIN_STAT, false);
-
-        return loggedIntThere;
+        return sharePref.getBoolean(KEY_SIGNIN_STAT, false);
     }
 
     /**
@@ -91,6 +91,6 @@ public class PreferencesWrapper {
 
         SharedPreferences sharePref = getDefaultSharedPreferences(context);
 
-        return sharePref.getInt(KEY_SIGNIN_TYPE, 2);
+        return sharePref.getInt(KEY_SIGNIN_TYPE, AuthUtils.LOGIN_METHOD_EMAIL);
     }
 }

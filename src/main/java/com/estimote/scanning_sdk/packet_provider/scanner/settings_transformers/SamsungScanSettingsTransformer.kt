@@ -17,11 +17,11 @@ import com.estimote.scanning_sdk.settings.UwbScanSettings
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 internal class SamsungScanSettingsTransformer : ScanSettingsVisitor<NativeScanSettings> {
-    override fun visit(estimoteScanResult: IBeaconScanSettings): NativeScanSettings =
-        getSettingsByPowerMode(estimoteScanResult.powerMode)
+    override fun visit(iBeaconScanSettings: IBeaconScanSettings): NativeScanSettings =
+        getSettingsByPowerMode(iBeaconScanSettings.powerMode)
 
-    override fun visit(estimoteScanResult: EddystoneScanSettings): NativeScanSettings =
-        getSettingsByPowerMode(estimoteScanResult.powerMode)
+    override fun visit(eddystoneScanSettings: EddystoneScanSettings): NativeScanSettings =
+        getSettingsByPowerMode(eddystoneScanSettings.powerMode)
 
     override fun visit(telemetryScanSettings: EstimoteTelemetryScanSettings): NativeScanSettings =
         getSettingsByPowerMode(telemetryScanSettings.powerMode)

@@ -20,9 +20,9 @@ internal class CloudMessageDeserializer : JsonDeserializer<CloudMeshMessageBody>
         // The buffer is decoded first, so malformed hex fails before the settings version is
         // checked.
         val meshMessageBufferBytes = getMeshMessageBufferBytes(getMeshMessageDataStringProperty(MESH_MESSAGE_BUFFER_JSON_PROPERTY, json))
-        val settingsVersionBytes = getSettingsVersionBytes(getMeshMessageDataStringProperty(SETTINGS_VERSION_JSON_PROPERTY, json))
+        val settingsVersion = parseSettingsVersion(getMeshMessageDataStringProperty(SETTINGS_VERSION_JSON_PROPERTY, json))
 
-        return CloudMeshMessageBody(meshMessageBufferBytes, settingsVersionBytes)
+        return CloudMeshMessageBody(meshMessageBufferBytes, settingsVersion)
     }
 
     private fun getMeshMessageBufferBytes(messageBufferString: String): ByteArray {
@@ -31,7 +31,7 @@ internal class CloudMessageDeserializer : JsonDeserializer<CloudMeshMessageBody>
         return ByteString.decodeHex(messageBufferString).toByteArray()
     }
 
-    private fun getSettingsVersionBytes(settingsVersionString: String): Long {
+    private fun parseSettingsVersion(settingsVersionString: String): Long {
         // Unlike the buffer, an absent version is an error: empty or non-numeric text makes
         // toLongOrNull return null, so InvalidObjectException is thrown. "12" gives 12L.
         return settingsVersionString.toLongOrNull() ?: throw InvalidObjectException("Unable to get $SETTINGS_VERSION_JSON_PROPERTY value form received json")
