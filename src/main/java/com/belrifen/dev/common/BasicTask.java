@@ -20,7 +20,7 @@ public abstract class BasicTask extends AsyncTask<String, Integer, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.progressDialog = new ProgressDialogWrapper(this.context, "Loading...", true);
         } else {
             this.progressDialog = new ProgressDialogWrapper(this.context, "Loading...", true, 0);

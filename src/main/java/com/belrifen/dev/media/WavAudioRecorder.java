@@ -197,7 +197,7 @@ public class WavAudioRecorder {
 	    
 	    header[32] = 4; // block align alignment
 	    header[33] = 0;	
-	    header[34] = 16; //bits per sample(RECORDER_BPP)
+	    header[34] = RECORDER_BPP; //bits per sample
 	    header[35] = 0;	
 	    
 	    header[36] = 'd'; //data chunk

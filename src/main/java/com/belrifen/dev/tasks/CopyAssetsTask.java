@@ -51,19 +51,19 @@ public class CopyAssetsTask extends AsyncTask<String, String, Boolean> {
     	InputStream in = null;
     	OutputStream out = null;
     	File file = null;
-    	int fileSize = 0;
+    	int totalSize = 0;
     	
     	for (String fileName : params) {
     		try {
         		in = progressDialog.getContext().getAssets().open(fileName);
-        		fileSize += in.available();
+        		totalSize += in.available();
         		in.close();
         	} catch (IOException e) {
         		PrintException.print(progressDialog.getContext(), e);
         	}
     	}
     
-    	int downLoadedFileSize = 0;
+    	int copiedSize = 0;
     	
     	for (String fileName : params) {
     		try {
@@ -80,8 +80,8 @@ public class CopyAssetsTask extends AsyncTask<String, String, Boolean> {
         		while((read = in.read(buffer)) != -1) {
         			out.write(buffer, 0, read);
             	
-        			downLoadedFileSize += read;
-        			int value = (int) (fileSize > 0 ? downLoadedFileSize * 100L / fileSize : 0);
+        			copiedSize += read;
+        			int value = (int) (totalSize > 0 ? copiedSize * 100L / totalSize : 0);
             
         			publishProgress(value + "%");
         		}

@@ -60,17 +60,17 @@ public class FileDownloadTask extends AsyncTask<String, String, Boolean> impleme
 	
 	@Override
 	protected Boolean doInBackground(String... params) {
-		String insertUrl=params[0];
-		String destinationFile=params[1];
+		String url=params[0];
+		String destinationPath=params[1];
 		
-		this.downloadFile=new File(destinationFile);
+		this.downloadFile=new File(destinationPath);
 		publishProgress(this.downloadFile.getName());
 		
 		if (this.progressListener!=null) {
-			return HttpUtility.downloadFile(progressDialog.getContext(), insertUrl, this.downloadFile, this.progressListener);
+			return HttpUtility.downloadFile(progressDialog.getContext(), url, this.downloadFile, this.progressListener);
 		}
 		
-		return HttpUtility.downloadFile(progressDialog.getContext(), insertUrl, this.downloadFile, this);
+		return HttpUtility.downloadFile(progressDialog.getContext(), url, this.downloadFile, this);
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, Bitmap> impleme
     private File cacheDir;
 
     public ImageDownloadTask(Context context, ImageDownloadTaskListener listener, ImageView image, String url, String appName, long controlId, int type, boolean showProgressDialog, String message) {
-        final int verisonNo = Build.VERSION.SDK_INT;
+        final int sdkVersion = Build.VERSION.SDK_INT;
         this.listener = listener;
         this.imageReference = new WeakReference<ImageView>(image);
         this.url = url;
@@ -48,7 +48,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, Bitmap> impleme
         image.setTag(url);
         setCacheInfo(context);
         if (this.progressDialog == null) {
-            if (verisonNo >= Build.VERSION_CODES.HONEYCOMB) {
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 this.progressDialog = new ProgressDialogWrapper(context, (FormatUtility.isValidTrim(message) ? message : "Downloading image..."), true);
             } else {
                 this.progressDialog = new ProgressDialogWrapper(context, (FormatUtility.isValidTrim(message) ? message : "Downloading image..."), true, 0);
@@ -57,7 +57,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, Bitmap> impleme
     }
 
     public ImageDownloadTask(Context context, ImageDownloadTaskListener listener, String url, int height, int width, String appName, long controlId, int type, boolean showProgressDialog, String message) {
-        final int verisonNo = Build.VERSION.SDK_INT;
+        final int sdkVersion = Build.VERSION.SDK_INT;
         this.listener = listener;
         this.url = url;
         this.width = width;
@@ -70,7 +70,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, Bitmap> impleme
         this.imageReference = null;
         setCacheInfo(context);
         if (this.progressDialog == null) {
-            if (verisonNo >= Build.VERSION_CODES.HONEYCOMB) {
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 this.progressDialog = new ProgressDialogWrapper(context, (FormatUtility.isValidTrim(message) ? message : "Downloading image..."), true);
             } else {
                 this.progressDialog = new ProgressDialogWrapper(context, (FormatUtility.isValidTrim(message) ? message : "Downloading image..."), true, 0);

@@ -22,12 +22,12 @@ public class ZipFilesTask extends AsyncTask<File, String, Boolean> implements Pr
     private boolean showProgressDialog;
 
     public ZipFilesTask(Context context, SimpleTaskListener listener, File destinationZipFile, boolean showProgressDialog, String message) {
-        final int verisonNo = Build.VERSION.SDK_INT;
+        final int sdkVersion = Build.VERSION.SDK_INT;
         this.listener = listener;
         this.destinationZipFile = destinationZipFile;
         this.showProgressDialog = showProgressDialog;
         this.message = message;
-        if (verisonNo >= Build.VERSION_CODES.HONEYCOMB) {
+        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             this.progressDialog = new ProgressDialogWrapper(context, (FormatUtility.isValidTrim(message) ? message : "Zipping files..."), true);
         } else {
             this.progressDialog = new ProgressDialogWrapper(context, (FormatUtility.isValidTrim(message) ? message : "Zipping files..."), true, 0);

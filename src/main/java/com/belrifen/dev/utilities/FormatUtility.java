@@ -172,11 +172,11 @@ public class FormatUtility
 	{
 		try 
 		{
-			final URL ENCODED_URL = new URL(url);
-			URI uri = new URI(ENCODED_URL.getProtocol(),
-					ENCODED_URL.getUserInfo(), ENCODED_URL.getHost(),
-					ENCODED_URL.getPort(), ENCODED_URL.getPath(),
-					ENCODED_URL.getQuery(), ENCODED_URL.getRef());
+			final URL parsedUrl = new URL(url);
+			URI uri = new URI(parsedUrl.getProtocol(),
+					parsedUrl.getUserInfo(), parsedUrl.getHost(),
+					parsedUrl.getPort(), parsedUrl.getPath(),
+					parsedUrl.getQuery(), parsedUrl.getRef());
 			return uri.toString();
 		} //end of try statement
 		catch (MalformedURLException e) 
@@ -263,12 +263,12 @@ public class FormatUtility
 		return object.toArray(new Double[object.size()]);
 	} //end of listToDoubleArray
 
-	public static ArrayList<String> invertList(List<String> arrraylist)
+	public static ArrayList<String> invertList(List<String> list)
 	{
 		ArrayList<String> newArrayList = new ArrayList<String>();
-		for(int i = 0; i < arrraylist.size(); i++) 
+		for(int i = 0; i < list.size(); i++) 
 		{
-			newArrayList.add(0, arrraylist.get(i));
+			newArrayList.add(0, list.get(i));
 		} //end of for statement
 		return newArrayList;
 	} //end of invertList
@@ -368,15 +368,15 @@ public class FormatUtility
 	
 	public static JSONArrayWrapper sortJSONArrayWrapper(JSONArrayWrapper array, final String key)
 	{
-		ArrayList<JSONObjectWrapper> arrayNumericalSorting = new ArrayList<JSONObjectWrapper>();
+		ArrayList<JSONObjectWrapper> items = new ArrayList<JSONObjectWrapper>();
 		for(int i = 0; i < array.length(); i++)
 		{
-			arrayNumericalSorting.add(array.getJSONObjectWrapper(i));
+			items.add(array.getJSONObjectWrapper(i));
 		}
 		
 		try 
 		{
-			Collections.sort(arrayNumericalSorting, new Comparator<JSONObjectWrapper>()
+			Collections.sort(items, new Comparator<JSONObjectWrapper>()
 			{
 				public int compare(JSONObjectWrapper jsonOne, JSONObjectWrapper jsonTwo) 
 				{
@@ -386,7 +386,7 @@ public class FormatUtility
 					return contentTwo.compareTo(contentOne);
 				} //end of compare method
 			});
-			return new JSONArrayWrapper(arrayNumericalSorting);
+			return new JSONArrayWrapper(items);
 		}
 		catch (ConcurrentModificationException e) 
 		{
@@ -407,15 +407,15 @@ public class FormatUtility
 	
 	public static JSONArrayWrapper sortJSONArrayWrapper(JSONArrayWrapper array, final String key, final String itemKey)
 	{
-		ArrayList<JSONObjectWrapper> arrayNumericalSorting = new ArrayList<JSONObjectWrapper>();
+		ArrayList<JSONObjectWrapper> items = new ArrayList<JSONObjectWrapper>();
 		for(int i = 0; i < array.length(); i++)
 		{
-			arrayNumericalSorting.add(array.getJSONObjectWrapper(i));
+			items.add(array.getJSONObjectWrapper(i));
 		}
 		
 		try 
 		{
-			Collections.sort(arrayNumericalSorting, new Comparator<JSONObjectWrapper>()
+			Collections.sort(items, new Comparator<JSONObjectWrapper>()
 			{
 				public int compare(JSONObjectWrapper jsonOne, JSONObjectWrapper jsonTwo) 
 				{
@@ -435,7 +435,7 @@ public class FormatUtility
 					return contentTwo.compareTo(contentOne);
 				} //end of compare method
 			});
-			return new JSONArrayWrapper(arrayNumericalSorting);
+			return new JSONArrayWrapper(items);
 		}
 		catch (ConcurrentModificationException e) 
 		{

@@ -57,32 +57,32 @@ public class HttpClientUtility
 
   public static String connect(Context context, String urlAddress)
   {
-    return connect(context, urlAddress, 0, null, null, null);
+    return connect(context, urlAddress, METHOD_GET, null, null, null);
   }
 
   public static String connect(Context context, String urlAddress, ArrayList<NameValuePair> headers, String contentType)
   {
-    return connect(context, urlAddress, 0, null, null, headers, contentType);
+    return connect(context, urlAddress, METHOD_GET, null, null, headers, contentType);
   }
 
   public static String connect(Context context, String urlAddress, ArrayList<NameValuePair> nameValuePairs, ArrayList<NameValuePair> headers)
   {
-    return connect(context, urlAddress, 1, nameValuePairs, null, headers, null);
+    return connect(context, urlAddress, METHOD_POST, nameValuePairs, null, headers, null);
   }
 
   public static String connect(Context context, String urlAddress, ArrayList<NameValuePair> nameValuePairs, ArrayList<NameValuePair> headers, String contentType)
   {
-    return connect(context, urlAddress, 1, nameValuePairs, null, headers, contentType);
+    return connect(context, urlAddress, METHOD_POST, nameValuePairs, null, headers, contentType);
   }
 
   public static String connect(Context context, String urlAddress, JSONObject json, ArrayList<NameValuePair> headers)
   {
-    return connect(context, urlAddress, 1, null, json, headers);
+    return connect(context, urlAddress, METHOD_POST, null, json, headers);
   }
 
   public static String connect(Context context, String urlAddress, JSONObject json, ArrayList<NameValuePair> headers, String contentType)
   {
-    return connect(context, urlAddress, 1, null, json, headers, contentType);
+    return connect(context, urlAddress, METHOD_POST, null, json, headers, contentType);
   }
 
   public static String connect(Context context, String urlAddress, int method, ArrayList<NameValuePair> nameValuePairs, JSONObject jsonObject, ArrayList<NameValuePair> headers)
@@ -180,22 +180,22 @@ public class HttpClientUtility
 
       DebugLog.w(context, "Done executing HTTP request method:" + methodText + "|encodedUrl:" + url + "***");
 
-      String connection = null;
+      String responseBody = null;
       int statusCode = response.getStatusLine().getStatusCode();
       String statusMessage = response.getStatusLine().getReasonPhrase();
       DebugLog.i(context, "Connection statusCode:" + statusCode + "|reason:" + statusMessage + "***");
       rootJson.put(OUTPUT_STATUS_CODE, statusCode);
       rootJson.put(OUTPUT_STATUS_MESSAGE, statusMessage);
 
-      HttpEntity mHttpEntity = response.getEntity();
+      HttpEntity httpEntity = response.getEntity();
       DebugLog.i(context, "Getting HTTP entity...");
-      if(mHttpEntity != null)
+      if(httpEntity != null)
       {
-        InputStream content = mHttpEntity.getContent();
+        InputStream content = httpEntity.getContent();
         InputStreamReader reader = new InputStreamReader(content);
-        connection = Utilities.readBufferedReader(context, reader);
-        DebugLog.i(context, "Connection result:" + connection + "***");
-        String output = connection;
+        responseBody = Utilities.readBufferedReader(context, reader);
+        DebugLog.i(context, "Connection result:" + responseBody + "***");
+        String output = responseBody;
         rootJson.put(OUTPUT_RESULT, output);
       }
       else

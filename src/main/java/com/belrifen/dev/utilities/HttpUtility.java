@@ -98,14 +98,14 @@ public class HttpUtility {
 		setRequestMethod(requestMethod);
 		setRequestContentType(requestContentType);
 	}
-	public void setAuthorization(String str) {
-		authorization = str;
+	public void setAuthorization(String authorization) {
+		this.authorization = authorization;
 	}
-	public void setRequestMethod(String str) {
-		requestMethod = str;
+	public void setRequestMethod(String requestMethod) {
+		this.requestMethod = requestMethod;
 	}
-	public void setRequestContentType(String str) {
-		requestContentType = str;
+	public void setRequestContentType(String requestContentType) {
+		this.requestContentType = requestContentType;
 	}
 	public void setRequestObject(JSONObjectWrapper jo) {
 		requestObject = jo;
@@ -186,8 +186,8 @@ public class HttpUtility {
 		DebugLog.w(context, "connect requestCode:" + requestCode + "|requestMethod:" + (requestMethod == null ? "NULL" : requestMethod) + "|requestContentType:" + (requestContentType == null ? "NULL" : requestContentType) + "|url:" + (url == null ? "NULL" : url) + "***");
 		DebugLog.w(context, "connect authorization:" + (authorization == null ? "NULL" : "<hidden>") + "***");
 		try {
-			URL u = new URL(url);
-			con = (HttpURLConnection) u.openConnection();
+			URL requestUrl = new URL(url);
+			con = (HttpURLConnection) requestUrl.openConnection();
 			con.setRequestMethod(requestMethod);
 			if (FormatUtility.isValidTrim(authorization)) {
 				con.setRequestProperty(REQUEST_PROPERTY_AUTHORIZATION, authorization);
@@ -271,8 +271,8 @@ public class HttpUtility {
 		HttpURLConnection con = null;
 		String boundary = "*****";
 		try {
-			URL u = new URL(url);
-			con = (HttpURLConnection) u.openConnection();
+			URL requestUrl = new URL(url);
+			con = (HttpURLConnection) requestUrl.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);

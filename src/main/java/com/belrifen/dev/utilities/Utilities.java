@@ -232,7 +232,7 @@ public class Utilities
 
             // copy text to clipboard
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             ClipboardManager clipboard     = (ClipboardManager)context.getApplicationContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
                              clipboard.setPrimaryClip(ClipData.newPlainText("Copied Text",text));
@@ -263,7 +263,7 @@ public class Utilities
 
             // return text from clipboard
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             @SuppressWarnings("deprecation")
             ClipboardManager clipboard     = (ClipboardManager)context.getApplicationContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
@@ -792,9 +792,9 @@ public class Utilities
 
                 // support multiple file types
 
-            MimeTypeMap     myMime      = MimeTypeMap.getSingleton();
+            MimeTypeMap     mimeTypeMap      = MimeTypeMap.getSingleton();
             String          extension   = MimeTypeMap.getFileExtensionFromUrl(selectedFile.getName());
-            String          mimeType    = myMime.getMimeTypeFromExtension(extension);
+            String          mimeType    = mimeTypeMap.getMimeTypeFromExtension(extension);
 
                             mimeType    = (mimeType != null)    // use '*' magic mime type when unknown
                                         ? mimeType
@@ -915,8 +915,8 @@ public class Utilities
         else
         {
                     String              fileExtension   = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-                    MimeTypeMap         myMime          = MimeTypeMap.getSingleton();
-                                mimeType        = myMime.getMimeTypeFromExtension(fileExtension.toLowerCase());
+                    MimeTypeMap         mimeTypeMap          = MimeTypeMap.getSingleton();
+                                mimeType        = mimeTypeMap.getMimeTypeFromExtension(fileExtension.toLowerCase());
         }
 
         return mimeType;
@@ -974,8 +974,8 @@ public class Utilities
 
         try
         {
-                Field hField = classNameSpace.getField(idName);
-                      int val = hField.getInt(null);
+                Field field = classNameSpace.getField(idName);
+                      int val = field.getInt(null);
             return val;
         }
         catch (NoSuchFieldException nosfe)
@@ -1004,7 +1004,7 @@ public class Utilities
     {
             // no write permission
 
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionFunctions.askWriteExternalStoragePermission(activity,0))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionFunctions.askWriteExternalStoragePermission(activity,0))
         {
             return false;
         }
@@ -1016,7 +1016,7 @@ public class Utilities
     {
             // no write permission
 
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionFunctions.askWriteExternalStoragePermission(activity,0))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionFunctions.askWriteExternalStoragePermission(activity,0))
         {
             return false;
         }
@@ -1044,7 +1044,7 @@ public class Utilities
     {
             // no write permission
 
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionFunctions.askWriteExternalStoragePermission(activity,0))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionFunctions.askWriteExternalStoragePermission(activity,0))
         {
             return false;
         }
@@ -1222,7 +1222,7 @@ public class Utilities
 
                 // successful response
 
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
             {
                 InputStream urlStream   = connection.getInputStream();
                 InputStream inputStream = new BufferedInputStream(urlStream);
@@ -1937,7 +1937,7 @@ public class Utilities
                 {
                     zipOutputStream.write(buffer, 0, count);
 
-                    totalBytesCopied += (int) count;
+                    totalBytesCopied += count;
 
                     if (progressListener != null) {
 
@@ -2113,9 +2113,9 @@ public class Utilities
         }
     }
 
-    public static String uploadFile(Context context, String destinationUri, String sourceFileUri,ProgressListener progressListener)
+    public static String uploadFile(Context context, String destinationUrl, String sourceFilePath,ProgressListener progressListener)
     {
-        File    sourceFile      = new File(sourceFileUri);
+        File    sourceFile      = new File(sourceFilePath);
 
             // Checking whether file exists or not
         if (sourceFile.exists() && sourceFile.isFile())
@@ -2123,7 +2123,7 @@ public class Utilities
 
                 // Start Uploading Task by Post Message
 
-            return HttpUtility.uploadFile(context,destinationUri,sourceFile,progressListener);
+            return HttpUtility.uploadFile(context,destinationUrl,sourceFile,progressListener);
 
         }
 

@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 @SuppressLint("NewApi")
 public class PermissionFunctions
 {
-    public static boolean hasCallPermission(FragmentActivity fragmentActibvity)
+    public static boolean hasCallPermission(FragmentActivity fragmentActivity)
     {
-        if(fragmentActibvity == null)
+        if(fragmentActivity == null)
         {
             return false;
         }
@@ -21,7 +21,7 @@ public class PermissionFunctions
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if(fragmentActibvity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+                if(fragmentActivity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                 {
                     return false;
                 }
@@ -29,7 +29,7 @@ public class PermissionFunctions
         }
         catch (Exception ex)
         {
-            PrintException.print(fragmentActibvity, ex);
+            PrintException.print(fragmentActivity, ex);
         }
         return true;
     }
@@ -58,9 +58,9 @@ public class PermissionFunctions
         return true;
     }
 
-    public static boolean hasCameraPermission(FragmentActivity fragmentActibvity)
+    public static boolean hasCameraPermission(FragmentActivity fragmentActivity)
     {
-        if(fragmentActibvity == null)
+        if(fragmentActivity == null)
         {
             return false;
         }
@@ -68,7 +68,7 @@ public class PermissionFunctions
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if(fragmentActibvity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                if(fragmentActivity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                 {
                     return false;
                 }
@@ -76,7 +76,7 @@ public class PermissionFunctions
         }
         catch (Exception ex)
         {
-            PrintException.print(fragmentActibvity, ex);
+            PrintException.print(fragmentActivity, ex);
         }
         return true;
     }
@@ -105,9 +105,9 @@ public class PermissionFunctions
         return true;
     }
 
-    public static boolean hasLocationPermission(FragmentActivity fragmentActibvity)
+    public static boolean hasLocationPermission(FragmentActivity fragmentActivity)
     {
-        if(fragmentActibvity == null)
+        if(fragmentActivity == null)
         {
             return false;
         }
@@ -115,7 +115,7 @@ public class PermissionFunctions
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if(fragmentActibvity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                if(fragmentActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
                     return false;
                 }
@@ -123,7 +123,7 @@ public class PermissionFunctions
         }
         catch (Exception ex)
         {
-            PrintException.print(fragmentActibvity, ex);
+            PrintException.print(fragmentActivity, ex);
         }
         return true;
     }
@@ -152,9 +152,9 @@ public class PermissionFunctions
         return true;
     }
 
-    public static boolean hasRecordAudioPermission(FragmentActivity fragmentActibvity)
+    public static boolean hasRecordAudioPermission(FragmentActivity fragmentActivity)
     {
-        if(fragmentActibvity == null)
+        if(fragmentActivity == null)
         {
             return false;
         }
@@ -162,7 +162,7 @@ public class PermissionFunctions
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if(fragmentActibvity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+                if(fragmentActivity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
                 {
                     return false;
                 }
@@ -170,7 +170,7 @@ public class PermissionFunctions
         }
         catch (Exception ex)
         {
-            PrintException.print(fragmentActibvity, ex);
+            PrintException.print(fragmentActivity, ex);
         }
         return true;
     }
@@ -199,9 +199,9 @@ public class PermissionFunctions
         return true;
     }
 
-    public static boolean hasReadContactsPermission(FragmentActivity fragmentActibvity)
+    public static boolean hasReadContactsPermission(FragmentActivity fragmentActivity)
     {
-        if(fragmentActibvity == null)
+        if(fragmentActivity == null)
         {
             return false;
         }
@@ -209,7 +209,7 @@ public class PermissionFunctions
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if(fragmentActibvity.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+                if(fragmentActivity.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
                 {
                     return false;
                 }
@@ -217,7 +217,7 @@ public class PermissionFunctions
         }
         catch (Exception ex)
         {
-            PrintException.print(fragmentActibvity, ex);
+            PrintException.print(fragmentActivity, ex);
         }
         return true;
     }
@@ -246,9 +246,9 @@ public class PermissionFunctions
         return true;
     }
 
-    public static boolean hasReadSmsPermission(FragmentActivity fragmentActibvity)
+    public static boolean hasReadSmsPermission(FragmentActivity fragmentActivity)
     {
-        if(fragmentActibvity == null)
+        if(fragmentActivity == null)
         {
             return false;
         }
@@ -256,7 +256,7 @@ public class PermissionFunctions
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if(fragmentActibvity.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED)
+                if(fragmentActivity.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED)
                 {
                     return false;
                 }
@@ -264,7 +264,7 @@ public class PermissionFunctions
         }
         catch (Exception ex)
         {
-            PrintException.print(fragmentActibvity, ex);
+            PrintException.print(fragmentActivity, ex);
         }
         return true;
     }
@@ -293,9 +293,9 @@ public class PermissionFunctions
         return true;
     }
 
-    public static boolean hasWriteContactsPermission(FragmentActivity fragmentActibvity)
+    public static boolean hasWriteContactsPermission(FragmentActivity fragmentActivity)
     {
-        if(fragmentActibvity == null)
+        if(fragmentActivity == null)
         {
             return false;
         }
@@ -303,7 +303,7 @@ public class PermissionFunctions
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if(fragmentActibvity.checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+                if(fragmentActivity.checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)
                 {
                     return false;
                 }
@@ -311,7 +311,7 @@ public class PermissionFunctions
         }
         catch (Exception ex)
         {
-            PrintException.print(fragmentActibvity, ex);
+            PrintException.print(fragmentActivity, ex);
         }
         return true;
     }
@@ -340,9 +340,9 @@ public class PermissionFunctions
         return true;
     }
 
-    public static boolean hasWriteExternalStoragePermission(FragmentActivity fragmentActibvity)
+    public static boolean hasWriteExternalStoragePermission(FragmentActivity fragmentActivity)
     {
-        if(fragmentActibvity == null)
+        if(fragmentActivity == null)
         {
             return false;
         }
@@ -350,7 +350,7 @@ public class PermissionFunctions
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if(fragmentActibvity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if(fragmentActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     return false;
                 }
@@ -358,7 +358,7 @@ public class PermissionFunctions
         }
         catch (Exception ex)
         {
-            PrintException.print(fragmentActibvity, ex);
+            PrintException.print(fragmentActivity, ex);
         }
         return true;
     }

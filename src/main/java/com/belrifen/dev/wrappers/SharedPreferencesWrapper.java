@@ -11,7 +11,7 @@ public class SharedPreferencesWrapper
 
     private static SharedPreferences getSharedPreferencesMethod(Context context)
     {
-        return context.getApplicationContext().getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean setSession(Context context, boolean isLoggedIn)
