@@ -346,7 +346,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                 tvDesc.setVisibility(View.GONE);
             }
 
-            if (1L == agenda.sessionType) {
+            if (Agenda.BREAK == agenda.sessionType) {
                 tvPoll.setVisibility(View.GONE);
 
             } else {
@@ -396,13 +396,13 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
             sectionedRecyclerViewAdapter.removeAllSections();
 
             if (agenda.expert != null && agenda.expert.size() > 0) {
-                int tmpInt;
+                int roleCount;
                 String role;
-                HashMap<String, Integer> roleList = new HashMap<>();
+                HashMap<String, Integer> roleCounts = new HashMap<>();
                 for (Expert expert : agenda.expert) {
                     role = expert.role;
-                    tmpInt = null != roleList.get(role) ? roleList.get(role) : 0;
-                    roleList.put(role, ++tmpInt);
+                    roleCount = null != roleCounts.get(role) ? roleCounts.get(role) : 0;
+                    roleCounts.put(role, ++roleCount);
                 }
 
                 Collections.sort(agenda.expert, new Expert.Sorter());
@@ -414,8 +414,8 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                     agendaExpertSection = (AgendaExpertSection) sectionedRecyclerViewAdapter.getSection(expert.role);
                     if (agendaExpertSection == null) {
                         role = expert.role;
-                        tmpInt = null != roleList.get(role) ? roleList.get(role) : 0;
-                        String sectionTitle = new StringBuilder().append(role).append(tmpInt > 1 ? "s" : "").toString();
+                        roleCount = null != roleCounts.get(role) ? roleCounts.get(role) : 0;
+                        String sectionTitle = new StringBuilder().append(role).append(roleCount > 1 ? "s" : "").toString();
                         agendaExpertSection = new AgendaExpertSection(sectionTitle, agenda, speakerId, defaultRealm, this);
                         agendaExpertSection.updateDataList(expert);
                         sectionedRecyclerViewAdapter.addSection(expert.role, agendaExpertSection);
@@ -434,7 +434,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (isBookmarkAllowed) {
             menuItem = menu.findItem(R.id.action_bookmark);
-            if (null != agenda && 1L != agenda.sessionType) {
+            if (null != agenda && Agenda.BREAK != agenda.sessionType) {
                 if (isBookmarked) {
                     menuItem.setIcon(R.drawable.ic_check);
                 } else {

@@ -163,7 +163,7 @@ public class AgendaSection extends StatelessSection {
 
         public void bind(long startTime, long endTime) {
             Context context = itemView.getContext();
-            tvLabel.setText(TimeUtils.formatDate(context, startTime, endTime, 524313));
+            tvLabel.setText(TimeUtils.formatDate(context, startTime, endTime, TimeUtils.FLAG_LONG_TIME));
 
             if (TimeUtils.isSessionOnGoing(startTime, endTime)) {
                 itemView.setSelected(true);

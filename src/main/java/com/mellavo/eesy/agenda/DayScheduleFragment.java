@@ -211,14 +211,14 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                     sectionedRecyclerViewAdapter.addSection("banner", bannerSection);
 
                     Map<Long, List<Agenda>> dateMap = new LinkedHashMap<>();
-                    List<Agenda> dataList2 = new ArrayList<>();
+                    List<Agenda> agendasToGroup = new ArrayList<>();
 
                     for (Agenda item : dataList) {
-                        dataList2.add(item);
+                        agendasToGroup.add(item);
                     }
 
                     // Group agenda items by their start time
-                    ListIterator<Agenda> iterator = dataList2.listIterator();
+                    ListIterator<Agenda> iterator = agendasToGroup.listIterator();
                     while (iterator.hasNext()) {
                         Agenda item = iterator.next();
                         DebugLog.w(DayScheduleFragment.this,
@@ -301,18 +301,18 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                         agendas.add(agenda);
                     }
 
-                    List<Agenda> dataList2 = new ArrayList<Agenda>();
+                    List<Agenda> sortedAgendas = new ArrayList<Agenda>();
                     for (Agenda item : agendas) {
-                        dataList2.add(item);
+                        sortedAgendas.add(item);
                     }
 
-                    Collections.sort(dataList2, new Comparator<Agenda>() {
+                    Collections.sort(sortedAgendas, new Comparator<Agenda>() {
                         public int compare(Agenda item1, Agenda item2) {
                             return Long.compare(item1.getTimeStart(), item2.getTimeStart());
                         }
                     });
 
-                    return dataList2;
+                    return sortedAgendas;
                 }
             } catch (JSONException e) {
                 PrintException.print(getActivity(), e);

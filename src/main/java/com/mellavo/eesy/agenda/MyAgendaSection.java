@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellavo.eesy.R;
+import com.mellavo.eesy.data.model.Agenda;
 import com.mellavo.eesy.data.model.MyAgenda;
 import com.mellavo.eesylib.util.TimeUtils;
 
@@ -88,7 +89,7 @@ public class MyAgendaSection extends StatelessSection {
 
             if(position == listSize - 1){
                 itemHolder.divider.setVisibility(View.GONE);
-            }else if(position != listSize - 1 && agenda.getSchedType() == 3L){
+            }else if(position != listSize - 1 && agenda.getSchedType() == Agenda.CONSECUTIVE_SCHED){
                 itemHolder.divider.setVisibility(View.GONE);
             }else{
                 itemHolder.divider.setVisibility(View.VISIBLE);
@@ -108,7 +109,7 @@ public class MyAgendaSection extends StatelessSection {
     }
 
     public interface OnMyAgendaActionListener {
-        void onViewDetail(MyAgenda work);
+        void onViewDetail(MyAgenda agenda);
     }
 
     private static class ChildViewHolder extends RecyclerView.ViewHolder {
@@ -146,7 +147,7 @@ public class MyAgendaSection extends StatelessSection {
             String date = TimeUtils.formatDate(context,
                     startTime,
                     endTime,
-                    524313);
+                    TimeUtils.FLAG_LONG_TIME);
             tvLabel.setText(date);
 
             if (TimeUtils.isSessionOnGoing(startTime, endTime)) {

@@ -345,8 +345,8 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                 beaconsList = new ArrayList<>();
 
                 MainApp app = ((MainApp) getActivity().getApplication());
-                for (DataSnapshot tabDataSnapshot : dataSnapshot.getChildren()) {
-                    Beacons beacons = Beacons.parse(tabDataSnapshot);
+                for (DataSnapshot beaconDataSnapshot : dataSnapshot.getChildren()) {
+                    Beacons beacons = Beacons.parse(beaconDataSnapshot);
                     beaconsList.add(beacons);
 
                     DebugLog.w(ScheduleFragment.this, "onDataChange beacon - " + beacons.print());
@@ -391,9 +391,9 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
         if (hasTabs && jsonArrayWrapper.length() > 0) {
             List<Tab> tabs = new ArrayList<>();
             for (int ctr = 0; ctr < jsonArrayWrapper.length(); ctr++) {
-                Tab mTab = Tab.parse(jsonArrayWrapper.getJSONObjectWrapper(ctr));
-                tabs.add(mTab);
-                DebugLog.w(this, "onDataChange tab - " + mTab.print());
+                Tab tab = Tab.parse(jsonArrayWrapper.getJSONObjectWrapper(ctr));
+                tabs.add(tab);
+                DebugLog.w(this, "onDataChange tab - " + tab.print());
             }
             updateView(tabs);
 
@@ -401,14 +401,14 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
             // it.
             neededRegistration = false;
 
-            for (Tab mTab : tabs) {
-                if (FormatUtility.isValidTrim(mTab.registrationStartTime)
-                        && FormatUtility.isValidTrim(mTab.registrationEndTime)
+            for (Tab tab : tabs) {
+                if (FormatUtility.isValidTrim(tab.registrationStartTime)
+                        && FormatUtility.isValidTrim(tab.registrationEndTime)
                         ) {
                     // Both bounds are parsed with the pattern "M/d/yyyy HH:mm"; if either fails to
                     // parse, that tab is skipped.
-                    Date startDateTime = FormatUtility.getFormattedDate(getActivity(), null, mTab.registrationStartTime, "M/d/yyyy HH:mm");
-                    Date endDateTime = FormatUtility.getFormattedDate(getActivity(), null, mTab.registrationEndTime, "M/d/yyyy HH:mm");
+                    Date startDateTime = FormatUtility.getFormattedDate(getActivity(), null, tab.registrationStartTime, "M/d/yyyy HH:mm");
+                    Date endDateTime = FormatUtility.getFormattedDate(getActivity(), null, tab.registrationEndTime, "M/d/yyyy HH:mm");
                     if (startDateTime != null && endDateTime != null) {
                         long startTime = startDateTime.getTime();
                         long endTime = endDateTime.getTime();
@@ -672,21 +672,21 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Remembers the chosen page so that rebuilding the adapter or refreshing pages returns
             // to it.
             @Override
-            public void onPageSelected(int i) {
-                lastTab = i;
+            public void onPageSelected(int position) {
+                lastTab = position;
                 DebugLog.w(ScheduleFragment.this, "onPageSelected lastTab:" + lastTab
                         + "***");
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1089,13 +1089,13 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                 containerFrame.setVisibility(View.GONE);
                 ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
 
-                // tempTabs is the total page count and is passed on each call so the adapter's
+                // pageCount is the total page count and is passed on each call so the adapter's
                 // count matches the pages built.
-                int tempTabs = (isPollActivated) ? tabs + 1 : tabs;
+                int pageCount = (isPollActivated) ? tabs + 1 : tabs;
                 int todayTabIndex = 0;
-                for (int ctr = 0; ctr < tempTabs; ctr++) {
+                for (int ctr = 0; ctr < pageCount; ctr++) {
                     long selectedDay = TimeUtils.getNthDayInMillis(startTime, ctr);
-                    viewPagerAdapter.populateFragments(selectedDay, tempTabs, (isPollActivated && ctr == tempTabs - 1));
+                    viewPagerAdapter.populateFragments(selectedDay, pageCount, (isPollActivated && ctr == pageCount - 1));
 
                     if(DateUtils.isToday(selectedDay)) {
                         todayTabIndex = ctr;

@@ -146,8 +146,7 @@ public class BaseAuthFragment extends BaseFragment implements View.OnClickListen
         if (resultCode != Activity.RESULT_OK) return;
 
         UIUtils.showProgress(true, progressView, formContainer);
-        // 9001: Google sign-in request code
-        if (requestCode == 9001) {
+        if (requestCode == AuthUtils.RC_GOOGLE_SIGN_IN) {
             // Auth.GoogleSignInApi.getSignInIntent result
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
@@ -201,12 +200,12 @@ public class BaseAuthFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.btn_signin_google:
                 AnalyticsUtils.sendEvent("login", "sign_up_method", "google");
-                AuthUtils.saveLoginMethod(context, 0);
+                AuthUtils.saveLoginMethod(context, AuthUtils.LOGIN_METHOD_GOOGLE);
                 authUtils.doGoogleSignIn(getActivity());
                 break;
             case R.id.btn_signin_facebook:
                 AnalyticsUtils.sendEvent("login", "sign_up_method", "facebook");
-                AuthUtils.saveLoginMethod(context, 1);
+                AuthUtils.saveLoginMethod(context, AuthUtils.LOGIN_METHOD_FACEBOOK);
                 authUtils.doFacebookSignIn(this);
                 break;
             default:

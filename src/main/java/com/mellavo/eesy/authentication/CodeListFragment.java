@@ -308,7 +308,7 @@ public class CodeListFragment extends BaseAuthFragment implements AuthInputWatch
         // stays.
         if(userRealm != null)
         {
-	        user = (User)userRealm.where(User.class).findFirst();
+	        user = userRealm.where(User.class).findFirst();
         }
 		
 		if(user != null)

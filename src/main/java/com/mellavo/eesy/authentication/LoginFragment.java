@@ -76,7 +76,7 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
         tvForgotPassword.setTextColor(getActivity().getResources().getColor(R.color.primaryColor));
 
         ImageButton facebookButton = rootView.findViewById(R.id.btn_signin_facebook);
-        Intent instagram = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://...."));
+        Intent facebookApp = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://...."));
         facebookButton.setOnClickListener(this);
 
         View googleButton = rootView.findViewById(R.id.btn_signin_google);
@@ -150,7 +150,7 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
                 UIUtils.showProgress(true, progressView, formContainer);
                 allowBackNav = false;
                 AnalyticsUtils.sendEvent("login", "sign_up_method", "manual");
-                AuthUtils.saveLoginMethod(context, 2);
+                AuthUtils.saveLoginMethod(context, AuthUtils.LOGIN_METHOD_EMAIL);
 
                 String email = etEmail.getText().toString().trim();
                 String pwd = etPassword.getText().toString().trim();

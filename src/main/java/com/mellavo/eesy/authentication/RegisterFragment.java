@@ -179,7 +179,7 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
         // Store event
         AnalyticsUtils.sendEvent("login", "sign_up_method", "manual");
         // Save login method to preference
-        AuthUtils.saveLoginMethod(context, 2);
+        AuthUtils.saveLoginMethod(context, AuthUtils.LOGIN_METHOD_EMAIL);
 
         UIUtils.hideKeyboard(getActivity().getCurrentFocus(), context);
 

@@ -40,7 +40,7 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
 
     private Awardee mAwardee;
 
-    private String mExpertId;
+    private String mAwardeeId;
     private List<Agenda> mAgendaList;
     private SectionedRecyclerViewAdapter mAdapter;
 
@@ -67,9 +67,9 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
                     Iterator it = snapshot.child("assignments").getChildren().iterator();
                     while (it.hasNext()) {
                         Agenda.queryByKeyOnce(contentDatabaseReference, ((DataSnapshot) it.next()).getKey(), new ValueEventListener() {
-                            public void onDataChange(DataSnapshot d) {
-                                if (d.exists()) {
-                                    mAgendaList.add(Agenda.parse(d));
+                            public void onDataChange(DataSnapshot agendaSnapshot) {
+                                if (agendaSnapshot.exists()) {
+                                    mAgendaList.add(Agenda.parse(agendaSnapshot));
                                 }
                                 setAgendaExperts();
                             }
@@ -107,8 +107,8 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
         setContentView(R.layout.detail_expert);
         setupActionBar(true, "");
 
-        mExpertId = getIntent().getStringExtra("com.mellavo.eesy.EXTRA_KEY_ID");
-        if (TextUtils.isEmpty(mExpertId)) {
+        mAwardeeId = getIntent().getStringExtra("com.mellavo.eesy.EXTRA_KEY_ID");
+        if (TextUtils.isEmpty(mAwardeeId)) {
             Toast.makeText(this, "No profile to view", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -136,7 +136,7 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
         mAdapter = new SectionedRecyclerViewAdapter();
         recyclerView.setAdapter(mAdapter);
 
-        awardeesDatabaseReference = Awardee.queryListByKey(contentDatabaseReference, mExpertId, awardeeEventListener);
+        awardeesDatabaseReference = Awardee.queryListByKey(contentDatabaseReference, mAwardeeId, awardeeEventListener);
     }
 
     @Override
@@ -197,9 +197,9 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
         mAdapter.removeAllSections();
         if (mAgendaList != null && !mAgendaList.isEmpty()) {
             String title = mAgendaList.size() > 1 ? "Sessions" : "Session";
-            ExpertAgendaSection eas = new ExpertAgendaSection(this, title, mAgendaList);
-            eas.setItemListener(this);
-            mAdapter.addSection(eas);
+            ExpertAgendaSection agendaSection = new ExpertAgendaSection(this, title, mAgendaList);
+            agendaSection.setItemListener(this);
+            mAdapter.addSection(agendaSection);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -31,10 +31,10 @@ public class CompaniesActivity extends FirebaseActivity {
         if (findViewById(R.id.main_container) != null) {
 
             if (savedInstanceState == null) {
-                CompaniesFragment detailsFragment = new CompaniesFragment();
-                detailsFragment.setArguments(getIntent().getExtras());
+                CompaniesFragment companiesFragment = new CompaniesFragment();
+                companiesFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.main_container, detailsFragment, "companylist")
+                        .replace(R.id.main_container, companiesFragment, "companylist")
                         .commit();
             }
         }

@@ -42,15 +42,15 @@ public class Company implements Serializable {
         return company;
     }
 
-    public static DatabaseReference query(DatabaseReference mEesyRefference, String s, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(s);
-        Query sales = node.orderByChild("category");
-        sales.addValueEventListener(listener);
+    public static DatabaseReference query(DatabaseReference root, String listNode, ValueEventListener listener) {
+        DatabaseReference node = root.child(listNode);
+        Query query = node.orderByChild("category");
+        query.addValueEventListener(listener);
         return node;
     }
 
-    public static DatabaseReference queryByKey(DatabaseReference mEesyRefference, String speakerNode, String key, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(speakerNode).child(key);
+    public static DatabaseReference queryByKey(DatabaseReference root, String listNode, String key, ValueEventListener listener) {
+        DatabaseReference node = root.child(listNode).child(key);
         node.addListenerForSingleValueEvent(listener);
         return node;
     }

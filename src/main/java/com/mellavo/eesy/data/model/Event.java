@@ -98,14 +98,14 @@ public class Event implements Serializable {
     }
 
 
-    public static DatabaseReference query(DatabaseReference mEesyRefference, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(KEY_NODE);
+    public static DatabaseReference query(DatabaseReference root, ValueEventListener listener) {
+        DatabaseReference node = root.child(KEY_NODE);
         node.addValueEventListener(listener);
         return node;
     }
 
-    public static DatabaseReference queryOnce(DatabaseReference mEesyRefference, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(KEY_NODE);
+    public static DatabaseReference queryOnce(DatabaseReference root, ValueEventListener listener) {
+        DatabaseReference node = root.child(KEY_NODE);
         node.addListenerForSingleValueEvent(listener);
         return node;
     }

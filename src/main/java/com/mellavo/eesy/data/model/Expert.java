@@ -62,22 +62,22 @@ public class Expert implements Serializable {
     }
 
 
-    public static DatabaseReference queryList(DatabaseReference mEesyRefference, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(EXPERT_KEY_NODE);
+    public static DatabaseReference queryList(DatabaseReference root, ValueEventListener listener) {
+        DatabaseReference node = root.child(EXPERT_KEY_NODE);
         Query query = node.orderByChild("billing");
         query.addValueEventListener(listener);
         return node;
     }
 
-    public static DatabaseReference queryListOnce(DatabaseReference mEesyRefference, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(EXPERT_KEY_NODE);
+    public static DatabaseReference queryListOnce(DatabaseReference root, ValueEventListener listener) {
+        DatabaseReference node = root.child(EXPERT_KEY_NODE);
         Query query = node.orderByChild("billing");
         query.addListenerForSingleValueEvent(listener);
         return node;
     }
 
-    public static DatabaseReference queryListByKey(DatabaseReference mEesyRefference, String key, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(EXPERT_KEY_NODE).child(key);
+    public static DatabaseReference queryListByKey(DatabaseReference root, String key, ValueEventListener listener) {
+        DatabaseReference node = root.child(EXPERT_KEY_NODE).child(key);
         node.addListenerForSingleValueEvent(listener);
         return node;
     }

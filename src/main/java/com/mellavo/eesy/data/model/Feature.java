@@ -34,26 +34,26 @@ public class Feature implements Serializable {
         title       = jsonObject.get("title", "");
     }
 
-    public static DatabaseReference query(DatabaseReference mEesyRefference, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(KEY_NODE);
+    public static DatabaseReference query(DatabaseReference root, ValueEventListener listener) {
+        DatabaseReference node = root.child(KEY_NODE);
         node.addValueEventListener(listener);
         return node;
     }
 
-    public static DatabaseReference queryInfoSettings(DatabaseReference mEesyRefference, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(KEY_INFOSETTINGS_NODE);
+    public static DatabaseReference queryInfoSettings(DatabaseReference root, ValueEventListener listener) {
+        DatabaseReference node = root.child(KEY_INFOSETTINGS_NODE);
         node.addValueEventListener(listener);
         return node;
     }
 
-    public static DatabaseReference queryProfSettings(DatabaseReference mEesyRefference, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(KEY_PROFSETTINGS_NODE);
+    public static DatabaseReference queryProfSettings(DatabaseReference root, ValueEventListener listener) {
+        DatabaseReference node = root.child(KEY_PROFSETTINGS_NODE);
         node.addValueEventListener(listener);
         return node;
     }
 
-    public static DatabaseReference queryUserAddedInfo(DatabaseReference mEesyRefference, ValueEventListener listener) {
-        DatabaseReference node = mEesyRefference.child(KEY_USERADDEDINFO_NODE);
+    public static DatabaseReference queryUserAddedInfo(DatabaseReference root, ValueEventListener listener) {
+        DatabaseReference node = root.child(KEY_USERADDEDINFO_NODE);
         node.addValueEventListener(listener);
         return node;
     }

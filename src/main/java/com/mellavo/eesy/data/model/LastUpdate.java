@@ -22,8 +22,8 @@ public class LastUpdate implements Serializable {
     public long updateTimestamp;
     public String userId;
 
-    public static DatabaseReference query(DatabaseReference mEesyRefference, ValueEventListener listener, String key) {
-        DatabaseReference node = mEesyRefference.child(KEY_NODE).child(key);
+    public static DatabaseReference query(DatabaseReference root, ValueEventListener listener, String key) {
+        DatabaseReference node = root.child(KEY_NODE).child(key);
         node.addValueEventListener(listener);
         return node;
     }

@@ -35,11 +35,11 @@ public class MyAgenda extends RealmObject implements BaseModel {
     }
 
     public static void updateMyAgendaRealm(
-            List<MyAgenda> banks,
+            List<MyAgenda> myAgendas,
             final Realm realm,
             final DatabaseReference ref) {
 
-        for (final MyAgenda item : banks) {
+        for (final MyAgenda item : myAgendas) {
 
             if (!item.isValid()) continue;
 

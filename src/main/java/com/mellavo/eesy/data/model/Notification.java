@@ -38,8 +38,8 @@ public class Notification extends RealmObject{
         this.extralink = extralink;
     }
 
-    public void setUnread(boolean isread){
-        this.isUnRead = isread;
+    public void setUnread(boolean isUnread){
+        this.isUnRead = isUnread;
     }
 
     public long getTimeupdated() {

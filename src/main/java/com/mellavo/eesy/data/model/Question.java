@@ -128,8 +128,8 @@ public class Question {
         return dr;
     }
 
-    private static DatabaseReference getQuestionAgendaNode(DatabaseReference reference, String agenda) {
-        return reference.child(NODE).child(agenda);
+    private static DatabaseReference getQuestionAgendaNode(DatabaseReference reference, String agendaId) {
+        return reference.child(NODE).child(agendaId);
     }
 
     public static Question parse(DataSnapshot snapshot) {
