@@ -33,7 +33,7 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
 
     private SwipeRefreshLayout refreshLayout;
     private HorizontalBarChart chart;
-    private Spinner spinnerVenues;
+    private Spinner spinnerRoles;
 
     private String selectedRole = "participant";
 
@@ -53,7 +53,7 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
         final View rootView = inflater.inflate(R.layout.container_engagement, container, false); // false because fragment is to be inserted dynamically
 
         refreshLayout = rootView.findViewById(R.id.swiperefresh);
-        spinnerVenues = rootView.findViewById(R.id.spinner_role);
+        spinnerRoles = rootView.findViewById(R.id.spinner_role);
 
         chart = rootView.findViewById(R.id.chart);
 
@@ -77,9 +77,9 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
         }
 
         EngagementAdapter adapter = new EngagementAdapter(getActivity(), roles);
-        spinnerVenues.setOnItemSelectedListener(null);  // Temporary set event to null in order to disable initial listener event
-        spinnerVenues.setAdapter(adapter);
-        spinnerVenues.setOnItemSelectedListener(this);
+        spinnerRoles.setOnItemSelectedListener(null);  // Temporary set event to null in order to disable initial listener event
+        spinnerRoles.setAdapter(adapter);
+        spinnerRoles.setOnItemSelectedListener(this);
 
         ///////////////////////////////////////////////
         //            Swipe refresh action           //
@@ -137,8 +137,8 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
         } else if (role.contentEquals("speaker") || role.contentEquals("sponsor")){
             User currentUser = (User) userRealm.where(User.class).findFirst();
             if (currentUser != null) {
-                String spokeID = currentUser.getSpeakerId();
-                EngagementUtils.getCountApi((EngagementActivity) getActivity(), this, role, spokeID);
+                String speakerId = currentUser.getSpeakerId();
+                EngagementUtils.getCountApi((EngagementActivity) getActivity(), this, role, speakerId);
             }
         }
     }

@@ -120,7 +120,7 @@ public class ExpertAgendaSection extends StatelessSection {
                 int lastIndex = totalSize - 1;
                 if (position == lastIndex) {
                     divider.setVisibility(View.GONE);
-                } else if (position != lastIndex && agenda.schedType == 3){
+                } else if (position != lastIndex && agenda.schedType == Agenda.CONSECUTIVE_SCHED){
                     divider.setVisibility(View.GONE);
                 } else {
                     divider.setVisibility(View.VISIBLE);

@@ -365,10 +365,10 @@ public class AskQuestionFragment extends FirebaseFragment {
             String questionTitle = tvTopic.getText().toString().trim();
             final String firebaseUserId = getFirebaseUserId();
             // Milliseconds are divided down to whole seconds, so 5,500 ms becomes 5.
-            long currentTimeMillis = System.currentTimeMillis() / 1000;
+            long currentTimeSeconds = System.currentTimeMillis() / 1000;
 
             // Start Question Object
-            Question data = new Question(agendaId, userName, userEmail, question, expertId, expertName, agenda.timeStart, currentTimeMillis, questionTitle);
+            Question data = new Question(agendaId, userName, userEmail, question, expertId, expertName, agenda.timeStart, currentTimeSeconds, questionTitle);
             Question.sendQuestion(contentDatabaseReference, data, new DatabaseReference
                     .CompletionListener() {
                 @Override

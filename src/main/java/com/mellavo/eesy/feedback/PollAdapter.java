@@ -192,8 +192,8 @@ public class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The share is truncated rather than rounded. For example, 3 of 8 responses gives
                 // 37.5, which is shown as "37%".
                 double value = ((double) item.responseCount / totalCount) * 100;
-                int pos = (int) value;
-                tvPercentage.setText(String.format(Locale.US, "%1$d%%", pos));
+                int percentage = (int) value;
+                tvPercentage.setText(String.format(Locale.US, "%1$d%%", percentage));
                 tvPercentage.setVisibility(View.VISIBLE);
                 itemView.setBackgroundResource(R.drawable.poll_bg_level);
                 // The selected row's background replaces the plain level background, so only one
@@ -203,7 +203,7 @@ public class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // The level is the percentage times 100, giving 0 to 10000. That is the standard
                 // Drawable level range, so 37% sets 3700.
-                itemView.getBackground().setLevel(pos * 100);
+                itemView.getBackground().setLevel(percentage * 100);
                 radioBtn.setVisibility(View.GONE);
                 // Disabling the row stops it from reacting to clicks, even though a click listener
                 // from unanswered mode may still be attached.

@@ -86,9 +86,9 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle helpInfo = getArguments();
-        if (helpInfo != null && helpInfo.containsKey("com.mellavo.eesy.EXTRA_KEY_ID")) {
-            agendaId = helpInfo.getString("com.mellavo.eesy.EXTRA_KEY_ID");
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("com.mellavo.eesy.EXTRA_KEY_ID")) {
+            agendaId = args.getString("com.mellavo.eesy.EXTRA_KEY_ID");
         } else {
             getActivity().finish();
         }
@@ -351,13 +351,13 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
 
                     @Override
                     public void onComplete(DatabaseError databaseError,
-                                           boolean b,
+                                           boolean committed,
                                            DataSnapshot dataSnapshot) {
                         if (!isAdded()) {
                             return;
                         }
                         UIUtils.hideProgress(progress, formView);
-                        if (b) {
+                        if (committed) {
                             optionsDatabaseReference = PollOption.query(pollDatabaseReference, optionEventListener);
                         } else {
                             Toast.makeText(context,
@@ -369,9 +369,9 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
                 });
     }
 
-    private void setContainerVisibility(boolean formTrue, boolean emptyTrue) {
-        formView.setVisibility(formTrue ? View.VISIBLE : View.GONE);
-        emptyView.setVisibility(emptyTrue ? View.VISIBLE : View.GONE);
+    private void setContainerVisibility(boolean showForm, boolean showEmpty) {
+        formView.setVisibility(showForm ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(showEmpty ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -105,15 +105,15 @@ public class RateExpertDialog extends RateDialog implements DataTaskCallback {
             if (dataSnapshot.exists()) {
                 agenda = Agenda.parse(dataSnapshot);
 
-                RatingExpert ratingAgenda = defaultRealm.where(RatingExpert.class)
+                RatingExpert ratingExpert = defaultRealm.where(RatingExpert.class)
                         .equalTo("sessionId", sessionId)
                         .equalTo("expertId", expertId)
                         .findFirst();
                 String comment = null;
                 float ratingValue = 0f;
-                if (ratingAgenda != null && ratingAgenda.isValid()) {
-                    comment = ratingAgenda.getComment();
-                    ratingValue = ratingAgenda.getRating();
+                if (ratingExpert != null && ratingExpert.isValid()) {
+                    comment = ratingExpert.getComment();
+                    ratingValue = ratingExpert.getRating();
                 }
                 updateUI(ratingValue, comment, agenda.getTimeStart());
             }
@@ -193,16 +193,16 @@ public class RateExpertDialog extends RateDialog implements DataTaskCallback {
                 mAnalytics.logEvent("participantRatingsData", ratings);
             }
 
-            final Bundle ratings2 = new Bundle();
-            ratings2.putString("expert", expertId);
-            ratings2.putFloat("givenRating", ratingValue);
-            mAnalytics.logEvent("participantRatingsData", ratings2);
+            final Bundle expertRatings = new Bundle();
+            expertRatings.putString("expert", expertId);
+            expertRatings.putFloat("givenRating", ratingValue);
+            mAnalytics.logEvent("participantRatingsData", expertRatings);
             defaultRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RatingExpert ratingAgenda = RatingExpert.createOrReturn(defaultRealm, sessionId, expertId);
-                    ratingAgenda.setComment(ratingComment);
-                    ratingAgenda.setRating(ratingValue);
+                    RatingExpert ratingExpert = RatingExpert.createOrReturn(defaultRealm, sessionId, expertId);
+                    ratingExpert.setComment(ratingComment);
+                    ratingExpert.setRating(ratingValue);
                 }
             });
             if (rateListener != null)

@@ -100,7 +100,7 @@ public class RateSessionDialog extends RateDialog implements DataTaskCallback {
                 agenda = Agenda.parse(dataSnapshot);
 
                 // session type 1 is a break
-                if (agenda.sessionType == 1L) {
+                if (agenda.sessionType == Agenda.BREAK) {
                     inputHint = getString(R.string.hint_comment_break);
                 } else
                     inputHint = getString(R.string.hint_comment);

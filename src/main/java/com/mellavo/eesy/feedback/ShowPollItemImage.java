@@ -19,11 +19,11 @@ public class ShowPollItemImage extends BaseDialogFragment {
 
 
     private static ShowPollItemImage newInstance(String imageURL) {
-        ShowPollItemImage infoIssueFragment = new ShowPollItemImage();
+        ShowPollItemImage fragment = new ShowPollItemImage();
         Bundle args = new Bundle();
         args.putString(KEY_IMAGE_URL, imageURL);
-        infoIssueFragment.setArguments(args);
-        return infoIssueFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static void show(FragmentActivity activity, String imageURL) {

@@ -120,9 +120,9 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
                     final LastUpdate lastUpdate = LastUpdate.parse(dataSnapshot);
                     fetchContent = PreferencesWrapper.compareLastUpdateFeatures(MainActivity.this, lastUpdate.updateTimestamp);
                     if (!fetchContent) {
-                        String string = PreferencesWrapper.getContentInfoFeatures(MainActivity.this);
-                        if (JSONObjectWrapper.isValid(string)) {
-                            JSONObjectWrapper jsonObjectWrapper = new JSONObjectWrapper(string);
+                        String savedFeatures = PreferencesWrapper.getContentInfoFeatures(MainActivity.this);
+                        if (JSONObjectWrapper.isValid(savedFeatures)) {
+                            JSONObjectWrapper jsonObjectWrapper = new JSONObjectWrapper(savedFeatures);
                             if (!saveInfoFeatures(jsonObjectWrapper)) {
                                 fetchContent = true;
                             }
@@ -191,8 +191,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
         Feature feature;
         boolean validInfo = (jsonObjectWrapper != null);
         if (validInfo && jsonObjectWrapper.has("expert")) {
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("expert", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("expert", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_experts", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_experts", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_experts_title", feature.title);
@@ -201,8 +201,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_experts", false);
         }
         if (validInfo && jsonObjectWrapper.has("partner")) {
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("partner", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("partner", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_partners", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_partners", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_partners_title", feature.title);
@@ -211,8 +211,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_partners", false);
         }
         if (validInfo && jsonObjectWrapper.has("exhibitor")) {
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("exhibitor", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("exhibitor", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_exhibitors", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_exhibitors", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_exhibitors_title", feature.title);
@@ -221,8 +221,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_exhibitors", false);
         }
         if (validInfo && jsonObjectWrapper.has("awardees")) { //Awardees...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("awardees", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("awardees", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_awardees", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_awardees", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_awardess_title", feature.title);
@@ -231,8 +231,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_awardees", false);
         }
         if (validInfo && jsonObjectWrapper.has("aboutEvent")) { //About event...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("aboutEvent", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("aboutEvent", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_about_event", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_about_event", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_about_event_title", feature.title);
@@ -241,8 +241,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_about_event", false);
         }
         if (validInfo && jsonObjectWrapper.has("aboutGanapp")) { //About the app...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("aboutGanapp", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("aboutGanapp", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_about_ganapp", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_about_ganapp", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_about_ganapp_title", feature.title);
@@ -251,8 +251,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_about_ganapp", false);
         }
         if (validInfo && jsonObjectWrapper.has("aboutMellavo")) { //About the company...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("aboutMellavo", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("aboutMellavo", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_about_mellavo", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_about_mellavo", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_about_mellavo_title", feature.title);
@@ -261,8 +261,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_about_mellavo", false);
         }
         if (validInfo && jsonObjectWrapper.has("eventFeedback")) { //Event feedback...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("eventFeedback", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("eventFeedback", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_event_feedback", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_event_feedback", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_event_feedback_title", feature.title);
@@ -271,8 +271,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_event_feedback", false);
         }
         if (validInfo && jsonObjectWrapper.has("privacyPolicy")) { //Privacy policy...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("privacyPolicy", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("privacyPolicy", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_privacy_policy", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_privacy_policy", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_privacy_title", feature.title);
@@ -281,8 +281,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_privacy_policy", false);
         }
         if (validInfo && jsonObjectWrapper.has("termsOfUse")) { //Terms of use...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("termsOfUse", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("termsOfUse", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_terms_of_use", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_terms_of_use", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_terms_title", feature.title);
@@ -291,8 +291,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_terms_of_use", false);
         }
         if (validInfo && jsonObjectWrapper.has("survey")) { //Survey...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("survey", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("survey", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_survey", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_survey", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_survey_title", feature.title);
@@ -302,8 +302,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
         }
         final User user = userRealm.where(User.class).findFirst();
         if (validInfo && jsonObjectWrapper.has("question") && user.isOrganizer()) { //Questions...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("question", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("question", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_questions", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_questions", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_questions_title", feature.title);
@@ -312,8 +312,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             PreferencesWrapper.setInfoStatus(this, "enable_info_questions", false);
         }
         if (validInfo && jsonObjectWrapper.has("engagement")) { //engagement...
-            JSONObjectWrapper jsonObjectWrapper0 = jsonObjectWrapper.get("engagement", new JSONObjectWrapper());
-            feature = Feature.parseFeature(this, jsonObjectWrapper0);
+            JSONObjectWrapper featureJson = jsonObjectWrapper.get("engagement", new JSONObjectWrapper());
+            feature = Feature.parseFeature(this, featureJson);
             PreferencesWrapper.setInfoBilling(this, "info_billing_engagement", feature.billing);
             PreferencesWrapper.setInfoStatus(this, "enable_info_engagement", feature.status);
             PreferencesWrapper.setInfoLabel(this, "info_engagement_title", feature.title);
@@ -339,29 +339,29 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             
             //Fcm Notif...
             if (FormatUtility.isValidTrim(event.notifTopic)) {
-                Task<Void> taskVoid = FirebaseMessaging.getInstance().subscribeToTopic(event.notifTopic);
-                taskVoid.addOnCompleteListener(new OnCompleteListener<Void>() {
+                Task<Void> subscribeTask = FirebaseMessaging.getInstance().subscribeToTopic(event.notifTopic);
+                subscribeTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         String message = "subscribeToTopic onComplete";
                         DebugLog.w(MainActivity.this, message);
                     }
                 });
-                taskVoid.addOnSuccessListener(new OnSuccessListener<Void>() {
+                subscribeTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         String message = "subscribeToTopic onSuccess";
                         DebugLog.w(MainActivity.this, message);
                     }
                 });
-                taskVoid.addOnFailureListener(new OnFailureListener() {
+                subscribeTask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         String message = "subscribeToTopic onFailure";
                         DebugLog.w(MainActivity.this, message);
                     }
                 });
-                taskVoid.addOnCanceledListener(new OnCanceledListener() {
+                subscribeTask.addOnCanceledListener(new OnCanceledListener() {
                     @Override
                     public void onCanceled() {
                         String message = "subscribeToTopic onCanceled";
@@ -392,7 +392,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
 
                         boolean isUpdated = PreferencesWrapper.setColors(MainActivity.this, colorsInstance);
                         if (isUpdated) {
-                            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 getWindow().setStatusBarColor(getResources().getColor(R.color.secondaryColor));
                                 getWindow().setNavigationBarColor(getResources().getColor(R.color.secondaryColor));
                             }

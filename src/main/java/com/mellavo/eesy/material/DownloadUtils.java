@@ -42,8 +42,8 @@ public class DownloadUtils {
             return;
         }
 
-        final Uri Download_Uri = Uri.parse(url);
-        final DownloadManager.Request myDownloadReq = new DownloadManager.Request(Download_Uri);
+        final Uri downloadUri = Uri.parse(url);
+        final DownloadManager.Request myDownloadReq = new DownloadManager.Request(downloadUri);
         // set title
         myDownloadReq.setTitle(fileName);
         myDownloadReq.setDescription(company);
@@ -55,17 +55,17 @@ public class DownloadUtils {
         myDownloadReq.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
         // Enqueue the request to the manager
-        DownloadManager maxiWorldManager = null;
+        DownloadManager downloadManager = null;
         try {
-            maxiWorldManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            final long reqIdToMatch = maxiWorldManager.enqueue(myDownloadReq);
+            downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            final long reqIdToMatch = downloadManager.enqueue(myDownloadReq);
 
             final Realm realm = Realm.getDefaultInstance();
 
             if (realm.where(DowloadingItem.class).equalTo("id", reqIdToMatch).count() == 0)
                 DownloadUtils.addFileToCurrentlyDownloading(realm, reqIdToMatch, 0, fileName);
             else
-                maxiWorldManager.remove(reqIdToMatch);
+                downloadManager.remove(reqIdToMatch);
 
             realm.close();
         } catch (IllegalStateException e) {

@@ -88,9 +88,9 @@ public class MaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Uri fileUri = Uri.fromFile(new File(url));
                 int mediaType = FileUtils.getFileType(fileUri, context);
                 // 2 is a video, 1 an image, anything else a document
-                if (2 == mediaType) {
+                if (FileUtils.TYPE_VIDEO == mediaType) {
                     icon.setImageResource(R.drawable.ic_video);
-                } else if (1 == mediaType) {
+                } else if (FileUtils.TYPE_IMAGE == mediaType) {
                     icon.setImageResource(R.drawable.ic_image);
                 } else {
                     icon.setImageResource(R.drawable.ic_document);

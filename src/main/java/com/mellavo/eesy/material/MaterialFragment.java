@@ -291,7 +291,7 @@ public class MaterialFragment extends FirebaseFragment implements MaterialAdapte
         if (results.size() > 0) {
             defaultRealm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(Realm relam) {
+                public void execute(Realm realm) {
                     results.deleteAllFromRealm();
                 }
             });

@@ -222,7 +222,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
             final String f0ThumbUrl = PreferencesWrapper.getThumbUrlF0(getActivity());
             DebugLog.w(TAG, "loadFrames f0ThumbUrl:" + (FormatUtility.isValidTrim(f0ThumbUrl) ? f0ThumbUrl : "NULL") + "***");
 
-            framesList.add(new Frame("camF0", f0PortUrl, f0ThumbUrl, 120));
+            framesList.add(new Frame("camF0", f0PortUrl, f0ThumbUrl, Frame.F0));
         }
 
         if (framesCount > 1) {
@@ -232,7 +232,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
             final String f1ThumbUrl = PreferencesWrapper.getThumbUrlF1(getActivity());
             DebugLog.w(TAG, "loadFrames f1ThumbUrl:" + (FormatUtility.isValidTrim(f1ThumbUrl) ? f1ThumbUrl : "NULL") + "***");
 
-            framesList.add(new Frame("camF1", f1PortUrl, f1ThumbUrl, 121));
+            framesList.add(new Frame("camF1", f1PortUrl, f1ThumbUrl, Frame.F1));
         }
 
         if (framesCount > 2) {
@@ -242,7 +242,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
             final String f2ThumbUrl = PreferencesWrapper.getThumbUrlF2(getActivity());
             DebugLog.w(TAG, "loadFrames f2ThumbUrl:" + (FormatUtility.isValidTrim(f2ThumbUrl) ? f2ThumbUrl : "NULL") + "***");
 
-            framesList.add(new Frame("camF2", f2PortUrl, f2ThumbUrl, 122));
+            framesList.add(new Frame("camF2", f2PortUrl, f2ThumbUrl, Frame.F2));
         }
 
         if (framesCount > 3) {
@@ -252,7 +252,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
             final String f3ThumbUrl = PreferencesWrapper.getThumbUrlF3(getActivity());
             DebugLog.w(TAG, "loadFrames f3ThumbUrl:" + (FormatUtility.isValidTrim(f3ThumbUrl) ? f3ThumbUrl : "NULL") + "***");
 
-            framesList.add(new Frame("camF3", f3PortUrl, f3ThumbUrl, 123));
+            framesList.add(new Frame("camF3", f3PortUrl, f3ThumbUrl, Frame.F3));
         }
 
         if (framesCount > 4) {
@@ -262,7 +262,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
             final String f4ThumbUrl = PreferencesWrapper.getThumbUrlF4(getActivity());
             DebugLog.w(TAG, "loadFrames f4ThumbUrl:" + (FormatUtility.isValidTrim(f4ThumbUrl) ? f4ThumbUrl : "NULL") + "***");
 
-            framesList.add(new Frame("camF4", f4PortUrl, f4ThumbUrl, 124));
+            framesList.add(new Frame("camF4", f4PortUrl, f4ThumbUrl, Frame.F4));
         }
 
         return framesList;
@@ -399,10 +399,10 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
         }
     };
 
-    public void onFrameSelected(Frame _frame) {
-        DebugLog.w(this, "onFrameSelected frame:" + (_frame != null ? _frame.portUrl : "NULL") + "***");
+    public void onFrameSelected(Frame frame) {
+        DebugLog.w(this, "onFrameSelected frame:" + (frame != null ? frame.portUrl : "NULL") + "***");
 
-        this.currentFrame = _frame;
+        this.currentFrame = frame;
 
         AnalyticsUtils.sendEvent(
             "change_photo_frame", "item_name",
@@ -418,7 +418,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                 DatabaseReference databaseReference = MainApp.getContentDatabaseReference();
 
                 switch (this.currentFrame.tag) {
-                    case 120:
+                    case Frame.F0:
                         AnalyticsUtils.sendEvent(
                             "download_frame", "item_name",
                             PreferencesWrapper.getEventCode(getActivity()) + "_camF0"
@@ -428,7 +428,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                             databaseReference, "camF0", camFilterValueListener
                         );
                         break;
-                    case 121:
+                    case Frame.F1:
                         AnalyticsUtils.sendEvent(
                             "download_frame", "item_name",
                             PreferencesWrapper.getEventCode(getActivity()) + "_camF1"
@@ -438,7 +438,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                             databaseReference, "camF1", camFilterValueListener
                         );
                         break;
-                    case 122:
+                    case Frame.F2:
                         AnalyticsUtils.sendEvent(
                             "download_frame", "item_name",
                             PreferencesWrapper.getEventCode(getActivity()) + "_camF2"
@@ -447,7 +447,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                             databaseReference, "camF2", camFilterValueListener
                         );
                         break;
-                    case 123:
+                    case Frame.F3:
                         AnalyticsUtils.sendEvent(
                             "download_frame", "item_name",
                             PreferencesWrapper.getEventCode(getActivity()) + "_camF3"
@@ -456,7 +456,7 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                             databaseReference, "camF3", camFilterValueListener
                         );
                         break;
-                    case 124:
+                    case Frame.F4:
                         AnalyticsUtils.sendEvent(
                             "download_frame", "item_name",
                             PreferencesWrapper.getEventCode(getActivity()) + "_camF4"
@@ -524,27 +524,27 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                     AppUtils.applyImageCache(
                         getActivity(), port, frameView, new AppUtils.ApplyImageListener() {
                             @Override
-                            public void onImageCacheApplied(Context context, String _url, boolean success) {
-                                DebugLog.w(getActivity(), "onImageCacheApplied success:" + success + "|currentFrameTag:" + currentFrame.tag + "|portUrl:" + (_url != null ? _url : "NULL") + "***");
+                            public void onImageCacheApplied(Context context, String url, boolean success) {
+                                DebugLog.w(getActivity(), "onImageCacheApplied success:" + success + "|currentFrameTag:" + currentFrame.tag + "|portUrl:" + (url != null ? url : "NULL") + "***");
 
                                 if (success && targetFrame != null) {
-                                    targetFrame.portUrl = _url;
+                                    targetFrame.portUrl = url;
 
                                     switch (targetFrame.tag) {
-                                        case 120:
-                                            PreferencesWrapper.setPortUrlF0(context, _url);
+                                        case Frame.F0:
+                                            PreferencesWrapper.setPortUrlF0(context, url);
                                             break;
-                                        case 121:
-                                            PreferencesWrapper.setPortUrlF1(context, _url);
+                                        case Frame.F1:
+                                            PreferencesWrapper.setPortUrlF1(context, url);
                                             break;
-                                        case 122:
-                                            PreferencesWrapper.setPortUrlF2(context, _url);
+                                        case Frame.F2:
+                                            PreferencesWrapper.setPortUrlF2(context, url);
                                             break;
-                                        case 123:
-                                            PreferencesWrapper.setPortUrlF3(context, _url);
+                                        case Frame.F3:
+                                            PreferencesWrapper.setPortUrlF3(context, url);
                                             break;
-                                        case 124:
-                                            PreferencesWrapper.setPortUrlF4(context, _url);
+                                        case Frame.F4:
+                                            PreferencesWrapper.setPortUrlF4(context, url);
                                             break;
                                     }
                                 }
@@ -559,27 +559,27 @@ public class PBCameraFragment extends Fragment implements View.OnClickListener, 
                     AppUtils.applyImageCache(
                         getActivity(), thumb, null, new AppUtils.ApplyImageListener() {
                             @Override
-                            public void onImageCacheApplied(Context context, String _url, boolean success) {
-                                DebugLog.w(getActivity(), "onImageCacheApplied success:" + success + "|currentFrameTag:" + currentFrame.tag + "|thumbUrl:" + (_url != null ? _url : "NULL") + "***");
+                            public void onImageCacheApplied(Context context, String url, boolean success) {
+                                DebugLog.w(getActivity(), "onImageCacheApplied success:" + success + "|currentFrameTag:" + currentFrame.tag + "|thumbUrl:" + (url != null ? url : "NULL") + "***");
 
                                 if (success && targetFrame != null) {
-                                    targetFrame.thumbUrl = _url;
+                                    targetFrame.thumbUrl = url;
 
                                     switch (targetFrame.tag) {
-                                        case 120:
-                                            PreferencesWrapper.setThumbUrlF0(context, _url);
+                                        case Frame.F0:
+                                            PreferencesWrapper.setThumbUrlF0(context, url);
                                             break;
-                                        case 121:
-                                            PreferencesWrapper.setThumbUrlF1(context, _url);
+                                        case Frame.F1:
+                                            PreferencesWrapper.setThumbUrlF1(context, url);
                                             break;
-                                        case 122:
-                                            PreferencesWrapper.setThumbUrlF2(context, _url);
+                                        case Frame.F2:
+                                            PreferencesWrapper.setThumbUrlF2(context, url);
                                             break;
-                                        case 123:
-                                            PreferencesWrapper.setThumbUrlF3(context, _url);
+                                        case Frame.F3:
+                                            PreferencesWrapper.setThumbUrlF3(context, url);
                                             break;
-                                        case 124:
-                                            PreferencesWrapper.setThumbUrlF4(context, _url);
+                                        case Frame.F4:
+                                            PreferencesWrapper.setThumbUrlF4(context, url);
                                             break;
                                     }
                                 }

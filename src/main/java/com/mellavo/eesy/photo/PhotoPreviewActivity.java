@@ -112,16 +112,16 @@ public class PhotoPreviewActivity extends FirebaseActivity implements View.OnCli
             if (ShareDialog.canShow(SharePhotoContent.class) && DeviceUtils.isOnline(PhotoPreviewActivity.this)) {
                 AppUtils.shareNativeFb(PhotoPreviewActivity.this, filePath, eventHashTag);
             } else {
-                AppUtils.shareImage(PhotoPreviewActivity.this, filePath, eventHashTag, 1);
+                AppUtils.shareImage(PhotoPreviewActivity.this, filePath, eventHashTag, AppUtils.VIA_FB);
             }
             AnalyticsUtils.sendEvent("share_photo", "sns_app", PreferencesWrapper.getEventCode(this) + "_facebook");
 
         } else if (id == R.id.btn_share_twitter) {
-            AppUtils.shareImage(PhotoPreviewActivity.this, filePath, eventHashTag, 2);
+            AppUtils.shareImage(PhotoPreviewActivity.this, filePath, eventHashTag, AppUtils.VIA_TWITTER);
             AnalyticsUtils.sendEvent("share_photo", "sns_app", PreferencesWrapper.getEventCode(this) + "_twitter");
 
         } else if (id == R.id.btn_share_ig) {
-            AppUtils.shareImage(PhotoPreviewActivity.this, filePath, eventHashTag, 3);
+            AppUtils.shareImage(PhotoPreviewActivity.this, filePath, eventHashTag, AppUtils.VIA_INSTAGRAM);
             AnalyticsUtils.sendEvent("share_photo", "sns_app", PreferencesWrapper.getEventCode(this) + "_instagram");
         }
     }

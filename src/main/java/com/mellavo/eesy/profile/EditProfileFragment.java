@@ -189,8 +189,8 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.action_save) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_save) {
             AnalyticsUtils.sendEvent("update_profile", "item_name", PreferencesWrapper.getEventCode(getActivity()));
             updateProfile();
             return true;

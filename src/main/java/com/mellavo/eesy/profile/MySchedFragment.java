@@ -95,9 +95,9 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
         SpannableString spannableString = new SpannableString(getString(R.string.empty_mysched_desc));
         String string = spannableString.toString();
         int subStringIndex = string.indexOf("+");
-        Drawable b = ContextCompat.getDrawable(getActivity(), R.drawable.ic_add_small);
-        b.setBounds(0, 0, b.getIntrinsicWidth(), b.getIntrinsicHeight());
-        ImageSpan imageSpan = new ImageSpan(b, ImageSpan.ALIGN_BOTTOM);
+        Drawable addIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_add_small);
+        addIcon.setBounds(0, 0, addIcon.getIntrinsicWidth(), addIcon.getIntrinsicHeight());
+        ImageSpan imageSpan = new ImageSpan(addIcon, ImageSpan.ALIGN_BOTTOM);
         spannableString.setSpan(imageSpan, subStringIndex, subStringIndex + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         emptyView = UIUtils.setEmptyView(view, R.drawable.ic_empty_my_sched, getString(R.string.empty_mysched_main), spannableString);
@@ -147,14 +147,14 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
                     MyAgendaSection section = new MyAgendaSection(getActivity(), myAgendaList);
 
                     MyAgenda lastItem = myAgendaList.get(myAgendaList.size() - 1);
-                    long value = lastItem.getEndTime() != -1 ?
+                    long endTime = lastItem.getEndTime() != -1 ?
                             lastItem.getEndTime() : TimeUtils.getEndOfDay(entry.getKey());
-                    long key = entry.getKey();
-                    section.setSectionTime(key, value);
+                    long startTime = entry.getKey();
+                    section.setSectionTime(startTime, endTime);
                     section.setItemListener(this);
-                    adapter.addSection(String.valueOf(key), section);
+                    adapter.addSection(String.valueOf(startTime), section);
 
-                    if (TimeUtils.isSessionOnGoing(key, value)) {
+                    if (TimeUtils.isSessionOnGoing(startTime, endTime)) {
                         ongoingPosition = adapterPosition;
                     }
 

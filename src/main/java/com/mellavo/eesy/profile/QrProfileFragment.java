@@ -33,6 +33,7 @@ import com.mellavo.eesy.data.model.Stub;
 import com.mellavo.eesy.data.model.User;
 import com.mellavo.eesy.ui.FirebaseActivity;
 import com.mellavo.eesy.ui.FirebaseFragment;
+import com.mellavo.eesy.util.Constants;
 import com.mellavo.eesy.util.PreferencesWrapper;
 import com.mellavo.eesylib.util.AnalyticsUtils;
 import com.mellavo.eesylib.util.DebugLog;
@@ -126,7 +127,7 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 300 matches the request code used when the scanner is launched in onClick; cancelled
         // scans and other results are ignored.
-        if (300 == requestCode && resultCode == Activity.RESULT_OK) {
+        if (Constants.REQUEST_CONTACT == requestCode && resultCode == Activity.RESULT_OK) {
             final String qrString = data.getStringExtra("SCAN_RESULT");
             // The scan format and text are checked first; on failure the user only sees a toast
             // and no contact is created.
@@ -176,11 +177,11 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
                 }
                 scanner.close();
                 // The event name is empty when the event snapshot has not loaded yet.
-                String event = "";
+                String eventName = "";
                 if (this.event != null) {
-                    event = this.event.name;
+                    eventName = this.event.name;
                 }
-                Utils.createContact(getActivity(), fullName, EMAIL, TEL, COMPANY, POSITION, event);
+                Utils.createContact(getActivity(), fullName, EMAIL, TEL, COMPANY, POSITION, eventName);
             }
         }
     }
@@ -348,7 +349,7 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
                 Intent scanner = new Intent(context, QRScannerActivity.class);
                 // Started for result so the scanned text returns through onActivityResult under
                 // the same code 300.
-                startActivityForResult(scanner, 300);
+                startActivityForResult(scanner, Constants.REQUEST_CONTACT);
                 break;
             default:
                 DebugLog.w(this, "action not supported");

@@ -26,6 +26,7 @@ import com.mellavo.eesy.home.MainActivity;
 import com.mellavo.eesy.ui.FirebaseActivity;
 import com.mellavo.eesy.ui.FirebaseFragment;
 import com.mellavo.eesy.util.AppUtils;
+import com.mellavo.eesy.util.Constants;
 import com.mellavo.eesy.util.EngagementUtils;
 import com.mellavo.eesy.util.PreferencesWrapper;
 import com.mellavo.eesylib.util.AnalyticsUtils;
@@ -49,7 +50,7 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(300 == requestCode) {
+        if(Constants.REQUEST_CONTACT == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 String contents = data.getStringExtra("SCAN_RESULT");
                 String format = data.getStringExtra("SCAN_RESULT_FORMAT");
@@ -329,7 +330,7 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
                 if (PreferencesWrapper.isContactPromptFinished((Activity) context) == true) {
                     AnalyticsUtils.sendEvent("exchange_contact", "item_name", PreferencesWrapper.getEventCode(getActivity()));
                     Intent contactsIntent = new Intent(context, QRScannerActivity.class);
-                    startActivityForResult(contactsIntent, 300);
+                    startActivityForResult(contactsIntent, Constants.REQUEST_CONTACT);
                 } else {
                     setContactInAppDisclosure();
                 }
@@ -365,7 +366,7 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
                 PreferencesWrapper.setContactPrompt((Activity) context, true);
                 AnalyticsUtils.sendEvent("exchange_contact", "item_name", PreferencesWrapper.getEventCode(getActivity()));
                 Intent contactsIntent = new Intent(context, QRScannerActivity.class);
-                startActivityForResult(contactsIntent, 300);
+                startActivityForResult(contactsIntent, Constants.REQUEST_CONTACT);
             }
         });
 

@@ -51,15 +51,15 @@ public class QuestionsListFragment extends FirebaseFragment
             {
                 questionsMap = new HashMap<>();
                 speakerIdsList = new ArrayList<>();
-                for (DataSnapshot eventSnapshot: dataSnapshot.getChildren())
+                for (DataSnapshot childSnapshot: dataSnapshot.getChildren())
                 {
                     if (FormatUtility.isValidTrim(agendaId))
                     {
-                        addQuestionToList(eventSnapshot);
+                        addQuestionToList(childSnapshot);
                     }
                     else
                     {
-                        for (DataSnapshot agendaSnapshot: eventSnapshot.getChildren())
+                        for (DataSnapshot agendaSnapshot: childSnapshot.getChildren())
                         {
                             addQuestionToList(agendaSnapshot);
                         }
@@ -141,9 +141,9 @@ public class QuestionsListFragment extends FirebaseFragment
 
     public static Fragment getNewInstance(Bundle bundle)
     {
-        Fragment fr = new QuestionsListFragment();
-        fr.setArguments(bundle);
-        return fr;
+        Fragment fragment = new QuestionsListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public QuestionsListFragment()

@@ -59,7 +59,7 @@ public class Res extends Resources
 
         if (color == -1)
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 color = super.getColor(id, theme);
             }
@@ -82,7 +82,7 @@ public class Res extends Resources
     public Drawable getDrawable(int id, Theme theme) throws NotFoundException
     {
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             return super.getDrawable(id, theme);
         }

@@ -22,9 +22,9 @@ public class ListAction {
         void onAskExpertQuestion(Expert expert);
 
         /**
-         * Receives only the id and image URL, not the whole expert.
+         * Receives only the id and name, not the whole expert.
          */
-        void onRateExpert(String expertId, String expertImageUrl);
+        void onRateExpert(String expertId, String expertName);
 
     }
 

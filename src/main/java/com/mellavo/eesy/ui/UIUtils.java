@@ -168,14 +168,14 @@ public class UIUtils {
         // Stays -1 when a lookup throws, so callers must check for -1 before using the id.
         int iconId = -1;
         try {
-            Field f;
+            Field drawableField;
             // Reflection on the generated R.drawable class; resourceName must match a drawable
             // field name exactly.
-            f = R.drawable.class.getDeclaredField(resourceName);
+            drawableField = R.drawable.class.getDeclaredField(resourceName);
             
             iconId = R.drawable.class.getDeclaredField("transparent_flag").getInt(null);
             // When both lookups succeed, the returned id is that of the named drawable.
-            iconId = f.getInt(null);
+            iconId = drawableField.getInt(null);
 
         } catch (NoSuchFieldException | IllegalAccessException e) {
         }

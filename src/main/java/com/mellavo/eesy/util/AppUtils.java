@@ -323,8 +323,8 @@ public class AppUtils {
             });
             realm.close();
 
-            Realm realm2 = Realm.getInstance(MainApp.getUserRealmConfiguration());
-            realm2.executeTransaction(new Realm.Transaction() {
+            Realm userRealm = Realm.getInstance(MainApp.getUserRealmConfiguration());
+            userRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     RealmResults<User> user = realm.where(User.class).findAll();
@@ -467,11 +467,11 @@ public class AppUtils {
                 if (appName == null || appName.trim().contentEquals(""))
                     return;
                 try {
-                    Intent rIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName));
-                    activity.startActivity(rIntent);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName));
+                    activity.startActivity(rateIntent);
                 } catch (Exception e) {
-                    Intent rIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName));
-                    activity.startActivity(rIntent);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName));
+                    activity.startActivity(rateIntent);
                 }
             }
         });
@@ -691,9 +691,9 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (drawable instanceof RippleDrawable) {
                 DebugLog.w(activity, "RippleDrawable drawable");
-                RippleDrawable gradientDrawableRipple = (RippleDrawable) drawable;
-                gradientDrawableRipple.mutate();
-                int[][] states1 = new int[][]{
+                RippleDrawable rippleDrawable = (RippleDrawable) drawable;
+                rippleDrawable.mutate();
+                int[][] rippleStates = new int[][]{
                         // Checked, pressed, selected.
                         new int[]{
                                 android.R.attr.state_checked
@@ -716,17 +716,17 @@ public class AppUtils {
                 }
                 };
 
-                int[] colors1 = new int[]{primaryColor,   // color for checked
+                int[] rippleColors = new int[]{primaryColor,   // color for checked
                         secondaryColor,   // Color for Pressed.
                         secondaryColor,   // Color for Selected.
                         primaryColor,   // Color for Enabled.
                         secondaryColor,   // Color for Disabled.
                         primaryColor,   // Color for not Pressed.
                         primaryColor};  // color for not selected
-                ColorStateList multiColors = new ColorStateList(states1, colors1);
+                ColorStateList multiColors = new ColorStateList(rippleStates, rippleColors);
 
-                gradientDrawableRipple.setColor(multiColors);
-                gradientDrawableRipple.setTintList(multiColors);
+                rippleDrawable.setColor(multiColors);
+                rippleDrawable.setTintList(multiColors);
             }
         }
 

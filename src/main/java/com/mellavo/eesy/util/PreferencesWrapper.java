@@ -153,8 +153,8 @@ public class PreferencesWrapper {
         String gotLabel = getSharedPreferencesMethod(context).getString(USER_STUB_LABEL, "");
         int gotVal = getSharedPreferencesMethod(context).getInt(USER_STUB_VALUE, 0);
 
-        Stub nStub = new Stub(gotLabel, gotVal);
-        return nStub.decrement() && setStub(context, nStub);
+        Stub stub = new Stub(gotLabel, gotVal);
+        return stub.decrement() && setStub(context, stub);
     }
 
     public static boolean clearStub(Context context) {
@@ -216,15 +216,15 @@ public class PreferencesWrapper {
         return getSharedPreferencesMethod(context, getEventCode(context)).edit().putLong(type, timestamp).commit();
     }
 
-    public static boolean compareLastUpdate(Context context, String type, long nTimestamp) {
+    public static boolean compareLastUpdate(Context context, String type, long newTimestamp) {
         if(context == null) return false;
 
         long timestamp = getSharedPreferencesMethod(context, getEventCode(context)).getLong(type, -1);
 
-        DebugLog.w(context, "compareLastUpdate key:" + (type != null ? type : "NULL") + "|newTimestamp:" + nTimestamp+ "|timestamp:" + timestamp + "***");
-        if(timestamp < nTimestamp)
+        DebugLog.w(context, "compareLastUpdate key:" + (type != null ? type : "NULL") + "|newTimestamp:" + newTimestamp+ "|timestamp:" + timestamp + "***");
+        if(timestamp < newTimestamp)
         {
-            boolean res = setLastUpdate(context, type, nTimestamp);
+            boolean res = setLastUpdate(context, type, newTimestamp);
 
             DebugLog.w(context, "compareLastUpdate setLastUpdate:" + res + "***");
             return res;
@@ -234,20 +234,20 @@ public class PreferencesWrapper {
         return false;
     }
 
-    public static boolean compareLastUpdateAgenda(Context context, long nTimestamp) {
-        return compareLastUpdate(context, LAST_UPDATE_AGENDA, nTimestamp);
+    public static boolean compareLastUpdateAgenda(Context context, long newTimestamp) {
+        return compareLastUpdate(context, LAST_UPDATE_AGENDA, newTimestamp);
     }
 
-    public static boolean compareLastUpdateProperties(Context context, long nTimestamp) {
-        return compareLastUpdate(context, LAST_UPDATE_PROPERTIES, nTimestamp);
+    public static boolean compareLastUpdateProperties(Context context, long newTimestamp) {
+        return compareLastUpdate(context, LAST_UPDATE_PROPERTIES, newTimestamp);
     }
 
-    public static boolean compareLastUpdateFeatures(Context context, long nTimestamp) {
-        return compareLastUpdate(context, LAST_UPDATE_FEATURES, nTimestamp);
+    public static boolean compareLastUpdateFeatures(Context context, long newTimestamp) {
+        return compareLastUpdate(context, LAST_UPDATE_FEATURES, newTimestamp);
     }
 
-    public static boolean compareLastUpdateTabs(Context context, long nTimestamp) {
-        return compareLastUpdate(context, LAST_UPDATE_TABS, nTimestamp);
+    public static boolean compareLastUpdateTabs(Context context, long newTimestamp) {
+        return compareLastUpdate(context, LAST_UPDATE_TABS, newTimestamp);
     }
 
     //************************************************************************************************************************************************//

@@ -78,7 +78,7 @@ public class NotifCommand {
             notificationManager.notify(aNotificationModel.getId(), builder.build());
 
         } else {
-            Notification.Builder builder2 = new Notification.Builder(context.getApplicationContext())
+            Notification.Builder builder = new Notification.Builder(context.getApplicationContext())
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(aNotificationModel.getBody())
                     .setStyle(new Notification.BigTextStyle()
@@ -88,7 +88,7 @@ public class NotifCommand {
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     ;
-            notificationManager.notify(aNotificationModel.getId(), builder2.build());
+            notificationManager.notify(aNotificationModel.getId(), builder.build());
         }
     }
 
