@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -41,13 +42,7 @@ public class IOUtils {
             is = new FileInputStream(filePath);
             content = parseStream(is);
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    // intentional
-                }
-            }
+            closeQuietly(is);
         }
         return content;
     }
@@ -59,13 +54,7 @@ public class IOUtils {
             is = context.getResources().openRawResource(resource);
             content = parseStream(is);
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    // intentional
-                }
-            }
+            closeQuietly(is);
         }
         return content;
     }
@@ -83,13 +72,7 @@ public class IOUtils {
                 w.write(buffer, 0, n);
             }
         } finally {
-            if (r != null) {
-                try {
-                    r.close();
-                } catch (IOException e) {
-                    // intentional
-                }
-            }
+            closeQuietly(r);
         }
         return w.toString();
     }
@@ -106,13 +89,7 @@ public class IOUtils {
         } catch (IOException e) {
             DebugLog.e("Exception", "File write failed: " + e.toString());
         } finally {
-            if (outputStreamWriter != null) {
-                try {
-                    outputStreamWriter.close();
-                } catch (IOException e) {
-                    // intentional
-                }
-            }
+            closeQuietly(outputStreamWriter);
         }
     }
 
@@ -172,22 +149,20 @@ public class IOUtils {
         } catch (Exception e) {
             DebugLog.e("tag", e.getMessage());
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // intentional
-                }
-            }
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // intentional
-                }
-            }
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // intentional
+            }
+        }
     }
 
     public static String readFromFile(String filename, Context context) {
@@ -218,13 +193,7 @@ public class IOUtils {
             DebugLog.e(TAG, "Can not read file: " + e.toString());
             Toast.makeText(context, "Error in reading from file", Toast.LENGTH_SHORT).show();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    // intentional
-                }
-            }
+            closeQuietly(inputStream);
         }
 
         return ret;
@@ -248,13 +217,7 @@ public class IOUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    // intentional
-                }
-            }
+            closeQuietly(inputStream);
         }
 
         return ret;
