@@ -299,7 +299,7 @@ public class FormatUtility
 				{
 					result.append(PARAM_KEY);
 					result.append("=");
-					result.append(getKeyValuePairs((JSONObject)jsonobject.get(RAW_KEY))).append(iterator.hasNext() ? "&" : "");
+					result.append(URLEncoder.encode(getKeyValuePairs((JSONObject)jsonobject.get(RAW_KEY)), "UTF-8")).append(iterator.hasNext() ? "&" : "");
 				}
 				else
 				{

@@ -204,7 +204,7 @@ public class HttpUtility {
 			con.connect();
 			if (JSONObjectWrapper.isValid(requestObject)) {
 				String key;
-				boolean useKeyValuePairs = true;
+				boolean useKeyValuePairs = !CONTENT_TYPE_APP_JSON.equals(requestContentType);
 				for (Iterator<String> iterator = requestObject.keys(); iterator.hasNext();) {
 					key = iterator.next();
 					if (requestObject.get(key) instanceof JSONObject) {

@@ -125,6 +125,16 @@ public class OkHttpUtility {
     private RequestBody getRequestBody(String requestData){
         return RequestBody.create(contentType, requestData);
     }
+
+    /**
+     * The request text of a JSONObject: its JSON text for a JSON content type, else its url encoded pairs.
+     * @param requestData The request data.
+     * @return The text to send.
+     */
+    private String getRequestText(JSONObject requestData){
+        boolean isJson = contentType != null && "json".equals(contentType.subtype()) && JSONObjectWrapper.isValid(requestData);
+        return isJson ? requestData.toString() : FormatUtility.getKeyValuePairs(requestData);
+    }
     /**
      * Sends a GET request.
      * @param requestURL The full request URL including parameters.
@@ -150,7 +160,7 @@ public class OkHttpUtility {
         Request.Builder
             requestBuilder = getRequestBuilder(requestURL);
         RequestBody
-            requestBody = getRequestBody(FormatUtility.getKeyValuePairs(requestData));
+            requestBody = getRequestBody(getRequestText(requestData));
         if(requestBody !=  null)
             requestBuilder.post(requestBody);
         Request
@@ -169,7 +179,7 @@ public class OkHttpUtility {
         Request.Builder
                 requestBuilder = getRequestBuilder(requestURL);
         RequestBody
-                requestBody = getRequestBody(FormatUtility.getKeyValuePairs(requestData));
+                requestBody = getRequestBody(getRequestText(requestData));
         if(requestBody !=  null)
             requestBuilder.put(requestBody);
         Request
@@ -188,7 +198,7 @@ public class OkHttpUtility {
         Request.Builder
                 requestBuilder = getRequestBuilder(requestURL);
         RequestBody
-                requestBody = getRequestBody(FormatUtility.getKeyValuePairs(requestData));
+                requestBody = getRequestBody(getRequestText(requestData));
         if(requestBody !=  null)
             requestBuilder.delete(requestBody);
         Request

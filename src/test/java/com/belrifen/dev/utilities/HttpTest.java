@@ -50,10 +50,10 @@ public class HttpTest
     public void httpUtilityConnectsWithEachMethodAndBody() throws Exception
     {
         assertEquals("GET|application/x-www-form-urlencoded|null|\n", echo(new HttpUtility().connect(context, 1, url), 200));
-        assertEquals("POST|application/json|null|name=Ann+Lee&seats=2", echo(new HttpUtility(json("{\"name\":\"Ann Lee\",\"seats\":2}")).connect(context, 2, url), 200));
+        assertEquals("POST|application/json|null|{\"name\":\"Ann Lee\",\"seats\":2}", echo(new HttpUtility(json("{\"name\":\"Ann Lee\",\"seats\":2}")).connect(context, 2, url), 200));
         // a nested object is sent as JSON
         assertEquals("PUT|application/json|null|{\"user\":{\"id\":3}}", echo(new HttpUtility(json("{\"user\":{\"id\":3}}"), "PUT").connect(context, 3, url), 200));
-        assertEquals("POST|application/json|null|q=x", echo(new HttpUtility(new HashMap<>(Map.of("q", "x"))).connect(context, 4, url), 200));
+        assertEquals("POST|application/json|null|{\"q\":\"x\"}", echo(new HttpUtility(new HashMap<>(Map.of("q", "x"))).connect(context, 4, url), 200));
         assertEquals("GET|text/html|Bearer t|\n", echo(new HttpUtility("Bearer t", "GET", "text/html").connect(context, 5, url), 200));
         assertEquals("gone\n", echo(new HttpUtility().connect(context, 6, server.base + "/missing"), 404));
         assertNull(new HttpUtility().connect(context, 7, "not a url"));
@@ -63,8 +63,10 @@ public class HttpTest
     @Test
     public void httpUtilitySendsKeysThatNeedEncodingAndDeleteBodies() throws Exception
     {
-        assertEquals("POST|application/json|null|first+name=Ann", echo(new HttpUtility(json("{\"first name\":\"Ann\"}")).connect(context, 1, url), 200));
-        assertEquals("DELETE|application/json|null|id=4\n", echo(new HttpUtility(json("{\"id\":4}"), "DELETE").connect(context, 2, url), 200));
+        HttpUtility form = new HttpUtility(null, HttpUtility.REQUEST_METHOD_POST, HttpUtility.CONTENT_TYPE_APP_WWWFORM_URLENCODED);
+        form.setRequestObject(json("{\"first name\":\"Ann\"}"));
+        assertEquals("POST|application/x-www-form-urlencoded|null|first+name=Ann", echo(form.connect(context, 1, url), 200));
+        assertEquals("DELETE|application/json|null|{\"id\":4}\n", echo(new HttpUtility(json("{\"id\":4}"), "DELETE").connect(context, 2, url), 200));
     }
 
     @Test
@@ -87,7 +89,7 @@ public class HttpTest
     public void httpUtilityConnectsThroughOkHttp() throws Exception
     {
         assertEquals("GET|null|null|", echo(new HttpUtility().connectOkHttp(context, 1, url), 200));
-        assertEquals("POST|application/json; charset=utf-8|null|a=1", echo(new HttpUtility(json("{\"a\":\"1\"}")).connectOkHttp(context, 2, url), 200));
+        assertEquals("POST|application/json; charset=utf-8|null|{\"a\":\"1\"}", echo(new HttpUtility(json("{\"a\":\"1\"}")).connectOkHttp(context, 2, url), 200));
         assertEquals("gone", echo(new HttpUtility("Bearer t", "DELETE", null).connectOkHttp(context, 3, server.base + "/missing"), 404));
         assertNull(new HttpUtility().connectOkHttp(context, 4, "http://127.0.0.1:1/a"));
     }
@@ -128,7 +130,7 @@ public class HttpTest
             assertEquals("POST|application/x-www-form-urlencoded; charset=utf-8|Bearer t|name=Ann+Lee&seats=2", post.body().string());
             assertEquals("PUT|text/plain; charset=utf-8|null|name=Ann+Lee&seats=2", put.body().string());
             assertEquals(404, delete.code());
-            assertEquals("POST|application/x-www-form-urlencoded; charset=utf-8|Bearer t|user=id=3&seats=2", nested.body().string());
+            assertEquals("POST|application/x-www-form-urlencoded; charset=utf-8|Bearer t|user=id%3D3&seats=2", nested.body().string());
         }
         LinkedHashMap<String, String> form = new LinkedHashMap<>();
         form.put("q", "a b");
