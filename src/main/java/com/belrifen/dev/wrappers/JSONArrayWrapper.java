@@ -2,6 +2,10 @@ package com.belrifen.dev.wrappers;
 
 import com.belrifen.dev.utilities.FormatUtility;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -55,5 +59,22 @@ public class JSONArrayWrapper extends JSONArray implements Serializable {
             return false;
         }
         return true;
+    }
+    /**
+     * JSONArray is not Serializable and holds the elements, so they are written as JSON text and
+     * read back into this wrapper
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(toString());
+    }
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        try {
+            JSONArray jsonArray = new JSONArray((String) in.readObject());
+            for (int i = 0; i < jsonArray.length(); i++) {
+                put(jsonArray.get(i));
+            }
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }

@@ -2,7 +2,12 @@ package com.belrifen.dev.wrappers;
 
 import com.belrifen.dev.utilities.FormatUtility;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,5 +173,31 @@ public class JSONObjectWrapper extends JSONObject implements Serializable
             return false;
         }
         return true;
+    }
+
+    /**
+     * JSONObject is not Serializable and holds the pairs, so they are written as JSON text and
+     * read back into this wrapper
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.writeObject(toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        try
+        {
+            JSONObject jsonObject = new JSONObject((String) in.readObject());
+            for(Iterator<String> keys = jsonObject.keys(); keys.hasNext();)
+            {
+                String key = keys.next();
+                put(key, jsonObject.get(key));
+            }
+        }
+        catch (JSONException e)
+        {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }

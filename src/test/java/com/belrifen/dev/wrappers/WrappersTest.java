@@ -11,6 +11,10 @@ import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.*;
 
@@ -28,6 +32,13 @@ public class WrappersTest
 
     private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
+    private static Object roundTrip(Object value) throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) { out.writeObject(value); }
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
     @Test
     public void jsonWrappersReadValuesOrDefaults() throws Exception
     {
@@ -40,6 +51,9 @@ public class WrappersTest
         assertEquals(1, items.getJSONObjectWrapper(0).get("id", 0));
         assertNull(items.getJSONObjectWrapper(1));
         assertNull(items.getJSONObjectWrapper(5));
+        // both keep their content when serialized and read back
+        assertEquals(json.toString(), roundTrip(json).toString());
+        assertEquals(items.toString(), roundTrip(items).toString());
         assertTrue(JSONObjectWrapper.isValid(json) && JSONObjectWrapper.isValid("{\"a\":1}") && JSONArrayWrapper.isValid("[1]"));
         for (String invalid : new String[]{null, " ", "{ }", "null", "[1]"}) assertFalse(invalid, JSONObjectWrapper.isValid(invalid));
         for (String invalid : new String[]{null, "[ ]", "null", "{\"a\":1}"}) assertFalse(invalid, JSONArrayWrapper.isValid(invalid));
