@@ -80,6 +80,7 @@ public class ChangePwdFragment extends BaseAuthFragment implements AuthInputWatc
         authUtils.resetPassword(emailAddress, new AuthUtils.FirebaseResetPwdCallback() {
             @Override
             public void onSuccess() {
+                if (!isAdded()) return;
                 UIUtils.hideProgress(progressView, formContainer);
                 Toast.makeText(context, getString(R.string.email_sent), Toast.LENGTH_SHORT).show();
                 if (fromLogin) {

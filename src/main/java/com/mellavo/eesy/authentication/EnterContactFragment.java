@@ -77,7 +77,7 @@ public class EnterContactFragment extends BaseAuthFragment implements AuthInputW
 
         Button btnSkip = rootView.findViewById(R.id.btn_skip);
         btnSkip.setOnClickListener(this);
-        btnSkip.setTextColor(new ButtonLightTextStates());
+        btnSkip.setTextColor(new ButtonLightTextStates(getActivity()));
         String eventCode = PreferencesWrapper.getEventCode(getActivity());
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("GANAPP/" + eventCode);
         userAddedInfoDatabaseReference = Feature.queryUserAddedInfo(databaseReference, new ValueEventListener() {

@@ -28,7 +28,7 @@ public class WelcomeLoginActivity extends BaseActivity implements View.OnClickLi
         btnLogin.setOnClickListener(this);
         btnCreateAccount.setOnClickListener(this);
 
-        btnLogin.setTextColor(new ButtonLightTextStates());
+        btnLogin.setTextColor(new ButtonLightTextStates(this));
         mContent = ((MainApp) getApplication()).openContentManager();
         if (mContent != null) {
             Cursor cursor = mContent.selectAllUserEvents();

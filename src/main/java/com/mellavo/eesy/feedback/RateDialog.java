@@ -70,8 +70,8 @@ public abstract class RateDialog extends DialogFragment implements DataTaskCallb
 
         formContainer = view.findViewById(R.id.container_form);
         progress = view.findViewById(R.id.progress);
-        btnCancel.setTextColor(new ButtonLightTextStates());
-        btnSubmit.setTextColor(new ButtonLightTextStates());
+        btnCancel.setTextColor(new ButtonLightTextStates(getActivity()));
+        btnSubmit.setTextColor(new ButtonLightTextStates(getActivity()));
 
         // Add loading for initial data loading state
         formContainer.setVisibility(View.INVISIBLE);

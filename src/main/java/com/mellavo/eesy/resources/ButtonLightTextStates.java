@@ -1,12 +1,13 @@
 package com.mellavo.eesy.resources;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 
 import com.mellavo.eesy.R;
 
 public class ButtonLightTextStates extends ColorStateList
 {
-    public ButtonLightTextStates()
+    public ButtonLightTextStates(Context context)
     {
         super(new int[][]{
                         new int[]{ android.R.attr.state_enabled },
@@ -14,8 +15,8 @@ public class ButtonLightTextStates extends ColorStateList
                 }
                 ,
                 new int[] {
-                        R.color.primaryColor,
-                        R.color.secondaryColor
+                        context.getResources().getColor(R.color.primaryColor),
+                        context.getResources().getColor(R.color.secondaryColor)
                 });
     }
 }

@@ -163,6 +163,13 @@ public class LoginTest {
     }
 
     @Test
+    public void welcomeSignInButtonTextTakesTheEventColour() {
+        WelcomeLoginActivity welcome = Robolectric.buildActivity(WelcomeLoginActivity.class).setup().get();
+        TextView login = welcome.findViewById(R.id.btn_login);
+        assertEquals(welcome.getResources().getColor(R.color.primaryColor), login.getCurrentTextColor());
+    }
+
+    @Test
     public void forgotPasswordSendsTheResetForAKnownEmail() {
         account("ann@example.com");
         LoginActivity login = openLogin();
@@ -184,6 +191,21 @@ public class LoginTest {
         form.findViewById(R.id.btn_next).performClick();
         idle();
         assertEquals(login.getString(R.string.email_sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(login) instanceof LoginFragment);
+    }
+
+    @Test
+    public void leavingTheResetFormBeforeTheAnswerArrivesKeepsTheLoginScreen() {
+        account("ann@example.com");
+        LoginActivity login = openLogin();
+        shown(login).getView().findViewById(R.id.btn_forgot_password).performClick();
+        idle();
+        View form = shown(login).getView();
+        type(form, R.id.input_email, "ann@example.com");
+        idle();
+        form.findViewById(R.id.btn_next).performClick();
+        login.getSupportFragmentManager().popBackStackImmediate();
+        idle();
         assertTrue(shown(login) instanceof LoginFragment);
     }
 
