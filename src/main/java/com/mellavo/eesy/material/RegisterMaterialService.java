@@ -2,10 +2,10 @@
  * Sends a material request for a given title and company to the current event's form URL, on a
  * background worker. startService packs the title and company into an Intent. onHandleIntent then
  * reads the first stored User, saves the title, company and a display name in fields, and queries
- * the event with eventValueListener. The listener runs later and reads the user's email and
- * contact number again. It builds the request body from those fields, posts it, and detaches
- * itself. The fields are the only state shared between the two steps, so they must be set before
- * the query is issued.
+ * the event with eventValueListener. The listener runs later on the main thread and reads the
+ * user's email and contact number again. It builds the request body from those fields and
+ * detaches itself; the worker waits for it, then posts the body. The fields are the only state
+ * shared between the two steps, so they must be set before the query is issued.
  */
 package com.mellavo.eesy.material;
 
@@ -30,6 +30,7 @@ import com.mellavo.eesylib.util.PrintException;
 import io.realm.Realm;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -44,13 +45,15 @@ public class RegisterMaterialService extends IntentService {
     private static final String EXTRA_COMPANY = "com.mellavo.eesy.service.extra.COMPANY";
 
     /**
-     * Set in onHandleIntent and read later by eventValueListener, so the listener relies on this
-     * instance outliving the call.
+     * Set in onHandleIntent and read later by eventValueListener; onHandleIntent waits for the
+     * listener, so the next request does not overwrite them first.
      */
     private String title;
     private String company;
     private String name;
     private Event event;
+    private String requestBody;
+    private CountDownLatch eventRead;
     /**
      * Kept so the listener can detach itself after its first callback.
      */
@@ -81,14 +84,28 @@ public class RegisterMaterialService extends IntentService {
             this.company = intent.getStringExtra(EXTRA_COMPANY);
             this.name = !TextUtils.isEmpty(user.getFullName()) ? user.getFullName() : user.getEmail();
 
+            this.requestBody = null;
+            this.eventRead = new CountDownLatch(1);
+
             // the event holds the form URL the request is posted to
             this.eventDatabaseReference = Event.query(MainApp.getContentDatabaseReference(), eventValueListener);
+
+            // Database callbacks arrive on the main thread, where no network call may run, so the
+            // post is made here once the listener has built the body.
+            try {
+                eventRead.await();
+                if (requestBody != null) {
+                    HttpHelper.postData(event.formMaterialUrl, requestBody);
+                }
+            } catch (InterruptedException | IOException e) {
+                PrintException.print(this, e);
+            }
         }
     }
 
     /**
-     * Handles one delivery of the event data, posts the request, then removes itself from the
-     * reference.
+     * Handles one delivery of the event data, builds the request body, then removes itself from
+     * the reference and lets onHandleIntent go on.
      */
     private ValueEventListener eventValueListener = new ValueEventListener() {
         @Override
@@ -97,8 +114,8 @@ public class RegisterMaterialService extends IntentService {
                     "events dataSnapshot:" + ((dataSnapshot != null) ? dataSnapshot.toString() : "NULL")
                     + "***");
 
-            // If the event does not exist, nothing is posted, but the listener is still removed
-            // below.
+            // If the event does not exist, no body is built and nothing is posted, but the listener
+            // is still removed below.
             if (dataSnapshot.exists()) {
                 Realm userRealm = null;
                 User user = null;
@@ -133,7 +150,7 @@ public class RegisterMaterialService extends IntentService {
 
                     // An IOException is logged and swallowed, and the listener is still removed
                     // afterwards.
-                    HttpHelper.postData(event.formMaterialUrl, builder.toString());
+                    requestBody = builder.toString();
                 } catch (IOException e) {
                     PrintException.print(RegisterMaterialService.this, e);
                 }
@@ -144,10 +161,12 @@ public class RegisterMaterialService extends IntentService {
             if (RegisterMaterialService.this.eventDatabaseReference != null) {
                 RegisterMaterialService.this.eventDatabaseReference.removeEventListener(eventValueListener);
             }
+            eventRead.countDown();
         }
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            eventRead.countDown();
         }
     };
 }

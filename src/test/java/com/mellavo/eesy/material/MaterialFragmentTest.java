@@ -58,6 +58,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Materials tab: a scanned material QR queues its download; the finished download is recorded,
@@ -170,9 +174,9 @@ public class MaterialFragmentTest {
     @Test
     public void downloadedMaterialIsReportedToTheOrganisersForm() throws Exception {
         HttpServer form = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String[] posted = new String[1];
+        List<String> posted = Collections.synchronizedList(new ArrayList<>());
         form.createContext("/formResponse", exchange -> {
-            posted[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
@@ -184,11 +188,25 @@ public class MaterialFragmentTest {
             shadowOf(app).clearStartedServices();
             downloadGuide();
             Intent report = shadowOf(app).getNextStartedService();
-            Robolectric.buildIntentService(RegisterMaterialService.class, report).create().handleIntent();
+            RegisterMaterialService.startService(app, "map.pdf", "Beta");
+            Intent second = shadowOf(app).getNextStartedService();
+            // the service's worker handles the two requests one after the other; callbacks come on the main thread
+            RegisterMaterialService service = Robolectric.buildIntentService(RegisterMaterialService.class, report).create().get();
+            Thread worker = new Thread(() -> {
+                service.onHandleIntent(report);
+                service.onHandleIntent(second);
+            });
+            worker.start();
+            while (worker.isAlive()) {
+                TestData.idle();
+                worker.join(10);
+            }
             TestData.idle();
 
-            assertEquals("entry.1075188897=Ann+Lee&entry.1155320870=ann%40example.com&entry.1970876473=09171234567"
-                    + "&entry.206690986=guide.pdf&entry.1687204019=Acme", posted[0]);
+            assertEquals(Arrays.asList("entry.1075188897=Ann+Lee&entry.1155320870=ann%40example.com&entry.1970876473=09171234567"
+                    + "&entry.206690986=guide.pdf&entry.1687204019=Acme",
+                    "entry.1075188897=Ann+Lee&entry.1155320870=ann%40example.com&entry.1970876473=09171234567"
+                    + "&entry.206690986=map.pdf&entry.1687204019=Beta"), posted);
         } finally {
             form.stop(0);
         }
