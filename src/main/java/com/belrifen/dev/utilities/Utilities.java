@@ -581,6 +581,17 @@ public class Utilities
         }
     }
 
+    /** A file handed to another app: API >= 24 requires a content uri **/
+
+    private static Uri getFileUri(Context context, File file)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        {
+            return FileProvider.getUriForFile(context, "com.belrifen.dev.provider", file);
+        }
+        return Uri.fromFile(file);
+    }
+
     /** Open Text File **/
 
     public static void openTextFile(Activity activity, File textFile)
@@ -602,7 +613,8 @@ public class Utilities
         try
         {
             Intent intentTextFileView = new Intent(Intent.ACTION_VIEW);
-                   intentTextFileView.setDataAndType(Uri.fromFile(textFile),"text/html");
+                   intentTextFileView.setDataAndType(getFileUri(activity,textFile),"text/html");
+                   intentTextFileView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Utilities.startIntent(activity,intentTextFileView);
         }
@@ -634,7 +646,8 @@ public class Utilities
         {
 
             Intent intentVideoFileView = new Intent(Intent.ACTION_VIEW);
-                   intentVideoFileView.setDataAndType(Uri.fromFile(videoFile),"video/*");
+                   intentVideoFileView.setDataAndType(getFileUri(activity,videoFile),"video/*");
+                   intentVideoFileView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Utilities.startIntent(activity,intentVideoFileView);
         }
@@ -693,7 +706,8 @@ public class Utilities
         {
             Intent intentHtmlFileView = new Intent(Intent.ACTION_VIEW);
                    intentHtmlFileView.addCategory(Intent.CATEGORY_BROWSABLE);
-                   intentHtmlFileView.setDataAndType(Uri.fromFile(htmlFile),"text/html");
+                   intentHtmlFileView.setDataAndType(getFileUri(activity,htmlFile),"text/html");
+                   intentHtmlFileView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Utilities.startIntent(activity,intentHtmlFileView);
         }
@@ -724,7 +738,8 @@ public class Utilities
         try
         {
             Intent intentPDFFileView = new Intent(Intent.ACTION_VIEW);
-                   intentPDFFileView.setDataAndType(Uri.fromFile(pdfFile),"application/pdf");
+                   intentPDFFileView.setDataAndType(getFileUri(activity,pdfFile),"application/pdf");
+                   intentPDFFileView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Utilities.startIntent(activity,intentPDFFileView);
         }
@@ -801,7 +816,8 @@ public class Utilities
                                         : "*/*";
 
             Intent intentTypeFileView = new Intent(Intent.ACTION_VIEW);
-                   intentTypeFileView.setDataAndType(Uri.fromFile(selectedFile),mimeType);
+                   intentTypeFileView.setDataAndType(getFileUri(activity,selectedFile),mimeType);
+                   intentTypeFileView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Utilities.startIntent(activity,intentTypeFileView);
         }

@@ -153,7 +153,7 @@ public class UtilitiesTest
     }
 
     @Test
-    public void utilitiesShareThroughTheFileProviderOrToastWhenNoAppCan() throws Exception
+    public void utilitiesShareAndOpenFilesThroughTheFileProviderOrToastWhenNoAppCan() throws Exception
     {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         File picture = new File(activity.getCacheDir(), "pic.png");
@@ -170,6 +170,19 @@ public class UtilitiesTest
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(asList("com.twitter.android", "Look", "image/png"), asList(shared.getPackage(), shared.getStringExtra(Intent.EXTRA_TEXT), shared.getType()));
         assertEquals(Uri.parse("content://com.belrifen.dev.provider/cache/pic.png"), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        // a local file is opened through the provider too
+        File pdf = new File(activity.getCacheDir(), "doc.pdf");
+        Files.write(pdf.toPath(), new byte[]{1});
+        ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addDataType("application/pdf");
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(reader, view);
+        Utilities.openPDFFile(activity, pdf);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("content://com.belrifen.dev.provider/cache/doc.pdf"), opened.getData());
+        assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
