@@ -1,7 +1,8 @@
 /*
  * Runs notification syncs off the main thread as a started service. syncNotifications starts it
  * with a sheet URL, and each start launches a NotifictionsSyncTask on the shared thread pool. The
- * task's result is broadcast under FILTER_ACTION for SyncReceiver to pick up.
+ * task's result is broadcast under FILTER_ACTION for SyncReceiver to pick up, and the service then
+ * stops unless a later start is still running.
  */
 package com.mellavo.eesy.data;
 
@@ -35,7 +36,7 @@ public class SyncService extends Service {
         if (intent!=null && intent.hasExtra(URL)) {
             String url = intent.getStringExtra(URL);
             //sync notifications from sheets in the background
-            new NotifictionsSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
+            new NotifictionsSyncTask(startId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
         }
         // Asks the system to restart the service with the last intent if it is killed.
         return START_REDELIVER_INTENT;
@@ -47,6 +48,12 @@ public class SyncService extends Service {
     }
 
     private class NotifictionsSyncTask extends AsyncTask<String, Void, Boolean> {
+
+        private final int startId;
+
+        private NotifictionsSyncTask(int startId) {
+            this.startId = startId;
+        }
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -65,6 +72,7 @@ public class SyncService extends Service {
             Intent intent = new Intent(FILTER_ACTION);
             intent.putExtra(EXTRA_MESSAGE,isDataUpdated);
             SyncService.this.sendBroadcast(intent);
+            stopSelf(startId);
         }
     }
 }

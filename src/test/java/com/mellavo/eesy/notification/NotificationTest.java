@@ -68,10 +68,11 @@ public class NotificationTest {
             if (started.hasExtra(SyncService.URL)) sync = started;
         }
         assertEquals("sheet-1", sync.getStringExtra(SyncService.URL));
-        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        SyncService service = Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1).get();
         EventRun.until("sheet requested", () -> web.requests.contains("CONNECT docs.google.com:443 "));
-        // the failed sync stops the spinner
+        // the failed sync stops the spinner, and the finished sync stops the service
         EventRun.until("spinner stopped", () -> !((SwipeRefreshLayout) list.findViewById(R.id.swiperefresh)).isRefreshing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
