@@ -343,11 +343,11 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
+            MyAgenda.removeNonExistentEntry(Agenda.parse(dataSnapshot).id, defaultRealm);
         }
 
         @Override
         public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
-            MyAgenda.removeNonExistentEntry(Agenda.parse(dataSnapshot).id, defaultRealm);
         }
 
         @Override

@@ -198,11 +198,7 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
             MyAgenda.removeNonExistentEntry(item.id, defaultRealm);
         }
         @Override
-        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-            // Process node moved
-            Agenda item = Agenda.parse(dataSnapshot);
-            MyAgenda.removeNonExistentEntry(item.id, defaultRealm);
-        }
+        public void onChildMoved(DataSnapshot dataSnapshot, String s) { }
         @Override
         public void onCancelled(DatabaseError databaseError) { }
     };

@@ -20,6 +20,7 @@ import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.service.BeaconManager;
 import com.google.android.material.tabs.TabLayout;
 import com.mellavo.eesy.R;
+import com.mellavo.eesy.data.model.MyAgenda;
 import com.mellavo.eesy.data.model.Notification;
 import com.mellavo.eesy.feedback.PollFragment;
 import com.mellavo.eesy.home.EventRun;
@@ -129,6 +130,18 @@ public class ScheduleTest {
         List<List<String>> rows = EventRun.rows(list(pages.getItem(0)));
         assertTrue(rows.get(1).toString(), rows.get(1).contains(home.getString(R.string.label_ongoing)));
         assertFalse(rows.get(5).toString(), rows.get(5).contains(home.getString(R.string.label_ongoing)));
+        // a session moved later in the day keeps its bookmark; a removed one loses it
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            MyAgenda.createOrReturn(r, "k3");
+            MyAgenda.createOrReturn(r, "k4");
+        });
+        content().child("agenda/k4/time").setValue(String.valueOf(endOfToday - 30000));
+        content().child("agenda/k3").setValue(null);
+        EventRun.settle();
+        assertEquals(1, realm.where(MyAgenda.class).equalTo("id", "k4").count());
+        assertEquals(0, realm.where(MyAgenda.class).equalTo("id", "k3").count());
+        realm.close();
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         EventRun.settle();
         assertEquals(listOf(listOf("Opening"), listOf("Closing")), sessions(pages.getItem(2)));

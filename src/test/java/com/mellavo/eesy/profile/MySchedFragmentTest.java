@@ -54,7 +54,11 @@ public class MySchedFragmentTest {
         }
         assertEquals(List.of("Opening Keynote", "Panel: The Future"), titles);
         assertEquals(0, realm.where(MyAgenda.class).equalTo("id", "ag99").count());
-        // so is the bookmark of a session removed while the list is open
+        // a session moved to another time keeps its bookmark
+        MainApp.getContentDatabaseReference().child("agenda/ag01/time").setValue(1741690000000L);
+        TestData.idle();
+        assertEquals(1, realm.where(MyAgenda.class).equalTo("id", "ag01").count());
+        // the bookmark of a session removed while the list is open is dropped
         MainApp.getContentDatabaseReference().child("agenda/ag03").setValue(null);
         TestData.idle();
         assertEquals(0, realm.where(MyAgenda.class).equalTo("id", "ag03").count());
