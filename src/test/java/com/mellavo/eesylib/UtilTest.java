@@ -114,6 +114,7 @@ public class UtilTest {
         Calendar cal = Calendar.getInstance();
         cal.set(2020, Calendar.MARCH, 10, 15, 30, 45);
         long time = cal.getTimeInMillis();
+        assertEquals(Calendar.MARCH, TimeUtils.getMonth(time));
         cal.set(2020, Calendar.MARCH, 10, 0, 0, 0);
         cal.set(Calendar.MILLISECOND, 0);
         assertEquals(cal.getTimeInMillis(), TimeUtils.getStartOfDay(time));

@@ -124,7 +124,7 @@ public class TimeUtils {
         return julianDay;
     }
 
-    public static int getMonth(int millis){
+    public static int getMonth(long millis){
 
         Calendar cal = new GregorianCalendar();
         cal.setTimeInMillis(millis);
