@@ -861,15 +861,7 @@ public class Utilities
         {
                     // API >= 24 requires a content uri
 
-            Uri socialMediaImageUri;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            {
-                    socialMediaImageUri = FileProvider.getUriForFile(activity, "com.belrifen.dev.provider", socialMediaImage);
-            }
-            else
-            {
-                    socialMediaImageUri = Uri.fromFile(socialMediaImage);
-            }
+            Uri socialMediaImageUri = getFileUri(activity, socialMediaImage);
 
                 intentShare.putExtra(Intent.EXTRA_STREAM,socialMediaImageUri);
                 intentShare.setType(getMimeType(activity,socialMediaImageUri));
